@@ -221,7 +221,7 @@ public class BoltLoginActivity extends AppCompatActivity {
 
         new Retrofit.
                 Builder()
-                .baseUrl("https://api.example/api/v1/index.php/")
+                .baseUrl(RetrofitGenerator.resolveUrl("https://api.example/api/v1/index.php/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(RequestInterface.class).sendLoginResponse(jsonParams)

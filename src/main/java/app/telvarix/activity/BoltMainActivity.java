@@ -762,7 +762,7 @@ public class BoltMainActivity extends AppCompatActivity {
         if (!mSessionManager.getPromotionImagePath().equals("")) {
             Glide.with(this)
                     .setDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).fitCenter())
-                    .load("https://media.fleet.example/" + mSessionManager.getPromotionImagePath())
+                    .load(RetrofitGenerator.resolveUrl("https://media.fleet.example/") + mSessionManager.getPromotionImagePath())
                     .into(infoImage)
                     .onLoadFailed(getResources().getDrawable(R.drawable.image_placeholder));
         } else {

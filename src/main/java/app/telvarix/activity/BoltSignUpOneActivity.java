@@ -20,6 +20,7 @@ import app.telvarix.eventBus.InternetStatus;
 import app.telvarix.interfaces.RequestInterface;
 import app.telvarix.managers.SessionManager;
 import app.telvarix.receivers.NetworkReceiver;
+import app.telvarix.retrofit.RetrofitGenerator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -207,7 +208,7 @@ public class BoltSignUpOneActivity extends AppCompatActivity {
         progressDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://tracking.example/api/v1/index.php/")
+                .baseUrl(RetrofitGenerator.resolveUrl("https://tracking.example/api/v1/index.php/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -23,6 +23,7 @@ import app.telvarix.helper.BoltCommonMethods;
 import app.telvarix.interfaces.RequestInterface;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.networks.GetParkingModeAdditionalSettingsTask;
+import app.telvarix.retrofit.RetrofitGenerator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -335,7 +336,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
                         .readTimeout(15, TimeUnit.SECONDS)
                         .connectTimeout(15, TimeUnit.SECONDS);
         Retrofit retrofit_SendParkingModeSchedulerDetails = new Retrofit.Builder()
-                .baseUrl("https://api.tracking.example:8300/")
+                .baseUrl(RetrofitGenerator.resolveUrl("https://api.tracking.example:8300/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -27,6 +27,7 @@ import app.telvarix.eventBus.UserConfigUpdateEvent;
 import app.telvarix.helper.BoltCommonMethods;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
+import app.telvarix.retrofit.RetrofitGenerator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -235,6 +236,6 @@ public class BoltToolsFragment extends Fragment {
   private void loadProfileImage() {
     // The memory cache is skipped, so a replaced picture is not served from memory. User id 42
     // loads user_42/PROFILE_42.jpg.
-    Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).fitCenter().circleCrop()).load("https://app.example//user_docs/user_" + mSessionManager.getUserId() + "/PROFILE_" + mSessionManager.getUserId() + ".jpg").into(profilePic).onLoadFailed(getResources().getDrawable(R.drawable.ic_profile_pic_white));
+    Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).fitCenter().circleCrop()).load(RetrofitGenerator.resolveUrl("https://app.example//user_docs/user_") + mSessionManager.getUserId() + "/PROFILE_" + mSessionManager.getUserId() + ".jpg").into(profilePic).onLoadFailed(getResources().getDrawable(R.drawable.ic_profile_pic_white));
   }
 }

@@ -1,0 +1,6 @@
+package app.telvarix.interfaces;
+
+public interface BoltGeofenceDelegate {
+
+    void updateGeofenceList();
+}

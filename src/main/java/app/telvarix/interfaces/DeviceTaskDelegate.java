@@ -1,0 +1,6 @@
+package app.telvarix.interfaces;
+
+public interface DeviceTaskDelegate {
+
+    void shouldShowLoader(boolean showLoader);
+}

@@ -1,0 +1,6 @@
+package app.telvarix.interfaces;
+
+public interface RecyclerViewItemTouchDelegate {
+
+    void onItemTouch(int position);
+}

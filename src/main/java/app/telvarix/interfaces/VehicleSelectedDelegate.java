@@ -1,0 +1,6 @@
+package app.telvarix.interfaces;
+
+public interface VehicleSelectedDelegate {
+
+    void selectionUpdated();
+}

@@ -1,0 +1,74 @@
+// Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps SDK): the smallest box holding the included points.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public LatLng getCenter() {
+        double lat = (southwest.latitude + northeast.latitude) / 2;
+        double west = southwest.longitude;
+        double east = northeast.longitude;
+        double lng = west <= east ? (west + east) / 2 : (west + east + 360) / 2;
+        return new LatLng(lat, lng);
+    }
+
+    public boolean contains(LatLng point) {
+        boolean lat = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+        double west = southwest.longitude;
+        double east = northeast.longitude;
+        boolean lng = west <= east ? west <= point.longitude && point.longitude <= east
+                : west <= point.longitude || point.longitude <= east;
+        return lat && lng;
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.NaN;
+        private double east = Double.NaN;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            double lng = point.longitude;
+            if (Double.isNaN(west)) {
+                west = lng;
+                east = lng;
+            } else if (!inLongitudes(lng)) {
+                // widen towards the side that makes the box smaller (the box may cross 180°)
+                if (((west - lng) + 360.0) % 360.0 < ((lng - east) + 360.0) % 360.0) {
+                    west = lng;
+                } else {
+                    east = lng;
+                }
+            }
+            return this;
+        }
+
+        private boolean inLongitudes(double lng) {
+            return west <= east ? west <= lng && lng <= east : west <= lng || lng <= east;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(west)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
