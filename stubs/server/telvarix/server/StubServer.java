@@ -81,6 +81,8 @@ public class StubServer {
         }
     }
 
+    private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
+
     public StubServer() {
         this(new File(System.getProperty("user.dir"), "stubs/server/seed.json"));
     }
@@ -110,6 +112,7 @@ public class StubServer {
 
     /** Starts the server, points the app at it (system property telvarix.server) and returns its base URL. */
     public String start() throws IOException {
+        QUIET.setLevel(java.util.logging.Level.WARNING);
         server.start();
         String url = "http://" + server.getHostName() + ":" + server.getPort() + "/";
         System.setProperty("telvarix.server", url);

@@ -1,0 +1,115 @@
+package app.telvarix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.realm.Realm;
+import telvarix.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the backend stand-in started in-process, a clean process state per test, and
+ * waiting for the app's background work while the main looper runs, as on a phone.
+ */
+public final class TestSupport {
+
+    static {
+        // On a phone Retrofit delivers callbacks on the main thread; it decides that from the VM's name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the app's servers at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer();
+        server.start();
+        return server;
+    }
+
+    /** Ends the started activities and clears the process-wide state: EventBus, the Realm store. */
+    public static void reset() throws Exception {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        started.clear();
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.deleteAll());
+        }
+    }
+
+    /** Launches an activity as the system would (create, start, resume, visible). */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = intent == null
+                ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Launches the activity that the given activity started last, with that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no activity started from " + from.getClass().getSimpleName());
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return launch(expected, next);
+    }
+
+    /** Runs the main looper until the condition holds (background calls answer meanwhile), at most 20 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in time");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the activity has started the given activity; returns its intent. */
+    public static Intent waitForStart(Activity from, Class<?> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(from).peekNextStartedActivity();
+            return next[0] != null;
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Waits for a toast with the given text. */
+    public static void waitForToast(String text) throws Exception {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
