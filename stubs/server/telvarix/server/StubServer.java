@@ -181,6 +181,13 @@ public class StubServer {
         return sockets.size();
     }
 
+    /** Closes every live socket from the server side, as a dropped connection would. */
+    public void closeSockets() {
+        for (Socket socket : sockets)
+            socket.webSocket.close(1001, "going away");
+        sockets.clear();
+    }
+
     /** Stores a position (now), with the ignition and geofence events it causes, and pushes them to the sockets of the device's users. */
     public synchronized JsonObject addPosition(int deviceId, double latitude, double longitude, double speedKnots, boolean ignition) {
         int eventCount = events.size();
@@ -201,6 +208,24 @@ public class StubServer {
         message.add("events", array(event));
         push(deviceId, message);
         return event;
+    }
+
+    /** Sets the app versions the server reports: the oldest still allowed and the latest. */
+    public synchronized void setAppVersion(int forcedUpdateVersion, int currentVersion) {
+        appVersion.addProperty("forcedUpdateVersion", forcedUpdateVersion);
+        appVersion.addProperty("currentVersion", currentVersion);
+    }
+
+    /** Marks a device as in parking mode and/or immobilized, as the server would after those commands. */
+    public synchronized void setModes(int deviceId, boolean parkingMode, boolean immobilizedMode) {
+        if (parkingMode)
+            parking.add(deviceId);
+        else
+            parking.remove(deviceId);
+        if (immobilizedMode)
+            immobilized.add(deviceId);
+        else
+            immobilized.remove(deviceId);
     }
 
     public static void main(String[] args) throws Exception {

@@ -58,6 +58,13 @@ public final class TestSupport {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The live share's singletons hold the last application's session and the in-memory database.
+        for (Class<?> single : new Class<?>[]{app.telvarix.helper.BoltFirebaseHandler.class,
+                com.google.firebase.database.FirebaseDatabase.class, com.google.firebase.auth.FirebaseAuth.class}) {
+            instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.deleteAll());
         }
@@ -91,14 +98,16 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until the activity has started the given activity; returns its intent. */
+    /** Waits until the activity has started the given activity (other starts, e.g. permission requests, pass); returns its intent. */
     public static Intent waitForStart(Activity from, Class<?> expected) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
-            next[0] = shadowOf(from).peekNextStartedActivity();
+            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null && next[0] == null;
+                 intent = shadowOf(from).getNextStartedActivity())
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName()))
+                    next[0] = intent;
             return next[0] != null;
         });
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 

@@ -4,19 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatImageView;
 import android.widget.TextView;
 
 import app.telvarix.R;
 import app.telvarix.managers.SessionManager;
+import app.telvarix.retrofit.RetrofitGenerator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * The logged-in user's name, email and phone, and the way to the vehicle subscription list.
+ * The logged-in user's photo, name, email and phone, and the way to the vehicle subscription list.
  */
 public class BoltProfileActivity extends AppCompatActivity {
 
@@ -26,6 +31,8 @@ public class BoltProfileActivity extends AppCompatActivity {
     TextView text_profileEmail;
     @BindView(R.id.text_profilePhone)
     TextView text_profilePhone;
+    @BindView(R.id.img_profilePhoto)
+    AppCompatImageView img_profilePhoto;
 
     private SessionManager mSessionManager;
 
@@ -45,6 +52,10 @@ public class BoltProfileActivity extends AppCompatActivity {
         text_profileEmail.setText(mSessionManager.getEmail());
         // The user name is the phone number the account was registered with.
         text_profilePhone.setText(mSessionManager.getUsername());
+        // The same picture as the tools tab.
+        Glide.with(this).setDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).fitCenter().circleCrop())
+                .load(RetrofitGenerator.resolveUrl("https://app.example//user_docs/user_") + mSessionManager.getUserId() + "/PROFILE_" + mSessionManager.getUserId() + ".jpg")
+                .into(img_profilePhoto);
     }
 
     @OnClick(R.id.layout_profileVehicles)

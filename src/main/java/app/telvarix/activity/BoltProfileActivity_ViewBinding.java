@@ -2,6 +2,7 @@ package app.telvarix.activity;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class BoltProfileActivity_ViewBinding implements Unbinder {
     target.text_profileName = Utils.findRequiredViewAsType(source, R.id.text_profileName, "field 'text_profileName'", TextView.class);
     target.text_profileEmail = Utils.findRequiredViewAsType(source, R.id.text_profileEmail, "field 'text_profileEmail'", TextView.class);
     target.text_profilePhone = Utils.findRequiredViewAsType(source, R.id.text_profilePhone, "field 'text_profilePhone'", TextView.class);
+    target.img_profilePhoto = Utils.findRequiredViewAsType(source, R.id.img_profilePhoto, "field 'img_profilePhoto'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.layout_profileVehicles, "method 'onClickVehicles'");
     view2131232001 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,6 +61,7 @@ public class BoltProfileActivity_ViewBinding implements Unbinder {
     target.text_profileName = null;
     target.text_profileEmail = null;
     target.text_profilePhone = null;
+    target.img_profilePhoto = null;
 
     view2131232001.setOnClickListener(null);
     view2131232001 = null;

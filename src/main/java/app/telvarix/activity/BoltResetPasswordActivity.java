@@ -114,7 +114,10 @@ public class BoltResetPasswordActivity extends AppCompatActivity {
                          if(confirm_password.equals(password)){
                              reset_confirm_password_correction.setImageResource(R.drawable.ic_password_green);
                              confirm_password_check = true;
-                         } 
+                         } else {
+                             reset_confirm_password_correction.setImageResource(R.drawable.ic_password_red);
+                             confirm_password_check = false;
+                         }
                      }
                 }
 

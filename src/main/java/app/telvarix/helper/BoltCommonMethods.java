@@ -480,11 +480,13 @@ public class BoltCommonMethods {
 
     /**
      * Support chat goes through Freshchat when the app has a Freshchat account configured;
-     * otherwise the help screen is used.
+     * otherwise (keys empty or left as the "YOUR_FRESHCHAT_..." placeholders) the help screen is used.
      */
     public static boolean shouldUseFreshChat(Context context) {
-        return !TextUtils.isEmpty(context.getString(R.string.fresh_chat_app_id))
-                && !TextUtils.isEmpty(context.getString(R.string.fresh_chat_app_key));
+        String appId = context.getString(R.string.fresh_chat_app_id);
+        String appKey = context.getString(R.string.fresh_chat_app_key);
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)
+                && !appId.startsWith("YOUR_") && !appKey.startsWith("YOUR_");
     }
 
     public static String checkAppandReturnPackageName(Context context) {

@@ -1,0 +1,229 @@
+package app.telvarix;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.telvarix.activity.BoltConfigurationActivity;
+import app.telvarix.activity.BoltMainActivity;
+import app.telvarix.activity.BoltStartScreenActivity;
+import app.telvarix.managers.RealmManager;
+import app.telvarix.managers.SessionManager;
+import app.telvarix.networks.GetDevicesTask;
+import app.telvarix.realmModels.DeviceNumbersRealm;
+import telvarix.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tracker commands from the SMS-commands screen (BoltConfigurationActivity), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandsTest {
+
+    private static final String NUMBER = "9812345678";
+
+    private StubServer server;
+    static StubServer DEBUG_SERVER;
+    private SessionManager session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        DEBUG_SERVER = server;
+        session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.saveUsername("9876543210");
+        session.setPassword("demo1234");
+        session.setUserId("1");
+        session.saveCountryCode("91");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+        server.shutdown();
+    }
+
+    @Test
+    public void alertNumberGoesAsSosAndCentreAndIsStored() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_setAlertNumber);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        enter(dialog, "98123");
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_enter_valid_phone_number)));
+        assertTrue(server.commands().isEmpty());
+
+        enter(dialog, NUMBER);
+        // The two commands go out together; their answers are let through one at a time so the two
+        // device updates reach the server in the order the app sends them.
+        awaitWithoutLooper(() -> server.commands().size() == 2 && !shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        awaitWithoutLooper(() -> !attribute(1, "alertNumber").isEmpty() || !attribute(1, "centerNumber").isEmpty());
+        TestSupport.waitFor(() -> NUMBER.equals(attribute(1, "alertNumber")) && NUMBER.equals(attribute(1, "centerNumber")));
+        assertEquals(new HashSet<>(Arrays.asList("1:SOS,A," + NUMBER + "#", "1:CENTER,A," + NUMBER + "#")), new HashSet<>(sent()));
+        TestSupport.waitForToast(screen.getString(R.string.toast_request_sent_success));
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        DeviceNumbersRealm numbers = RealmManager.getInstance().getParticularInfoDevice(1);
+        assertEquals(NUMBER, numbers.getAlertNumber());
+        assertEquals(NUMBER, numbers.getCenterNumber());
+
+        // The next device sync brings the numbers back from the server.
+        RealmManager.getInstance().deleteAllRealm();
+        syncDevices();
+        assertEquals(NUMBER, RealmManager.getInstance().getParticularInfoDevice(1).getAlertNumber());
+    }
+
+    @Test
+    public void rebootSendsItsCommandOnlyAfterConfirmation() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_rebootTracker);
+        answer(false);
+        assertTrue(server.commands().isEmpty());
+
+        TestSupport.click(screen, R.id.layout_rebootTracker);
+        answer(true);
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals(Arrays.asList("1:RESET#"), sent());
+    }
+
+    @Test
+    public void fuelCutNeedsTheTrackerNumberAndGoesBySms() throws Exception {
+        server.device(1).remove("phone");
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_fuelCutoff);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_mobile_no_not_available)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        pickVehicle(screen, 1);
+        TestSupport.click(screen, R.id.layout_fuelCutoff);
+        answer(true);
+        assertSms(screen, "9800000002", "RELAY,1#");
+        TestSupport.click(screen, R.id.layout_fuelCutoffRestore);
+        answer(true);
+        assertSms(screen, "9800000002", "RELAY,0#");
+        TestSupport.click(screen, R.id.layout_checkLocation);
+        answer(true);
+        assertSms(screen, "9800000002", "URL#");
+        assertTrue(server.commands().isEmpty());
+    }
+
+    @Test
+    public void overspeedOutOfRangeIsRefusedAndAValidOneIsSet() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_overspeedCalibration);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Switch) dialog.findViewById(R.id.speedSwitch)).setChecked(true);
+        for (String speed : new String[]{"", "0", "199"}) {
+            ShadowToast.reset();
+            enter(dialog, speed);
+            assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_enter_valid_speed)));
+        }
+        assertTrue(server.commands().isEmpty());
+
+        enter(dialog, "80");
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals(Arrays.asList("1:SPEED,ON,30,80,0#"), sent());
+        assertEquals("1", attribute(1, "overspeedAlert"));
+        assertEquals("80", attribute(1, "overspeedValue"));
+        assertEquals(80, RealmManager.getInstance().getParticularInfoDevice(1).getOverspeedValue());
+    }
+
+    private BoltConfigurationActivity openScreen() throws Exception {
+        syncDevices();
+        return TestSupport.launch(BoltConfigurationActivity.class, null);
+    }
+
+    private void syncDevices() throws Exception {
+        final boolean[] done = {false};
+        new GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> done[0] = true)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        TestSupport.waitFor(() -> done[0]);
+    }
+
+    /** Waits for the server side only: the app's answers stay queued on the main looper meanwhile. */
+    private static void awaitWithoutLooper(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) System.out.println("DEBUG " + DEBUG_SERVER.device(1) + System.getProperty("java.vm.name") + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static void pickVehicle(BoltConfigurationActivity screen, int position) {
+        TestSupport.click(screen, R.id.text_searchedItemConfiguration);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = findList(picker.getWindow().getDecorView());
+        shadowOf(list).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void enter(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.edtRouteName)).setText(text);
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void answer(boolean yes) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertSms(BoltConfigurationActivity screen, String number, String text) {
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals(number, sms.getStringExtra("address"));
+        assertEquals(text, sms.getStringExtra("sms_body"));
+    }
+
+    private String attribute(int deviceId, String key) {
+        JsonObject attributes = server.device(deviceId).getAsJsonObject("attributes");
+        return attributes.get(key).getAsString();
+    }
+
+    private List<String> sent() {
+        List<String> sent = new ArrayList<>();
+        for (JsonObject command : server.commands())
+            sent.add(command.get("deviceId").getAsInt() + ":" + command.getAsJsonObject("attributes").get("data").getAsString());
+        return sent;
+    }
+}
