@@ -2,8 +2,10 @@ package app.telvarix;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import app.telvarix.realmModels.DeviceNumbersRealm;
 import telvarix.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +52,11 @@ public class CommandsTest {
     private static final String NUMBER = "9812345678";
 
     private StubServer server;
-    static StubServer DEBUG_SERVER;
     private SessionManager session;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        DEBUG_SERVER = server;
         session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.saveUsername("9876543210");
         session.setPassword("demo1234");
@@ -78,9 +79,12 @@ public class CommandsTest {
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_enter_valid_phone_number)));
         assertTrue(server.commands().isEmpty());
 
-        enter(dialog, NUMBER);
-        // The two commands go out together; their answers are let through one at a time so the two
-        // device updates reach the server in the order the app sends them.
+        // The two commands go out together. Their answers are held (the stand-in answers under its
+        // own lock) and then let through one at a time, so the two device updates that follow reach
+        // the server in the order the app sends them.
+        synchronized (server) {
+            enter(dialog, NUMBER);
+        }
         awaitWithoutLooper(() -> server.commands().size() == 2 && !shadowOf(Looper.getMainLooper()).isIdle());
         shadowOf(Looper.getMainLooper()).runOneTask();
         awaitWithoutLooper(() -> !attribute(1, "alertNumber").isEmpty() || !attribute(1, "centerNumber").isEmpty());
@@ -154,6 +158,89 @@ public class CommandsTest {
         assertEquals(80, RealmManager.getInstance().getParticularInfoDevice(1).getOverspeedValue());
     }
 
+    @Test
+    public void centreNumberMustBeTheAlertNumberAndDeleteClearsTheAlertNumber() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_setCenterNumber);
+        enter(ShadowDialog.getLatestDialog(), NUMBER);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_please_set_alert_number_first)));
+
+        server.device(1).getAsJsonObject("attributes").addProperty("alertNumber", NUMBER);
+        screen = openScreen();
+        TestSupport.click(screen, R.id.layout_setCenterNumber);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        enter(dialog, "9899999999");
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_please_set_this_num_as_alert_num_first)));
+        assertTrue(server.commands().isEmpty());
+        enter(dialog, NUMBER);
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals(NUMBER, attribute(1, "centerNumber"));
+        assertEquals(NUMBER, RealmManager.getInstance().getParticularInfoDevice(1).getCenterNumber());
+
+        shadowOf(screen).getNextStartedActivity();
+        TestSupport.click(screen, R.id.layout_deleteAlertNum);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals(Arrays.asList("1:CENTER,A," + NUMBER + "#", "1:SOS,D,1#"), sent());
+        assertEquals("0", attribute(1, "alertNumber"));
+        assertEquals("0", RealmManager.getInstance().getParticularInfoDevice(1).getAlertNumber());
+    }
+
+    @Test
+    public void vibrationAlarmTurnsOnAndKeepsTheStoredNumbers() throws Exception {
+        server.device(1).getAsJsonObject("attributes").addProperty("alertNumber", NUMBER);
+        BoltConfigurationActivity screen = openScreen();
+        TestSupport.click(screen, R.id.layout_setVibrationAlert);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Switch vibration = (Switch) dialog.findViewById(R.id.speedSwitch);
+        assertFalse(vibration.isChecked());
+        vibration.setChecked(true);
+        dialog.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals(Arrays.asList("1:SENALM,ON,0#"), sent());
+        assertEquals("1", attribute(1, "vibrationAlert"));
+        assertEquals(NUMBER, attribute(1, "alertNumber"));
+        assertEquals(1, RealmManager.getInstance().getParticularInfoDevice(1).getVibrationAlert());
+
+        screen = TestSupport.launch(BoltConfigurationActivity.class, null);
+        TestSupport.click(screen, R.id.layout_setVibrationAlert);
+        assertTrue(((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.speedSwitch)).isChecked());
+    }
+
+    @Test
+    public void offlineTheAlertNumberGoesBySmsAndServerCommandsAreRefused() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        TestSupport.click(screen, R.id.layout_overspeedCalibration);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_no_internet_connection)));
+        TestSupport.click(screen, R.id.layout_setAlertNumber);
+        enter(ShadowDialog.getLatestDialog(), NUMBER);
+        answer(true);
+        assertSms(screen, "9800000001", "SOS,A," + NUMBER + "#");
+        assertTrue(server.commands().isEmpty());
+    }
+
+    @Test
+    public void refusedCommandIsReportedAndRejectedLoginLogsOut() throws Exception {
+        BoltConfigurationActivity screen = openScreen();
+        server.user("9876543210").getAsJsonArray("deviceIds").remove(0);
+        TestSupport.click(screen, R.id.layout_rebootTracker);
+        answer(true);
+        TestSupport.waitForToast(screen.getString(R.string.toast_request_failed_try_again));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        server.user("9876543210").addProperty("password", "changed");
+        TestSupport.click(screen, R.id.layout_rebootTracker);
+        answer(true);
+        TestSupport.waitForStart(screen, BoltStartScreenActivity.class);
+        assertEquals("", session.getUsername());
+        assertEquals(0, RealmManager.getInstance().getDeviceCount());
+    }
+
     private BoltConfigurationActivity openScreen() throws Exception {
         syncDevices();
         return TestSupport.launch(BoltConfigurationActivity.class, null);
@@ -170,7 +257,6 @@ public class CommandsTest {
     private static void awaitWithoutLooper(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) System.out.println("DEBUG " + DEBUG_SERVER.device(1) + System.getProperty("java.vm.name") + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }

@@ -3,6 +3,7 @@ package app.telvarix;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.BottomSheetBehavior;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +84,7 @@ public class MapTest {
         Intent intent = new Intent(context, BoltMainActivity.class);
         intent.putExtra("FIRST_TIME", true);
         BoltMainActivity main = TestSupport.launch(BoltMainActivity.class, intent);
-        TestSupport.waitFor(() -> map(main) != null && vehicleMarkers(main).size() == vehicles && server.openSockets() == 1);
+        TestSupport.waitFor(() -> map(main) != null && (vehicles < 0 || vehicleMarkers(main).size() == vehicles) && server.openSockets() == 1);
         return main;
     }
 
@@ -155,6 +158,11 @@ public class MapTest {
         });
     }
 
+    private static int centre(Marker marker) {
+        Bitmap icon = marker.getIcon().getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
     private static boolean near(LatLng a, double lat, double lon) {
         return Math.abs(a.latitude - lat) < 1e-6 && Math.abs(a.longitude - lon) < 1e-6;
     }
@@ -166,12 +174,31 @@ public class MapTest {
         assertTrue(near(marker(main, "MH14 CD 5678").getPosition(), 19.0600, 72.8790));
         assertTrue(near(marker(main, "MH01 EF 9012").getPosition(), 18.9750, 72.8258));
         assertEquals(View.VISIBLE, main.findViewById(R.id.multiple_actionsMainMapMultipleVehicle).getVisibility());
+        // The state shows in the icon's colour: device 2 drives (on, green), 1 and 3 stand with ignition off (red).
+        assertEquals(0xFF0FAF84, centre(marker(main, "MH14 CD 5678")));
+        assertEquals(0xFFF93537, centre(marker(main, "MH12 AB 1234")));
+        assertEquals(0xFFF93537, centre(marker(main, "MH01 EF 9012")));
 
         // A tracker reports: the socket pushes it and the marker slides there.
         server.addPosition(2, 19.0500, 72.8800, 20, true);
         Marker moved = marker(main, "MH14 CD 5678");
         waitMoving(() -> near(moved.getPosition(), 19.0500, 72.8800));
         assertTrue(near(marker(main, "MH12 AB 1234").getPosition(), 18.5420, 73.8750));
+    }
+
+    @Test
+    public void clusteredMapShowsVehiclesAsItemsThatOpenTheSheetAndFollowPositions() throws Exception {
+        session.setShowMarkerCluster(true);
+        BoltMainActivity main = loginToMain("9876543210", "demo1234", 3);
+        assertTrue(near(marker(main, "MH14 CD 5678").getPosition(), 19.0600, 72.8790));
+
+        map(main).performMarkerClick(marker(main, "MH14 CD 5678"));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet));
+        waitMoving(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED && !text(main, R.id.bottom_sheet_avg_speed).isEmpty());
+        assertEquals("35", text(main, R.id.txt_speed_value));
+
+        server.addPosition(2, 19.0500, 72.8800, 20, true);
+        waitMoving(() -> near(marker(main, "MH14 CD 5678").getPosition(), 19.0500, 72.8800));
     }
 
     @Test
@@ -184,7 +211,7 @@ public class MapTest {
         TestSupport.waitFor(() -> map(main).getCircles().size() == 1);
         assertEquals(300, map(main).getCircles().get(0).getRadius(), 0.1);
         assertTrue(near(map(main).getCircles().get(0).getCenter(), 18.5204, 73.8567));
-        assertEquals(18f, map(main).getCameraPosition().zoom, 0.01);
+        waitMoving(() -> near(map(main).getCameraPosition().target, 18.5420, 73.8750));
 
         map(main).performCircleClick(map(main).getCircles().get(0));
         TestSupport.waitForToast(main.getString(R.string.toast_geofence_name_) + " Pune Office");
@@ -218,8 +245,7 @@ public class MapTest {
         TestSupport.waitFor(() -> server.openSockets() == 1);
         assertEquals(View.GONE, disconnected.getVisibility());
         server.addPosition(1, 18.5430, 73.8760, 10, true);
-        Marker moved = marker(main, "MH12 AB 1234");
-        waitMoving(() -> near(moved.getPosition(), 18.5430, 73.8760));
+        waitMoving(() -> near(marker(main, "MH12 AB 1234").getPosition(), 18.5430, 73.8760));
     }
 
     @Test
@@ -247,13 +273,16 @@ public class MapTest {
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet));
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
 
-        map(main).performMarkerClick(marker(main, "MH12 AB 1234"));
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
-        // Today's positions of device 1: speeds 0, 0, 21.6, 27, 0, 0 knots.
-        TestSupport.waitFor(() -> !text(main, R.id.bottom_sheet_avg_speed).isEmpty());
-        assertEquals("15 kmph", text(main, R.id.bottom_sheet_avg_speed));
-        assertEquals("50 kmph", text(main, R.id.bottom_sheet_max_speed));
-        assertEquals("0", text(main, R.id.txt_speed_value));
+        // Device 3 stood (0 knots) and now moves at 20, then 30 knots.
+        server.addPosition(3, 18.9760, 72.8260, 20, true);
+        server.addPosition(3, 18.9780, 72.8270, 30, true);
+        waitMoving(() -> near(marker(main, "MH01 EF 9012").getPosition(), 18.9780, 72.8270));
+
+        map(main).performMarkerClick(marker(main, "MH01 EF 9012"));
+        waitMoving(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED && !text(main, R.id.bottom_sheet_avg_speed).isEmpty());
+        assertEquals("30.9 kmph", text(main, R.id.bottom_sheet_avg_speed));
+        assertEquals("55.6 kmph", text(main, R.id.bottom_sheet_max_speed));
+        assertEquals("55.56", text(main, R.id.txt_speed_value));
         assertEquals("N/A", text(main, R.id.txt_fuel_litres));
 
         main.findViewById(R.id.bottom_sheet_max_avg_speed_label).performClick();
@@ -261,7 +290,7 @@ public class MapTest {
         assertEquals(View.GONE, main.findViewById(R.id.bottom_sheet_avg_speed).getVisibility());
 
         map(main).performMapClick(new LatLng(18.0, 73.0));
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        waitMoving(() -> sheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Test
@@ -285,6 +314,9 @@ public class MapTest {
         TestSupport.waitFor(() -> map(main).getPolylines().size() == 1 && map(main).getPolylines().get(0).getPoints().size() == 2);
         Polyline path = map(main).getPolylines().get(0);
         assertTrue(near(path.getPoints().get(1), 18.9780, 72.8270));
+        // While shown, the path grows with each pushed position.
+        server.addPosition(3, 18.9800, 72.8280, 20, true);
+        waitMoving(() -> map(main).getPolylines().size() == 1 && map(main).getPolylines().get(0).getPoints().size() == 3);
 
         // With a path shown the live trail is refused.
         fab(main, menu, R.string.text_show_trail);
@@ -304,6 +336,13 @@ public class MapTest {
         assertTrue(map(main).getPolylines().isEmpty());
     }
 
+    private static Marker titled(BoltMainActivity main, int titleId) {
+        for (Marker marker : map(main).getMarkers())
+            if (main.getString(titleId).equals(marker.getTitle()))
+                return marker;
+        throw new AssertionError("no marker " + main.getString(titleId));
+    }
+
     private static LatLng last(List<LatLng> points) {
         return points.get(points.size() - 1);
     }
@@ -320,15 +359,40 @@ public class MapTest {
         TestSupport.waitForToast("Please select date.");
         assertTrue(dialog.isShowing());
 
-        MaterialCalendarView calendar = dialog.findViewById(R.id.calendarView);
-        calendar.selectRange(CalendarDay.today(), CalendarDay.today());
+        // A day with nothing stored: the server answers 204.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -10);
+        ((MaterialCalendarView) dialog.findViewById(R.id.calendarView)).selectRange(CalendarDay.from(day), CalendarDay.from(day));
+        dialog.findViewById(R.id.text_confirmDate).performClick();
+        TestSupport.waitForToast(main.getString(R.string.toast_path_not_available));
+        assertFalse(BoltMainActivity.isPlaybackVisible);
+
+        fab(main, R.id.multiple_actionsMainMapSingleVehicle, R.string.text_playback);
+        dialog = ShadowDialog.getLatestDialog();
+        day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        ((MaterialCalendarView) dialog.findViewById(R.id.calendarView)).selectRange(CalendarDay.from(day), CalendarDay.today());
         dialog.findViewById(R.id.text_confirmDate).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.layout_playbackMain).getVisibility() == View.VISIBLE);
         assertTrue(BoltMainActivity.isPlaybackVisible);
         assertEquals(View.GONE, main.findViewById(R.id.layout_mainTapBar).getVisibility());
-        for (Marker m : map(main).getMarkers())
-            System.out.println("PLAYBACK MARKER " + m.getTitle() + " " + m.getPosition() + " " + m.getSnippet());
-        System.out.println("STOPS " + text(main, R.id.text_playbackStopCount) + " DIST " + text(main, R.id.text_playbackTotalDistance));
+        // The stored track of device 1: it stood 20 minutes, drove, and stands again (still, so not counted).
+        assertTrue(near(titled(main, R.string.marker_start_location).getPosition(), 18.5204, 73.8567));
+        assertTrue(near(titled(main, R.string.marker_end_location).getPosition(), 18.5420, 73.8750));
+        assertEquals("No. of stops : 1", text(main, R.id.text_playbackStopCount));
+        assertEquals("3.11 Km", text(main, R.id.text_playbackTotalDistance));
+        assertEquals(1, map(main).getPolylines().size());
+        assertEquals(6, map(main).getPolylines().get(0).getPoints().size());
+
+        // Play at 2x: the vehicle runs along the path to its end, then the controls reset.
+        TestSupport.click(main, R.id.img_reportPauseReplay);
+        TestSupport.click(main, R.id.layout_reportForwardReplay);
+        assertEquals("2x", text(main, R.id.text_reportForwardSpeed));
+        SeekBar seek = main.findViewById(R.id.seekbar_report);
+        waitMoving(() -> seek.getProgress() > 1);
+        assertTrue(map(main).getMarkers().stream().anyMatch(m -> "MH12 AB 1234".equals(m.getTitle())));
+        waitMoving(() -> "1x".equals(text(main, R.id.text_reportForwardSpeed)) && seek.getProgress() == 0);
+        assertEquals("0 Km", text(main, R.id.text_playbackCurentDistance));
 
         main.onBackPressed();
         TestSupport.waitFor(() -> !BoltMainActivity.isPlaybackVisible);
@@ -356,6 +420,7 @@ public class MapTest {
         assertEquals("40.0", stored.getFuelFilled());
         assertEquals("15", stored.getMileage());
         assertEquals("4000.0", stored.getTotalPrice());
+        assertEquals("Diesel", stored.getFuelType());
 
         // Back on the map, the sheet estimates the fuel from the fill.
         map(main).performMarkerClick(marker(main, "MH12 AB 1234"));

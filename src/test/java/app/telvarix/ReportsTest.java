@@ -1,10 +1,14 @@
 package app.telvarix;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,20 +20,31 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
-import app.telvarix.activity.BoltLoginActivity;
-import app.telvarix.activity.BoltMainActivity;
 import app.telvarix.activity.BoltReportsActivity;
 import app.telvarix.managers.RealmManager;
+import app.telvarix.managers.SessionManager;
+import app.telvarix.networks.GetDevicesTask;
 import telvarix.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reports: stops, trips, summary and events of a vehicle for a date range, computed by the server from its positions. */
+/**
+ * Reports (opened from the tools tab, see ToolsTest): stops, trips, summary and events of a vehicle for a
+ * date range, as the server computes them from the positions and events it stores (the seed's positions of
+ * the last 50 minutes: MH12 AB 1234 stands, drives 30 minutes with the ignition on, then stands again).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -46,65 +61,163 @@ public class ReportsTest {
         server.shutdown();
     }
 
-    /** Logs in as the demo fleet user and opens the reports from the tools tab. */
+    /** What a completed login stores for the demo fleet user, its vehicles fetched as the main screen does, then the reports. */
     private BoltReportsActivity openReports() throws Exception {
-        BoltLoginActivity login = TestSupport.launch(BoltLoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.edt_username)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText("demo1234");
-        TestSupport.click(login, R.id.text_loginSubmit);
-        BoltMainActivity main = TestSupport.launch(BoltMainActivity.class, TestSupport.waitForStart(login, BoltMainActivity.class));
-        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 2);
-        TestSupport.click(main, R.id.img_boltToolsPage);
-        TestSupport.click(main, R.id.layout_reports);
-        return TestSupport.follow(main, BoltReportsActivity.class);
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.saveUsername("9876543210");
+        session.setPassword("demo1234");
+        session.setUserId("1");
+        session.setIsCompleteLogin(true);
+        session.setInternetAvailable(true);
+        new GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        return TestSupport.launch(BoltReportsActivity.class, null);
     }
 
-    private static void pickVehicle(BoltReportsActivity reports, int position) {
+    /** Taps the vehicle field and the vehicle's row in the search dialog. */
+    private static void pickVehicle(BoltReportsActivity reports, String name) {
         TestSupport.click(reports, R.id.text_searchedItemReports);
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++)
+            if (name.equals(list.getItemAtPosition(i)))
+                list.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, text(reports, R.id.text_searchedItemReports));
+    }
+
+    /** Opens the date dialog, marks the days from daysAgo to untilDaysAgo as a range (none: today alone) and confirms. */
+    private static void pickDates(BoltReportsActivity reports, int daysAgo, int untilDaysAgo) {
+        TestSupport.click(reports, R.id.text_pickDate);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        list.performItemClick(list.getChildAt(position), position, position);
+        if (daysAgo >= 0) {
+            dialog.findViewById(R.id.radioButton_dateRange).performClick();
+            ((MaterialCalendarView) dialog.findViewById(R.id.calendarView)).selectRange(day(daysAgo), day(untilDaysAgo));
+        }
+        dialog.findViewById(R.id.text_confirmDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
+    private static CalendarDay day(int daysAgo) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return CalendarDay.from(calendar);
+    }
+
+    private static boolean requesting() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof ProgressDialog && latest.isShowing();
+    }
+
+    private static String text(BoltReportsActivity reports, int id) {
+        return ((TextView) reports.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list shows these texts, in this order, in the given view of its rows. */
+    private static void assertRows(BoltReportsActivity reports, int listId, int textId, String... expected) throws Exception {
+        RecyclerView list = reports.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        try {
+            TestSupport.waitFor(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+                list.layout(0, 0, 1080, 4000);
+                texts.clear();
+                for (int i = 0; i < list.getChildCount(); i++)
+                    texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+                return !requesting() && texts.equals(Arrays.asList(expected));
+            });
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(expected), texts);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
                 if (found != null) return found;
             }
-        }
         return null;
     }
 
-    /** Opens the date dialog, chooses yesterday to today as a range and confirms. */
-    private static void pickRange(BoltReportsActivity reports) {
-        TestSupport.click(reports, R.id.text_pickDate);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.radioButton_dateRange).performClick();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        ((MaterialCalendarView) dialog.findViewById(R.id.calendarView)).selectRange(CalendarDay.from(yesterday), CalendarDay.today());
-        dialog.findViewById(R.id.text_confirmDate).performClick();
-    }
+    @Test
+    public void eachReportTypeShowsWhatTheVehiclesPositionsGive() throws Exception {
+        BoltReportsActivity reports = openReports();
+        pickVehicle(reports, "MH12 AB 1234");
+        pickDates(reports, 1, 0);
 
-    private static String rowText(RecyclerView list, int row, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        // the summary tab is open first: one line with the distance driven and the engine hours
+        assertRows(reports, R.id.list_summaryReportList, R.id.text_summaryReportDistance, "Distance: 3.11 km");
+        assertRows(reports, R.id.list_summaryReportList, R.id.text_summaryReportEngineHours, "Engine hours: 30 min");
+
+        TestSupport.click(reports, R.id.text_reportTrips);
+        assertRows(reports, R.id.list_tripReportList, R.id.text_tripReportDuration, "Duration: 30 min");
+        assertRows(reports, R.id.list_tripReportList, R.id.text_tripReportDistance, "Distance: 3.03 km");
+
+        // two stops, the latest first; where the geocoder finds nothing the coordinates stand
+        TestSupport.click(reports, R.id.text_reportStops);
+        assertRows(reports, R.id.list_stopReportList, R.id.text_stopReportDuration, "Duration: 8 min", "Duration: 10 min");
+        assertRows(reports, R.id.list_stopReportList, R.id.text_stopReportAddress, "18.542000, 73.875000", "18.520400, 73.856700");
+
+        TestSupport.click(reports, R.id.text_reportEvents);
+        assertRows(reports, R.id.list_eventReportList, R.id.text_eventReportType,
+                "Ignition off", "Left geofence Pune Office", "Ignition on", "Entered geofence Pune Office");
     }
 
     @Test
-    public void explore() throws Exception {
+    public void aRangeWithNothingGivesTheNoReportToast() throws Exception {
         BoltReportsActivity reports = openReports();
-        pickVehicle(reports, 0);
-        System.out.println("VEHICLE " + ((TextView) reports.findViewById(R.id.text_searchedItemReports)).getText());
-        pickRange(reports);
-        System.out.println("DATE " + ((TextView) reports.findViewById(R.id.text_pickDate)).getText());
-        RecyclerView summary = reports.findViewById(R.id.list_summaryReportList);
-        TestSupport.waitFor(() -> summary.getAdapter().getItemCount() > 0);
-        System.out.println("SUMMARY " + rowText(summary, 0, R.id.text_summaryReportDistance));
+        pickVehicle(reports, "MH12 AB 1234");
+        pickDates(reports, 5, 4);
+        TestSupport.waitForToast(reports.getString(R.string.toast_no_report_for_selected_date));
+        assertEquals(0, ((RecyclerView) reports.findViewById(R.id.list_summaryReportList)).getAdapter().getItemCount());
+
+        // the same for another report type
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.click(reports, R.id.text_reportStops);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(reports.getString(R.string.toast_no_report_for_selected_date), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noVehicleOrNoDateIsRefused() throws Exception {
+        BoltReportsActivity reports = openReports();
+        // a date but no vehicle: nothing is asked of the server
+        pickDates(reports, -1, -1);
+        assertFalse(requesting());
+        TestSupport.click(reports, R.id.text_reportSummary);
+        TestSupport.click(reports, R.id.cb_selectAllVehicles);
+        assertFalse(requesting());
+        TestSupport.waitForToast(reports.getString(R.string.toast_please_select_vehicle));
+
+        // a vehicle but no date: neither the vehicle nor a tab asks the server
+        reports = TestSupport.launch(BoltReportsActivity.class, null);
+        pickVehicle(reports, "MH12 AB 1234");
+        TestSupport.click(reports, R.id.text_reportTrips);
+        assertFalse(requesting());
+        assertEquals(reports.getString(R.string.text_select_date), text(reports, R.id.text_pickDate));
+    }
+
+    @Test
+    public void allVehiclesFromTodayIsRefusedButAnEarlierStartListsEachVehicle() throws Exception {
+        BoltReportsActivity reports = openReports();
+        pickVehicle(reports, "MH12 AB 1234");
+        pickDates(reports, -1, -1);
+        TestSupport.waitFor(() -> !requesting());
+        TestSupport.click(reports, R.id.text_reportSummary);
+        TestSupport.waitFor(() -> !requesting());
+        TestSupport.click(reports, R.id.cb_selectAllVehicles);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertFalse(requesting());
+        assertEquals("Reports for All devices not available for live reports.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        pickDates(reports, 1, 0);
+        assertTrue(((CheckBox) reports.findViewById(R.id.cb_selectAllVehicles)).isChecked());
+        assertRows(reports, R.id.list_summaryReportList, R.id.text_summaryReportVehicle, "MH12 AB 1234", "MH14 CD 5678", "MH01 EF 9012");
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.telvarix.activity.BoltFollowerMapActivity;
 import app.telvarix.activity.BoltLeaderActivity;
 import app.telvarix.activity.BoltLoginActivity;
 import app.telvarix.activity.BoltMainActivity;
@@ -194,6 +198,11 @@ public class ShareTest {
         chat.put("timestamp", System.currentTimeMillis());
         FirebaseDatabase.getInstance().getReference(room() + "/chats/-f1").setValue(chat);
         TestSupport.waitFor(() -> count(leader, R.id.list_boltChat) == 2);
+        RecyclerView list = leader.findViewById(R.id.list_boltChat);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Demo Fleet", ((TextView) list.getChildAt(0).findViewById(R.id.text_chatSender)).getText().toString());
+        assertEquals("Waiting at the gate", ((TextView) list.getChildAt(1).findViewById(R.id.text_chatMessage)).getText().toString());
         assertEquals(2, ((Map<?, ?>) valueAt(room() + "/chats")).size());
 
         View typing = leader.findViewById(R.id.text_userTypingStatus);
@@ -278,5 +287,27 @@ public class ShareTest {
         NotificationManager notifications = (NotificationManager) leader.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(2));
         TestSupport.waitForStart(leader, BoltMainActivity.class);
+    }
+
+    @Test
+    public void followerScreenForCodeDrawsLeadersPositions() throws Exception {
+        share(null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.text_share_url) + session.getGeneratedCode()));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(BoltFollowerMapActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        BoltFollowerMapActivity follower = TestSupport.launch(BoltFollowerMapActivity.class, link);
+        SupportMapFragment map = (SupportMapFragment) follower.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_followerMap).getChildFragmentManager().findFragmentById(R.id.map_follower);
+        TestSupport.waitFor(() -> map.getMap().getMarkers().size() == 1 && map.getMap().getMarkers().get(0).isVisible());
+        Marker vehicle = map.getMap().getMarkers().get(0);
+        assertEquals(18.542, vehicle.getPosition().latitude, 1e-6);
+        assertTrue(vehicle.getSnippet(), vehicle.getSnippet().endsWith("#MH12 AB 1234$0"));
+
+        // The leader's vehicle moves: the follower's marker follows and the path is drawn again.
+        server.addPosition(1, 18.55, 73.88, 20, true);
+        TestSupport.waitFor(() -> vehicle.getPosition().latitude == 18.55);
+        assertEquals(1, map.getMap().getMarkers().size());
+        assertEquals(2, map.getMap().getPolylines().size());
     }
 }

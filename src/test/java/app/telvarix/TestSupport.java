@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -114,6 +115,18 @@ public final class TestSupport {
     /** Waits for a toast with the given text. */
     public static void waitForToast(String text) throws Exception {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The rows a list shows, laid out as on a phone screen. */
+    public static List<View> rows(Activity activity, int listId) {
+        ViewGroup list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
     }
 
     public static void click(Activity activity, int id) {

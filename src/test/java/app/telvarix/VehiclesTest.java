@@ -58,16 +58,20 @@ public class VehiclesTest {
 
     /** What a completed login stores, then the main screen as the login opens it (first time: users and devices load). */
     private BoltMainActivity loginToMain(String userName, String password) throws Exception {
-        session.saveUsername(userName);
-        session.setPassword(password);
-        session.setUserId(server.user(userName).get("id").getAsString());
-        session.setLoginCookie(server.sessionCookie(userName) + "; Path=/");
-        session.setIsCompleteLogin(true);
+        loggedIn(userName, password);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoltMainActivity.class);
         intent.putExtra("FIRST_TIME", true);
         BoltMainActivity main = TestSupport.launch(BoltMainActivity.class, intent);
         TestSupport.waitFor(() -> session.getDeviceCount() > 0);
         return main;
+    }
+
+    private void loggedIn(String userName, String password) {
+        session.saveUsername(userName);
+        session.setPassword(password);
+        session.setUserId(server.user(userName).get("id").getAsString());
+        session.setLoginCookie(server.sessionCookie(userName) + "; Path=/");
+        session.setIsCompleteLogin(true);
     }
 
     private static boolean shown(BoltMainActivity main, String tag) {
@@ -124,6 +128,16 @@ public class VehiclesTest {
         ((EditText) main.findViewById(R.id.edt_searchVehicle)).setText("cd 56");
         assertEquals(java.util.Collections.singletonList("MH14 CD 5678"), rows(main, R.id.list_vehicles, R.id.text_vehicleItemName));
         ((EditText) main.findViewById(R.id.edt_searchVehicle)).setText("");
+
+        // A long press starts multiple selection; taps then add vehicles to it.
+        RecyclerView vehicles = main.findViewById(R.id.list_vehicles);
+        rows(main, R.id.list_vehicles, R.id.text_vehicleItemName);
+        vehicles.getChildAt(0).performLongClick();
+        assertEquals("1 selected", text(main, R.id.text_labelSelectedVehicles));
+        rows(main, R.id.list_vehicles, R.id.text_vehicleItemName);
+        vehicles.getChildAt(1).performClick();
+        assertEquals("2 selected", text(main, R.id.text_labelSelectedVehicles));
+        assertEquals(2, session.getSelectedDeviceIdList().size());
 
         TestSupport.click(main, R.id.layout_inactiveVehicle);
         assertEquals(3, session.getVehicleStateSelected());
@@ -198,6 +212,31 @@ public class VehiclesTest {
     }
 
     @Test
+    public void trackerRefusedByServerShowsFailureDialog() throws Exception {
+        loggedIn("9876543210", "demo1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoltActivateTrackerActivity.class);
+        intent.putExtra("name", "Copy");
+        intent.putExtra("imei", "358899051234561");
+        intent.putExtra("phone", "9800000010");
+        intent.putExtra("category", "car");
+        intent.putExtra("fitterName", "Ravi");
+        BoltActivateTrackerActivity activate = TestSupport.launch(BoltActivateTrackerActivity.class, intent);
+        for (int toggle : new int[]{R.id.checkbox1, R.id.checkbox2, R.id.checkbox3})
+            ((ToggleButton) activate.findViewById(toggle)).setChecked(true);
+
+        // The IMEI is already registered: the server answers 409.
+        TestSupport.click(activate, R.id.text_activateTracker);
+        TestSupport.waitForToast(activate.getString(R.string.toast_request_failed_try_again));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activate.getString(R.string.alert_activation_failed_call_customer), shadowOf(dialog).getMessage().toString());
+        assertFalse(activate.findViewById(R.id.text_activateTracker).isClickable());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> activate.findViewById(R.id.text_activateTracker).isClickable());
+        assertNotStarted(activate, BoltMainActivity.class);
+        assertEquals(2, server.user("9876543210").getAsJsonArray("deviceIds").size());
+    }
+
+    @Test
     public void subscriptionsListShowsEachExpiryAndOpensDetails() throws Exception {
         BoltMainActivity main = loginToMain("9876543210", "demo1234");
         TestSupport.click(main, R.id.img_boltToolsPage);
@@ -222,5 +261,13 @@ public class VehiclesTest {
         assertEquals(server.device(3).get("expirationTime").getAsString().substring(0, 10),
                 text(details, R.id.text_subscriptionExpiryDate));
         assertFalse(details.isFinishing());
+
+        TestSupport.click(details, R.id.text_vehicleNumber);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), EditText.class).setText("MH01EF9012");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForToast(details.getString(R.string.toast_vehicle_details_updated));
+        assertEquals("MH01EF9012", server.device(3).getAsJsonObject("attributes").get("vehicleNumber").getAsString());
+        assertEquals("MH01EF9012", text(details, R.id.text_vehicleNumber));
     }
 }

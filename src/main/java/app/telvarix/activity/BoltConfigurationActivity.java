@@ -101,6 +101,14 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
             mobile = allTrackerDetails.get(0).getMobile();
             searchedVehicle.setText(allTrackerDetails.get(0).getName());
             particularTrackerData = RealmManager.getInstance().getParticularInfoDevice(id);
+            if (particularTrackerData != null) {
+                isVibrateAlertOn = particularTrackerData.getVibrationAlert() != 0;
+                alertNum1 = particularTrackerData.getAlertNumber();
+                centerNum = particularTrackerData.getCenterNumber();
+                overSpeedAlert = String.valueOf(particularTrackerData.getOverspeedAlert());
+                vibrationAlert = String.valueOf(particularTrackerData.getVibrationAlert());
+                overSpeedValue = String.valueOf(particularTrackerData.getOverspeedValue());
+            }
         }
     }
 

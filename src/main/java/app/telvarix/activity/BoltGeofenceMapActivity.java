@@ -2,6 +2,7 @@ package app.telvarix.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -295,6 +296,10 @@ public class BoltGeofenceMapActivity extends AppCompatActivity implements OnMapR
                         if (response.code() == 200 && response.body() != null) {
                             RealmManager.getInstance().saveGeofence(response.body());
                             Toast.makeText(BoltGeofenceMapActivity.this, getString(R.string.toast_geofence_added), Toast.LENGTH_SHORT).show();
+                            // The list screen below fetches the geofences when created, so it is opened anew.
+                            Intent intent = new Intent(BoltGeofenceMapActivity.this, BoltGeofenceActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             finish();
                         } else if (response.code() == 401) {
                             BoltCommonMethods.logoutUnauthorizedUser(BoltGeofenceMapActivity.this);

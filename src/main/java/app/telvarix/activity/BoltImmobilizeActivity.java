@@ -165,7 +165,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
      * Without a threadMode this runs on the posting thread.
      */
     @Subscribe
-    public void onEvent(int event){
+    public void onEvent(Integer event){
         if (event == 100031){
             moveToMainActivity();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -76,12 +77,13 @@ public class BoltLoadUnloadActivity extends AppCompatActivity {
     private int deviceId;
     private boolean running;
     private long startMillis;
+    private long startElapsed;
     private long stopMillis;
 
     private final Runnable watchRunnable = new Runnable() {
         @Override
         public void run() {
-            watchTime.setText(formatDuration(System.currentTimeMillis() - startMillis));
+            watchTime.setText(formatDuration(SystemClock.elapsedRealtime() - startElapsed));
             handler.postDelayed(this, 1000);
         }
     };
@@ -115,6 +117,7 @@ public class BoltLoadUnloadActivity extends AppCompatActivity {
             }
             running = true;
             startMillis = System.currentTimeMillis();
+            startElapsed = SystemClock.elapsedRealtime();
             stopMillis = 0;
             startTime.setText(timeFormat.format(new Date(startMillis)));
             stopTime.setText("");
@@ -125,7 +128,9 @@ public class BoltLoadUnloadActivity extends AppCompatActivity {
         } else {
             running = false;
             handler.removeCallbacks(watchRunnable);
-            stopMillis = System.currentTimeMillis();
+            // The duration comes from the monotonic clock, so a change of the phone's time does not
+            // alter it.
+            stopMillis = startMillis + SystemClock.elapsedRealtime() - startElapsed;
             watchTime.setText(formatDuration(stopMillis - startMillis));
             stopTime.setText(timeFormat.format(new Date(stopMillis)));
             totalTime.setText(formatDuration(stopMillis - startMillis));

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Display formats shared by the report rows. Report times come from the server as UTC
- * "yyyy-MM-dd HH:mm:ss", speeds in knots, distances in metres and durations in ms.
+ * Display formats shared by the report rows. Report times come from the server as ISO 8601
+ * (or UTC "yyyy-MM-dd HH:mm:ss"), speeds in knots, distances in metres and durations in ms.
  */
 final class ReportFormat {
 
@@ -20,13 +20,16 @@ final class ReportFormat {
         if (serverTime == null || serverTime.isEmpty()) {
             return "";
         }
-        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        input.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(input.parse(serverTime));
-        } catch (ParseException e) {
-            return serverTime;
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd HH:mm:ss"}) {
+            SimpleDateFormat input = new SimpleDateFormat(pattern, Locale.ENGLISH);
+            input.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(input.parse(serverTime));
+            } catch (ParseException e) {
+                // next pattern
+            }
         }
+        return serverTime;
     }
 
     static String duration(long millis) {

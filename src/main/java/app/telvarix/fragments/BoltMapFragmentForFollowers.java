@@ -581,10 +581,6 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
 
         long currentDate = System.currentTimeMillis();
         long lastUpdateDate = BoltCommonMethods.getUnix(timeStamp, "dd-MM-yyyy HH:mm:ss");
-        // getUnix is treated as returning seconds, so it is scaled to milliseconds to match
-        // System.currentTimeMillis(). For example, a gap of 90,000,000 ms gives 90,000 s, which is
-        // at least 86,400 s (24 h), so the vehicle shows as inactive.
-        lastUpdateDate = lastUpdateDate * 1000L;
         // Vehicles not updated for a day or more are shown as inactive
         switch (vehicleType) {
             case "car":

@@ -12,9 +12,11 @@ import app.telvarix.eventBus.FollowerExitEvent;
 import app.telvarix.eventBus.MessageEvent;
 import app.telvarix.eventBus.SocketToTracker;
 import app.telvarix.eventBus.UserTypingStatus;
+import app.telvarix.fragments.BoltMapFragmentForFollowers;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -31,14 +33,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
- * Leader side of a live share. The room lives at shareRooms/{generated code}:
+ * Leader side of a live share, and followRoom for a follower. The room lives at shareRooms/{generated code}:
  * leader {userId, name, deviceId, vehicleName, startedAt}; location {latitude, longitude, bearing,
  * snippet, status, timeStamp, vehicleType} (what the follower map draws); path/{push id} {latitude,
  * longitude}; chats/{push id} {senderId, name, message, timestamp}; typing/{user id} boolean;
@@ -57,6 +62,8 @@ public class BoltFirebaseHandler {
     private ChildEventListener chatListener;
     private ChildEventListener followerListener;
     private ValueEventListener typingListener;
+    private DatabaseReference followedRoom;
+    private ValueEventListener roomFollower;
     private String userId;
     private int deviceId;
     private long lastPublishedTime = -1;
@@ -176,6 +183,54 @@ public class BoltFirebaseHandler {
         lastPublishedTime = -1;
     }
 
+    /**
+     * Follower side: each new location the leader publishes in the room for the code is drawn on the
+     * map with the path so far.
+     */
+    public void followRoom(String code, final BoltMapFragmentForFollowers mapFragment) {
+        stopFollowing();
+        followedRoom = FirebaseDatabase.getInstance().getReference(ROOMS).child(code);
+        roomFollower = followedRoom.addValueEventListener(new ValueEventListener() {
+            private Object lastLocation;
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Map<?, ?> location = null;
+                ArrayList<LatLng> path = new ArrayList<>();
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    if (child.getKey().equals("location"))
+                        location = (Map<?, ?>) child.getValue();
+                    else if (child.getKey().equals("path"))
+                        for (DataSnapshot point : child.getChildren())
+                            path.add(toLatLng((Map<?, ?>) point.getValue()));
+                }
+                // Chat, typing and followers change the room too; only a new location moves the vehicle.
+                if (location == null || location.equals(lastLocation))
+                    return;
+                lastLocation = location;
+                mapFragment.drawPolyline(path, toLatLng(location), String.valueOf(location.get("bearing")),
+                        String.valueOf(location.get("snippet")), ((Number) location.get("status")).intValue(),
+                        String.valueOf(location.get("timeStamp")), String.valueOf(location.get("vehicleType")));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e(TAG, databaseError.getMessage());
+            }
+        });
+    }
+
+    public void stopFollowing() {
+        if (roomFollower != null)
+            followedRoom.removeEventListener(roomFollower);
+        followedRoom = null;
+        roomFollower = null;
+    }
+
+    private static LatLng toLatLng(Map<?, ?> point) {
+        return new LatLng(((Number) point.get("latitude")).doubleValue(), ((Number) point.get("longitude")).doubleValue());
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SocketToTracker event) {
         if (event.getUpdateType() == 1 || (event.getChangedIds() != null && event.getChangedIds().contains(deviceId)))
@@ -204,9 +259,15 @@ public class BoltFirebaseHandler {
         location.put("latitude", tracker.getLatitude());
         location.put("longitude", tracker.getLongitude());
         location.put("bearing", String.valueOf(tracker.getCourse()));
-        location.put("snippet", tracker.getName());
-        location.put("status", tracker.isIgnition() ? 1 : 0);
-        location.put("timeStamp", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(tracker.getTimeUnix())));
+        // The follower map reads the time in UTC and the snippet as timestamp@speed#text$status.
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String timeStamp = format.format(new Date(tracker.getTimeUnix()));
+        int status = tracker.isIgnition() ? 1 : 0;
+        location.put("snippet", timeStamp + "@" + new DecimalFormat("##.#").format(BoltCommonMethods.convertKnotsToKmph(tracker.getSpeed()))
+                + " km/h#" + tracker.getName() + "$" + status);
+        location.put("status", status);
+        location.put("timeStamp", timeStamp);
         int type = tracker.getVehicleType();
         location.put("vehicleType", type >= 0 && type < VEHICLE_TYPES.length ? VEHICLE_TYPES[type] : VEHICLE_TYPES[0]);
 

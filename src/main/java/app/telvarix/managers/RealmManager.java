@@ -577,8 +577,21 @@ public class RealmManager {
         });
     }
 
+    /**
+     * A detached copy: the settings screen edits its days before they are saved.
+     */
     public ParkingModeSchedulerPojo getParkingModeSchedulerSettings(int deviceId) {
-        return realm.where(ParkingModeSchedulerPojo.class).equalTo("deviceId", deviceId).findFirst();
+        ParkingModeSchedulerPojo stored = realm.where(ParkingModeSchedulerPojo.class).equalTo("deviceId", deviceId).findFirst();
+        if (stored == null) {
+            return null;
+        }
+        ParkingModeSchedulerPojo copy = new ParkingModeSchedulerPojo();
+        copy.setDeviceId(stored.getDeviceId());
+        copy.setStartTime(stored.getStartTime());
+        copy.setEndTime(stored.getEndTime());
+        copy.setIsSchedulerOn(stored.getIsSchedulerOn());
+        copy.setDays(new ArrayList<>(stored.getDays()));
+        return copy;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -20,6 +20,7 @@ import app.telvarix.eventBus.ShowLoaderEvent;
 import app.telvarix.eventBus.SocketToTracker;
 import app.telvarix.eventBus.SyncImmobilizeAndParkingVehicles;
 import app.telvarix.eventBus.UpdateExtraFieldEvent;
+import app.telvarix.eventBus.UpdateVehicleListEvent;
 import app.telvarix.eventBus.VehicleListUpdateEvent;
 import app.telvarix.helper.BoltCommonMethods;
 import app.telvarix.interfaces.DeviceTaskDelegate;
@@ -96,6 +97,7 @@ public class GetDevicesTask extends AsyncTask<Void, Void, Integer> {
         if (code == 200) {
             EventBus.getDefault().post(new SocketToTracker(1, mSessionManager.getDeviceIdArrayList(), true));
             EventBus.getDefault().post(new VehicleListUpdateEvent(100025, true, code));
+            EventBus.getDefault().post(new UpdateVehicleListEvent(100020));
             EventBus.getDefault().post(new UpdateExtraFieldEvent(100044));
             EventBus.getDefault().post(new SyncImmobilizeAndParkingVehicles(100042));
         } else {
