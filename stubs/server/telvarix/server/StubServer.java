@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers (tracking server, app API, scheduler, live socket): see the class comment.
 package telvarix.server;
 
 import com.google.gson.Gson;
