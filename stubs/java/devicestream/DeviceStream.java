@@ -24,10 +24,6 @@ public class DeviceStream {
         open = true;
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     public void switchCamera(int camera) {
         if (open) {
             this.camera = camera;

@@ -72,10 +72,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public boolean isInTransaction() {
-        return WRITE_LOCK.isHeldByCurrentThread();
-    }
-
     public void insertOrUpdate(RealmModel object) {
         checkInTransaction();
         Field key = primaryKey(object.getClass());
@@ -103,11 +99,6 @@ public class Realm implements Closeable {
         for (RealmModel object : objects) {
             insertOrUpdate(object);
         }
-    }
-
-    public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
-        insertOrUpdate(object);
-        return object;
     }
 
     public void delete(Class<? extends RealmModel> clazz) {

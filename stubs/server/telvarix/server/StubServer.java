@@ -167,10 +167,6 @@ public class StubServer {
         return new LinkedHashMap<>(geofences);
     }
 
-    public synchronized Set<Integer> geofencesOf(int deviceId) {
-        return new LinkedHashSet<>(links(deviceId));
-    }
-
     /** A session cookie value ("JSESSIONID=...") for the user, as the login would give it. */
     public synchronized String sessionCookie(String userName) {
         String cookie = UUID.randomUUID().toString().replace("-", "");

@@ -818,7 +818,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     /**
      * Updates the one cached field named by type, then sends all six cached values to the server
      * as a single record. Fields not touched by this request go out with whatever is cached, which
-     * is either the onCreate defaults or the values loaded in onItemSelected. For example, SPEED
+     * is the stored values of the selected vehicle, loaded in onCreate or onItemSelected. For example, SPEED
      * with alert "80" sets overSpeedAlert "1" and overSpeedValue "80", while SPEED with "0" sets
      * both to "0".
      */

@@ -2,129 +2,47 @@ package app.telvarix.adapters;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.telephony.SmsManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import app.telvarix.R;
 import app.telvarix.boltPojos.TrackerData;
 import app.telvarix.interfaces.AsyncDelegate;
-import app.telvarix.managers.SessionManager;
 import app.telvarix.networks.OwlModeOff;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Immobilized vehicles. Each row mobilizes its vehicle again: through the server when online,
  * otherwise by the fuel restore SMS to the tracker. The vehicle leaves the immobilized list
  * unless the request failed, and the delegate (the fragment) is told.
  */
-public class BoltImmobilizedVehicleAdapterNew extends RecyclerView.Adapter<BoltImmobilizedVehicleAdapterNew.ViewHolder> {
-
-    private Context mContext;
-    private ArrayList<TrackerData> trackerList;
-    private PendingIntent sentIntent;
-    private AsyncDelegate delegate;
-    private SessionManager mSessionManager;
+public class BoltImmobilizedVehicleAdapterNew extends BoltRelayVehicleAdapter {
 
     public BoltImmobilizedVehicleAdapterNew(Context mContext, ArrayList<TrackerData> trackerList, PendingIntent sentIntent, AsyncDelegate delegate) {
-        this.mContext = mContext;
-        this.trackerList = trackerList;
-        this.sentIntent = sentIntent;
-        this.delegate = delegate;
-        mSessionManager = SessionManager.getInstance(mContext);
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_immobilize_vehicle, parent, false);
-        return new ViewHolder(view);
+        super(mContext, trackerList, sentIntent, delegate,
+                R.string.xml_mobilize_vehicle, R.string.alert_msg_mobilize_vehicle, "RELAY,0#");
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final TrackerData trackerData = trackerList.get(position);
-        holder.vehicleName.setText(trackerData.getName());
-        holder.action.setText(mContext.getString(R.string.xml_mobilize_vehicle));
-        holder.action.setOnClickListener(new View.OnClickListener() {
+    void request(final int deviceId) {
+        new OwlModeOff(mContext, deviceId, "engineResume", new AsyncDelegate() {
             @Override
-            public void onClick(View v) {
-                askToMobilize(trackerData);
+            public void getResult() {
+                // Ids the request could not mobilize are in the failure list and stay
+                // immobilized.
+                if (!getIdList(mSessionManager.getImmobilizedFailureList()).contains(deviceId)) {
+                    removeFromImmobilizedList(deviceId);
+                }
+                mSessionManager.setImmobilizedFailureList("");
+                delegate.getResult();
             }
-        });
+        }).execute();
     }
 
     @Override
-    public int getItemCount() {
-        return trackerList.size();
-    }
-
-    private void askToMobilize(final TrackerData trackerData) {
-        new AlertDialog.Builder(mContext)
-                .setCancelable(true)
-                .setTitle(mContext.getString(R.string.alert_are_you_sure))
-                .setMessage(mContext.getString(R.string.alert_msg_mobilize_vehicle, trackerData.getName()))
-                .setPositiveButton(mContext.getString(R.string.alert_btn_yes), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        mobilize(trackerData);
-                    }
-                })
-                .setNegativeButton(mContext.getString(R.string.alert_btn_no), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .create().show();
-    }
-
-    private void mobilize(final TrackerData trackerData) {
-        final int deviceId = trackerData.getDeviceid();
-        if (mSessionManager.isInternetAvailable()) {
-            new OwlModeOff(mContext, deviceId, "engineResume", new AsyncDelegate() {
-                @Override
-                public void getResult() {
-                    // Ids the request could not mobilize are in the failure list and stay
-                    // immobilized.
-                    if (!getIdList(mSessionManager.getImmobilizedFailureList()).contains(deviceId)) {
-                        removeFromImmobilizedList(deviceId);
-                    }
-                    mSessionManager.setImmobilizedFailureList("");
-                    delegate.getResult();
-                }
-            }).execute();
-            return;
-        }
-        String mobile = trackerData.getMobile();
-        if (mobile == null || mobile.trim().isEmpty()) {
-            Toast.makeText(mContext, mContext.getString(R.string.toast_mobile_no_not_available), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        try {
-            SmsManager.getDefault().sendTextMessage(mobile, null, "RELAY,0#", sentIntent, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(mContext, mContext.getString(R.string.toast_some_error_occured), Toast.LENGTH_SHORT).show();
-            return;
-        }
+    void smsSent(int deviceId) {
         removeFromImmobilizedList(deviceId);
-        Toast.makeText(mContext, mContext.getString(R.string.toast_message_sent_successfully), Toast.LENGTH_SHORT).show();
-        delegate.getResult();
     }
 
     private void removeFromImmobilizedList(int deviceId) {
@@ -133,30 +51,6 @@ public class BoltImmobilizedVehicleAdapterNew extends RecyclerView.Adapter<BoltI
         mSessionManager.setImmobilizedVehicleList(new Gson().toJson(immobilizedIds));
         if (immobilizedIds.size() == 0) {
             mSessionManager.setSpyModeState(false);
-        }
-    }
-
-    private ArrayList<Integer> getIdList(String json) {
-        ArrayList<Integer> idList = null;
-        if (json != null && !json.isEmpty()) {
-            Type type = new TypeToken<Collection<Integer>>() {}.getType();
-            idList = new Gson().fromJson(json, type);
-        }
-        if (idList == null) {
-            idList = new ArrayList<>();
-        }
-        return idList;
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-
-        TextView vehicleName;
-        TextView action;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            vehicleName = itemView.findViewById(R.id.text_immobilizeVehicleName);
-            action = itemView.findViewById(R.id.text_immobilizeVehicleAction);
         }
     }
 }

@@ -46,10 +46,6 @@ public class BoltEventReportResponsePojo {
         return positionId;
     }
 
-    public int getGeofenceId() {
-        return geofenceId;
-    }
-
     public String getGeofenceName() {
         return geofenceName;
     }

@@ -61,10 +61,6 @@ public class BoltFuelPojo extends RealmObject {
         return fuelFilled;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public String getFuelType() {
         return fuelType;
     }

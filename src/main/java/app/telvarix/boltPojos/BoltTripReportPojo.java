@@ -38,10 +38,6 @@ public class BoltTripReportPojo {
         return startPositionId;
     }
 
-    public String getEndPositionId() {
-        return endPositionId;
-    }
-
     public String getStartTime() {
         return startTime;
     }

@@ -73,10 +73,6 @@ public class InfoWindowPojo {
         return name;
     }
 
-    public String getDateTime() {
-        return dateTime;
-    }
-
     public double getSpeed() {
         return speed;
     }

@@ -139,10 +139,6 @@ public class RealmManager {
         write(realm -> realm.insertOrUpdate(trackerData));
     }
 
-    public void saveTrackerDataList(final List<TrackerData> trackerDataList) {
-        write(realm -> realm.insertOrUpdate(trackerDataList));
-    }
-
     public ArrayList<TrackerData> getAllData() {
         return new ArrayList<>(realm.where(TrackerData.class).findAll());
     }

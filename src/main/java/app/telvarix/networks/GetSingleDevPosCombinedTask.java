@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,11 +11,7 @@ import java.util.ArrayList;
 
 import app.telvarix.eventBus.SocketToTracker;
 import app.telvarix.eventBus.UpdateBottomSheetEvent;
-import app.telvarix.interfaces.RequestInterface;
 import app.telvarix.managers.SessionManager;
-import app.telvarix.retrofit.RetrofitGenerator;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
 
 /**
  * Polls the latest position of the one selected tracker and stores it.
@@ -33,15 +28,7 @@ public class GetSingleDevPosCombinedTask extends AsyncTask<Void, Void, JsonArray
 
     @Override
     protected JsonArray doInBackground(Void... voids) {
-        try {
-            Response<ResponseBody> response = RetrofitGenerator.createWithAuthentication(RequestInterface.class,
-                    mSessionManager.getUsername(), mSessionManager.getPassword()).getPositions(deviceId).execute();
-            if (response.code() == 200)
-                return new JsonParser().parse(response.body().string()).getAsJsonArray();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        return TrackerUpdates.fetchPositions(mSessionManager, deviceId);
     }
 
     @Override

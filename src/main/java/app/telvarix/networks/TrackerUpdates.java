@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,15 +17,33 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.telvarix.boltPojos.TrackerData;
+import app.telvarix.interfaces.RequestInterface;
 import app.telvarix.managers.RealmManager;
+import app.telvarix.managers.SessionManager;
+import app.telvarix.retrofit.RetrofitGenerator;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
- * Turns the tracking server's devices and positions into the stored TrackerData, and looks up
- * addresses. Called on the main thread for the Realm writes.
+ * Fetches the tracking server's positions, turns its devices and positions into the stored
+ * TrackerData, and looks up addresses. Called on the main thread for the Realm writes.
  */
 final class TrackerUpdates {
 
     private TrackerUpdates() {
+    }
+
+    /** Blocking; the latest positions of the device (all devices when null), or null on failure. */
+    static JsonArray fetchPositions(SessionManager sessionManager, Integer deviceId) {
+        try {
+            Response<ResponseBody> response = RetrofitGenerator.createWithAuthentication(RequestInterface.class,
+                    sessionManager.getUsername(), sessionManager.getPassword()).getPositions(deviceId).execute();
+            if (response.code() == 200)
+                return new JsonParser().parse(response.body().string()).getAsJsonArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**

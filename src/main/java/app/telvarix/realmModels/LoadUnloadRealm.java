@@ -47,10 +47,6 @@ public class LoadUnloadRealm extends RealmObject {
         return stopTime;
     }
 
-    public boolean isSent() {
-        return sent;
-    }
-
     public void setSent(boolean sent) {
         this.sent = sent;
     }

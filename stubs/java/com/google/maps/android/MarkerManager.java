@@ -1,5 +1,6 @@
 // Stand-in for com.google.maps.android.MarkerManager (Maps SDK utility library): groups a GoogleMap's markers into
-// collections, each with its own click, info-window-click listener and info window adapter.
+// collections, each with its own click and info-window-click listener; as info window adapter it gives the default
+// window.
 package com.google.maps.android;
 
 import android.view.View;
@@ -29,19 +30,11 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 
     @Override
     public View getInfoWindow(Marker marker) {
-        Collection collection = collectionOf.get(marker);
-        if (collection != null && collection.infoWindowAdapter != null) {
-            return collection.infoWindowAdapter.getInfoWindow(marker);
-        }
         return null;
     }
 
     @Override
     public View getInfoContents(Marker marker) {
-        Collection collection = collectionOf.get(marker);
-        if (collection != null && collection.infoWindowAdapter != null) {
-            return collection.infoWindowAdapter.getInfoContents(marker);
-        }
         return null;
     }
 
@@ -64,7 +57,6 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
         private final List<Marker> markers = new ArrayList<>();
         private GoogleMap.OnMarkerClickListener markerClickListener;
         private GoogleMap.OnInfoWindowClickListener infoWindowClickListener;
-        private GoogleMap.InfoWindowAdapter infoWindowAdapter;
 
         public Marker addMarker(MarkerOptions options) {
             Marker marker = map.addMarker(options);
@@ -100,10 +92,6 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 
         public void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener listener) {
             infoWindowClickListener = listener;
-        }
-
-        public void setOnInfoWindowAdapter(GoogleMap.InfoWindowAdapter adapter) {
-            infoWindowAdapter = adapter;
         }
     }
 }

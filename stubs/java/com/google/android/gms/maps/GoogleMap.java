@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK): keeps markers, shapes, camera, map type, flags
-// and listeners in memory and draws nothing. Camera changes apply at once; their listeners and animation callbacks
+// Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK): keeps markers, shapes, camera, map type,
+// traffic flag and listeners in memory and draws nothing. Camera changes apply at once; their listeners and animation callbacks
 // run on the main looper (animations after their duration). Tests drive it with the perform* methods.
 package com.google.android.gms.maps;
 
@@ -96,24 +96,17 @@ public class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private boolean myLocationEnabled;
-    private MapStyleOptions mapStyle;
-    private int[] padding = new int[4];
 
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
-    private OnPolygonClickListener onPolygonClickListener;
     private OnCircleClickListener onCircleClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     private Marker infoWindowMarker;
-    private View infoWindowView;
     private CancelableCallback pendingCallback;
     private Runnable pendingFinish;
 
@@ -142,14 +135,12 @@ public class GoogleMap {
                 return;
             }
             infoWindowMarker = marker;
-            infoWindowView = view;
         }
 
         @Override
         public void hideInfoWindow(Marker marker) {
             if (infoWindowMarker == marker) {
                 infoWindowMarker = null;
-                infoWindowView = null;
             }
         }
 
@@ -188,7 +179,6 @@ public class GoogleMap {
 
     public void clear() {
         infoWindowMarker = null;
-        infoWindowView = null;
         markers.clear();
         polylines.clear();
         polygons.clear();
@@ -272,21 +262,14 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[]{left, top, right, bottom};
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -315,7 +298,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -323,11 +305,9 @@ public class GoogleMap {
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
     }
 
     public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        onPolygonClickListener = listener;
     }
 
     public void setOnCircleClickListener(OnCircleClickListener listener) {
@@ -350,28 +330,6 @@ public class GoogleMap {
 
     public List<Circle> getCircles() {
         return new ArrayList<>(circles);
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    /** The view the info window adapter gave for the open info window (null for the default window). */
-    public View getInfoWindowView() {
-        return infoWindowView;
     }
 
     // ---- test hooks: a user acting on the map ----
@@ -405,26 +363,6 @@ public class GoogleMap {
         }
     }
 
-    public void performInfoWindowClick(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** Taps a clickable polyline. */
-    public void performPolylineClick(Polyline polyline) {
-        if (polylines.contains(polyline) && polyline.isClickable() && onPolylineClickListener != null) {
-            onPolylineClickListener.onPolylineClick(polyline);
-        }
-    }
-
-    /** Taps a clickable polygon. */
-    public void performPolygonClick(Polygon polygon) {
-        if (polygons.contains(polygon) && polygon.isClickable() && onPolygonClickListener != null) {
-            onPolygonClickListener.onPolygonClick(polygon);
-        }
-    }
-
     /** Taps a clickable circle. */
     public void performCircleClick(Circle circle) {
         if (circles.contains(circle) && circle.isClickable() && onCircleClickListener != null) {
@@ -435,10 +373,5 @@ public class GoogleMap {
     /** Taps the my-location button (shown only while my-location is on). Returns whether the listener consumed it. */
     public boolean performMyLocationButtonClick() {
         return onMyLocationButtonClickListener != null && onMyLocationButtonClickListener.onMyLocationButtonClick();
-    }
-
-    /** The user drags or zooms the map to the given camera. */
-    public void performCameraGesture(CameraPosition position) {
-        changeCamera(CameraUpdateFactory.newCameraPosition(position), OnCameraMoveStartedListener.REASON_GESTURE, 0, null);
     }
 }

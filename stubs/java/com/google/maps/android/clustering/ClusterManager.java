@@ -75,10 +75,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         return markerManager;
     }
 
-    public ClusterRenderer<T> getRenderer() {
-        return renderer;
-    }
-
     public void setRenderer(ClusterRenderer<T> view) {
         renderer.setOnClusterClickListener(null);
         renderer.setOnClusterItemClickListener(null);
@@ -100,10 +96,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     public void clearItems() {
         items.clear();
-    }
-
-    public void addItems(java.util.Collection<T> newItems) {
-        items.addAll(newItems);
     }
 
     public void addItem(T item) {

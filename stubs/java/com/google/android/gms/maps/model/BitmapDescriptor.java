@@ -5,20 +5,13 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
-    private final float hue;
 
-    BitmapDescriptor(Bitmap bitmap, float hue) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.hue = hue;
     }
 
     /** Test hook: the bitmap given to fromBitmap, or null for a default marker. */
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    /** Test hook: the hue of a default marker. */
-    public float getHue() {
-        return hue;
     }
 }

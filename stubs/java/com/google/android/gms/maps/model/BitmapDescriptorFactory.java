@@ -22,14 +22,14 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor(image, HUE_RED);
+        return new BitmapDescriptor(image);
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, HUE_RED);
+        return new BitmapDescriptor(null);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, hue);
+        return new BitmapDescriptor(null);
     }
 }

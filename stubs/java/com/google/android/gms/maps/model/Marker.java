@@ -98,10 +98,6 @@ public final class Marker {
         return flat;
     }
 
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
     public boolean isDraggable() {
         return draggable;
     }

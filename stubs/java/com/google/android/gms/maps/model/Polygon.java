@@ -11,7 +11,6 @@ public final class Polygon {
     private int fillColor;
     private int strokeColor;
     private float strokeWidth;
-    private boolean clickable;
     private Object tag;
 
     /** Made by the stand-in GoogleMap; {@code owner} is the map's list that remove() takes it out of. */
@@ -21,7 +20,6 @@ public final class Polygon {
         fillColor = options.getFillColor();
         strokeColor = options.getStrokeColor();
         strokeWidth = options.getStrokeWidth();
-        clickable = options.isClickable();
     }
 
     public void remove() {
@@ -44,12 +42,7 @@ public final class Polygon {
         return strokeWidth;
     }
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public Object getTag() {

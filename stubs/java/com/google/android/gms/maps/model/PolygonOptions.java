@@ -9,7 +9,6 @@ public final class PolygonOptions {
     private int fillColor;
     private int strokeColor = 0xff000000;
     private float strokeWidth = 10.0f;
-    private boolean clickable;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -38,11 +37,6 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -57,9 +51,5 @@ public final class PolygonOptions {
 
     public float getStrokeWidth() {
         return strokeWidth;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 }

@@ -7,12 +7,11 @@ import java.util.List;
 
 public final class Polyline {
     private final Collection<Polyline> owner;
-    private List<LatLng> points;
+    private final List<LatLng> points;
     private float width;
     private int color;
     private boolean geodesic;
     private boolean visible;
-    private boolean clickable;
     private Object tag;
 
     /** Made by the stand-in GoogleMap; {@code owner} is the map's list that remove() takes it out of. */
@@ -23,7 +22,6 @@ public final class Polyline {
         color = options.getColor();
         geodesic = options.isGeodesic();
         visible = options.isVisible();
-        clickable = options.isClickable();
     }
 
     public void remove() {
@@ -32,10 +30,6 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
     }
 
     public float getWidth() {
@@ -70,12 +64,7 @@ public final class Polyline {
         this.visible = visible;
     }
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public Object getTag() {

@@ -11,7 +11,6 @@ public final class PolylineOptions {
     private int color = 0xff000000;
     private boolean geodesic;
     private boolean visible = true;
-    private boolean clickable;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -50,11 +49,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -73,9 +67,5 @@ public final class PolylineOptions {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 }

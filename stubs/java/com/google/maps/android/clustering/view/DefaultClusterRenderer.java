@@ -201,16 +201,8 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         return itemMarkers.get(clusterItem);
     }
 
-    public T getClusterItem(Marker marker) {
-        return markerItems.get(marker);
-    }
-
     public Marker getMarker(Cluster<T> cluster) {
         return clusterToMarker.get(cluster);
-    }
-
-    public Cluster<T> getCluster(Marker marker) {
-        return markerToCluster.get(marker);
     }
 
     @Override
