@@ -199,6 +199,16 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void savingTheMarkerColourUnchangedKeepsIt() throws Exception {
+        session.saveOnlineVehicleColorCode(Color.parseColor("#FF4400E6"));
+        session.saveColorSeekBarPosition(55);
+        ChangeVehicleColorActivity colours = TestSupport.launch(ChangeVehicleColorActivity.class, null);
+        TestSupport.click(colours, R.id.setPreferences);
+        assertEquals(Color.parseColor("#FF4400E6"), session.getOnlineVehicleColorCode());
+        assertEquals(55, session.getColorSeekBarPosition());
+    }
+
+    @Test
     public void markerLabelsAndClustersAreStoredAndChangeTheMap() throws Exception {
         BoltAppSettingsActivity screen = TestSupport.launch(BoltAppSettingsActivity.class, null);
         TestSupport.click(screen, R.id.toggle_showMarkerLabel);

@@ -37,6 +37,7 @@ import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
 import app.telvarix.networks.GetDevicesTask;
 import app.telvarix.realmModels.DeviceNumbersRealm;
+import io.realm.Realm;
 import telvarix.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,29 @@ public class CommandsTest {
         answer(true);
         assertSms(screen, "9800000002", "URL#");
         assertTrue(server.commands().isEmpty());
+    }
+
+    @Test
+    public void aVehicleWithoutSimOrNumbersTakesNoneOfThePreviousOnes() throws Exception {
+        server.device(1).getAsJsonObject("attributes").addProperty("alertNumber", NUMBER);
+        server.device(2).remove("phone");
+        BoltConfigurationActivity screen = openScreen();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.delete(DeviceNumbersRealm.class));
+        }
+        pickVehicle(screen, 1);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_mobile_no_not_available)));
+        TestSupport.click(screen, R.id.layout_fuelCutoff);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        TestSupport.click(screen, R.id.layout_setVibrationAlert);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Switch) dialog.findViewById(R.id.speedSwitch)).setChecked(true);
+        dialog.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitForStart(screen, BoltMainActivity.class);
+        assertEquals("1", attribute(2, "vibrationAlert"));
+        assertEquals("", attribute(2, "alertNumber"));
     }
 
     @Test

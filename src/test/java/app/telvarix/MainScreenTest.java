@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +37,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +55,7 @@ import app.telvarix.activity.BoltStartScreenActivity;
 import app.telvarix.activity.SplashActivity;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
+import app.telvarix.networks.GetDevicesTask;
 import app.telvarix.realmModels.LoadUnloadRealm;
 import app.telvarix.receivers.PushMessageService;
 import telvarix.server.StubServer;
@@ -175,6 +185,37 @@ public class MainScreenTest {
         // positions the server pushes reach the stored vehicles
         server.addPosition(2, 19.07, 72.88, 10, true);
         TestSupport.waitFor(() -> RealmManager.getInstance().getTrackerByDeviceId(2).getLatitude() == 19.07);
+    }
+
+    @Test
+    public void withExactlyHundredVehiclesARestartPollsThePositions() throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray devices = seed.getAsJsonArray("devices");
+        for (int id = 4; id <= 100; id++) {
+            JsonObject device = devices.get(0).getAsJsonObject().deepCopy();
+            device.addProperty("id", id);
+            device.addProperty("name", "MH20 XY " + (1000 + id));
+            device.addProperty("uniqueId", "35889905" + (1000000 + id));
+            devices.add(device);
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("deviceIds").add(id);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.shutdown();
+        server = new StubServer(file);
+        server.start();
+        loggedIn("9876543210", "demo1234");
+        // An earlier run stored the hundred vehicles.
+        new GetDevicesTask(context, showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        TestSupport.waitFor(() -> session.getDeviceCount() == 100 && !session.isDeviceTaskRunning());
+
+        openMain(100);
+        server.addPosition(2, 19.07, 72.88, 10, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        TestSupport.waitFor(() -> RealmManager.getInstance().getTrackerByDeviceId(2).getLatitude() == 19.07);
+        assertEquals(0, server.openSockets());
     }
 
     @Test

@@ -202,4 +202,24 @@ public class ParkingModeTest {
         assertEquals("spy_mode", back.getStringExtra("fragmentFlag"));
         assertNull(server.scheduler(2));
     }
+
+    @Test
+    public void resetClearsTheDaysAndSendsMidnightAsSaveDoes() throws Exception {
+        BoltMainActivity main = parkingTab();
+        ParkingModeAdditionalSettingsActivity settings = openSchedule(main, "MH14 CD 5678");
+        // With nothing stored the pickers show the 00:00 that an untouched save sends.
+        assertEquals(0, ((TimePicker) settings.findViewById(R.id.startTimePicker)).getHour());
+        assertEquals(0, ((TimePicker) settings.findViewById(R.id.endTimePicker)).getMinute());
+
+        TestSupport.click(settings, R.id.tuesday);
+        TestSupport.click(settings, R.id.reset_additional_settings);
+        TestSupport.waitFor(() -> server.scheduler(2) != null);
+        assertEquals("[]", server.scheduler(2).get("days").toString());
+        assertEquals("18:30", server.scheduler(2).get("startTime").getAsString());
+
+        TestSupport.click(settings, R.id.monday);
+        TestSupport.click(settings, R.id.submit_Additional_settings);
+        TestSupport.waitFor(() -> server.scheduler(2).get("days").toString().equals("[\"Monday\"]"));
+        assertEquals("18:30", server.scheduler(2).get("endTime").getAsString());
+    }
 }

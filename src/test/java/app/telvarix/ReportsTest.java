@@ -220,4 +220,18 @@ public class ReportsTest {
         assertTrue(((CheckBox) reports.findViewById(R.id.cb_selectAllVehicles)).isChecked());
         assertRows(reports, R.id.list_summaryReportList, R.id.text_summaryReportVehicle, "MH12 AB 1234", "MH14 CD 5678", "MH01 EF 9012");
     }
+
+    @Test
+    public void allVehiclesOnTheSummaryStaysOffTheOtherTabs() throws Exception {
+        BoltReportsActivity reports = openReports();
+        pickVehicle(reports, "MH12 AB 1234");
+        pickDates(reports, 1, 0);
+        TestSupport.waitFor(() -> !requesting());
+        TestSupport.click(reports, R.id.cb_selectAllVehicles);
+        assertRows(reports, R.id.list_summaryReportList, R.id.text_summaryReportVehicle, "MH12 AB 1234", "MH14 CD 5678", "MH01 EF 9012");
+
+        TestSupport.click(reports, R.id.text_reportEvents);
+        assertRows(reports, R.id.list_eventReportList, R.id.text_eventReportType,
+                "Ignition off", "Left geofence Pune Office", "Ignition on", "Entered geofence Pune Office");
+    }
 }

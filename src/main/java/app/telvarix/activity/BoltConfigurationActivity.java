@@ -727,16 +727,15 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
 
     /**
      * Switching vehicle reloads the cached fields from the stored record for the new id. If no
-     * record exists, the cached fields and isVibrateAlertOn keep the previous vehicle's values. If
-     * the new tracker has no mobile, the previous mobile is also kept.
+     * record exists, they return to the onCreate defaults. If the new tracker has no mobile,
+     * mobile is null and the SMS handlers show their toast.
      */
     @Override
     public void onItemSelected(TrackerData trackerData) {
         searchedVehicle.setText(trackerData.getName());
         id = trackerData.getDeviceid();
-        if (trackerData.getMobile() != null) {
-            mobile = trackerData.getMobile();
-        } else {
+        mobile = trackerData.getMobile();
+        if (mobile == null) {
             Toast.makeText(mContext, getString(R.string.toast_mobile_no_not_available), Toast.LENGTH_SHORT).show();
         }
         // The query runs only while the default Realm instance is still open.
@@ -751,6 +750,13 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 overSpeedAlert = String.valueOf(particularTrackerData.getOverspeedAlert());
                 vibrationAlert = String.valueOf(particularTrackerData.getVibrationAlert());
                 overSpeedValue = String.valueOf(particularTrackerData.getOverspeedValue());
+            } else {
+                isVibrateAlertOn = false;
+                alertNum1 = "";
+                centerNum = "";
+                overSpeedAlert = "0";
+                vibrationAlert = "0";
+                overSpeedValue = "0";
             }
         }
     }

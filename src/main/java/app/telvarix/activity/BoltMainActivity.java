@@ -935,11 +935,11 @@ public class BoltMainActivity extends AppCompatActivity {
             new GetDevicesTask(this, new DeviceTaskDelegate() {
                 @Override
                 public void shouldShowLoader(boolean shouldShow) {
-                    // Devices are tracked by polling only above 100; below 100 the socket is used
+                    // Devices are tracked by polling from 100 up; below 100 the socket is used
                     // instead (see onStart/onStop). Polling starts at once with a 0 ms delay, and
                     // the single-device poll runs only when exactly one device is selected. The
                     // shouldShow argument is not read.
-                    if (mSessionManager.getDeviceCount() > 100) {
+                    if (mSessionManager.getDeviceCount() >= 100) {
                         timerHandler.postDelayed(timerRunnable, 0);
                         if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                             singleDeviceHandler.postDelayed(singleDeviceRunnable, 0);

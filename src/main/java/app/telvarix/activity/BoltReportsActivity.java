@@ -154,7 +154,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
 
     private Calendar calendar = Calendar.getInstance();
     private String selectedVehicleName = "";
-    private String selectedDeviceId = "";
+    private String selectedDeviceId = "0";
     private String dateFrom = "";
     private String dateTo = "";
 
@@ -473,6 +473,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
     private void updateUIForStopReport() {
         searchedVehicle.setEnabled(true);
         searchedVehicle.setAlpha(1.0f);
+        deviceId = selectedDeviceId;
         cb_selectAllVehicles.setVisibility(View.GONE);
         scrollView.smoothScrollTo(0, 0);
         mStoptext.setBackgroundResource(R.drawable.bg_rounded_default_gradient);
@@ -488,6 +489,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
     private void updateUIForTripReport() {
         searchedVehicle.setEnabled(true);
         searchedVehicle.setAlpha(1.0f);
+        deviceId = selectedDeviceId;
         cb_selectAllVehicles.setVisibility(View.GONE);
         scrollView.smoothScrollTo(0, 0);
         mTripText.setBackgroundResource(R.drawable.bg_rounded_default_gradient);
@@ -529,6 +531,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
     private void updateUIForEventReport() {
         searchedVehicle.setEnabled(true);
         searchedVehicle.setAlpha(1.0f);
+        deviceId = selectedDeviceId;
         cb_selectAllVehicles.setVisibility(View.GONE);
         scrollView.smoothScrollTo(0, 0);
         mEventText.setBackgroundResource(R.drawable.bg_rounded_default_gradient);
@@ -1022,7 +1025,8 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
     public void onItemSelected(TrackerData trackerData) {
         deviceId = String.valueOf(trackerData.getDeviceid());
         // selectedDeviceId keeps the vehicle picked here, because deviceId itself can be replaced
-        // by the select-all list. The checkbox listener copies it back when the box is unchecked.
+        // by the select-all list. The checkbox listener copies it back when the box is unchecked,
+        // and the stop, trip and event tabs when they open.
         selectedDeviceId = deviceId;
         selectedVehicleName = trackerData.getName();
         searchedVehicle.setText(selectedVehicleName);

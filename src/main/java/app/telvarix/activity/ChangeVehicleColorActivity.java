@@ -60,9 +60,6 @@ public class ChangeVehicleColorActivity extends Activity {
         setPreviewColor(Color.parseColor("#FF0FAF84"), sessionManager.getOnlineVehicleColorCode());
 
         Collections.addAll(colorList, colorarray);
-        // Restored before the listener is attached, so this does not fire onProgressChanged.
-        // colorCode and seekBarPosition stay 0 until the bar moves.
-        colorSeekBar.setProgress(sessionManager.getColorSeekBarPosition());
         colorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -85,6 +82,9 @@ public class ChangeVehicleColorActivity extends Activity {
 
             }
         });
+        // Restored after the listener is attached, so onProgressChanged sets colorCode and
+        // seekBarPosition to the saved choice.
+        colorSeekBar.setProgress(sessionManager.getColorSeekBarPosition());
     }
 
     /**

@@ -190,6 +190,11 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         } else {
             submit_Additional_settings.setEnabled(true);
             submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
+            // With nothing stored, the pickers show the 00:00 that startTime and endTime hold.
+            startTimePicker.setCurrentHour(0);
+            startTimePicker.setCurrentMinute(0);
+            endTimePicker.setCurrentHour(0);
+            endTimePicker.setCurrentMinute(0);
         }
         // The listeners are attached only after the stored times have been put into the pickers.
         // Setting those times therefore does not mark the screen unsaved or re-enable submit.
@@ -278,11 +283,11 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         // creating object for parking mode settings
         ParkingModeSchedulerPojo pojo = new ParkingModeSchedulerPojo();
         pojo.setDeviceId(deviceId);
-        pojo.setStartTime("00:00");
-        pojo.setEndTime("00:00");
+        pojo.setStartTime(getLocalToUTCDate("00:00"));
+        pojo.setEndTime(getLocalToUTCDate("00:00"));
         pojo.setIsSchedulerOn("0");
-        // Only the highlights are cleared above. The days still held in list are sent unchanged
-        // with the scheduler off. The literal "00:00" times are sent without UTC conversion.
+        // The day list is cleared with the highlights, and the times are converted as on save.
+        list = new ArrayList<>();
         pojo.setDays(list);
         mainList.add(pojo);
 
