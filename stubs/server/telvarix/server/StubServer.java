@@ -242,6 +242,8 @@ public class StubServer {
         for (JsonElement e : seed.getAsJsonArray("devices")) {
             JsonObject d = e.getAsJsonObject();
             d.addProperty("expirationTime", iso(now + d.remove("expiryDays").getAsLong() * 86400000L));
+            d.getAsJsonObject("attributes").addProperty("dateAdded",
+                    format(now - d.remove("addedDaysAgo").getAsLong() * 86400000L, "yyyy-MM-dd", TimeZone.getTimeZone("UTC")));
             devices.put(d.get("id").getAsInt(), d);
         }
         for (JsonElement e : seed.getAsJsonArray("geofences")) {
@@ -411,18 +413,6 @@ public class StubServer {
             geofences.remove(id);
             for (Set<Integer> links : geofenceLinks.values())
                 links.remove(id);
-            return status(204);
-        }
-        if (path.equals("permissions") && (method.equals("POST") || method.equals("DELETE"))) {
-            JsonObject in = parse(body).getAsJsonObject();
-            int deviceId = in.get("deviceId").getAsInt();
-            int geofenceId = in.get("geofenceId").getAsInt();
-            if (!owned.contains(deviceId) || !geofences.containsKey(geofenceId))
-                return status(400);
-            if (method.equals("POST"))
-                links(deviceId).add(geofenceId);
-            else
-                links(deviceId).remove(geofenceId);
             return status(204);
         }
         if (path.equals("commands/send") && method.equals("POST")) {
@@ -632,7 +622,9 @@ public class StubServer {
         switch (path) {
             case "user/ids": {
                 JsonArray list = new JsonArray();
-                for (JsonObject sub : descendants(id(user))) {
+                List<JsonObject> listed = descendants(id(user));
+                listed.add(0, user);
+                for (JsonObject sub : listed) {
                     JsonObject item = new JsonObject();
                     item.addProperty("userId", String.valueOf(id(sub)));
                     item.addProperty("userName", sub.get("userName").getAsString());
@@ -659,6 +651,7 @@ public class StubServer {
                 device.addProperty("expirationTime", iso(System.currentTimeMillis() + 365L * 86400000L));
                 device.add("attributes", in.has("attributes") && in.get("attributes").isJsonObject()
                         ? in.getAsJsonObject("attributes") : new JsonObject());
+                device.getAsJsonObject("attributes").addProperty("dateAdded", format(System.currentTimeMillis(), "yyyy-MM-dd", TimeZone.getTimeZone("UTC")));
                 devices.put(device.get("id").getAsInt(), device);
                 user.getAsJsonArray("deviceIds").add(device.get("id").getAsInt());
                 return ok(deviceJson(device));

@@ -143,9 +143,9 @@ public class AccountTest {
         assertTrue(session.getLoginCookie().startsWith("JSESSIONID="));
         assertTrue(session.isDoorState());
         ArrayList<SubuserDetails> subUsers = RealmManager.getInstance().getSubUsers();
-        assertEquals(1, subUsers.size());
-        assertEquals("2", subUsers.get(0).getUserId());
-        assertEquals("1", subUsers.get(0).getParentId());
+        assertEquals(2, subUsers.size());
+        assertEquals("2", subUsers.get(1).getUserId());
+        assertEquals("1", subUsers.get(1).getParentId());
         // The push token reached the app server with the login.
         assertEquals(session.getGCMToken(), server.user("9876543210").get("token").getAsString());
     }

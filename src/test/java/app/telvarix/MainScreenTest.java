@@ -1,6 +1,8 @@
 package app.telvarix;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,7 +24,6 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,23 +186,18 @@ public class MainScreenTest {
 
     @Test
     public void withExactlyHundredVehiclesARestartPollsThePositions() throws Exception {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray devices = seed.getAsJsonArray("devices");
-        for (int id = 4; id <= 100; id++) {
-            JsonObject device = devices.get(0).getAsJsonObject().deepCopy();
-            device.addProperty("id", id);
-            device.addProperty("name", "MH20 XY " + (1000 + id));
-            device.addProperty("uniqueId", "35889905" + (1000000 + id));
-            devices.add(device);
-            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("deviceIds").add(id);
-        }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         server.shutdown();
-        server = new StubServer(file);
-        server.start();
+        server = TestSupport.startServer(seed -> {
+            JsonArray devices = seed.getAsJsonArray("devices");
+            for (int id = 4; id <= 100; id++) {
+                JsonObject device = devices.get(0).getAsJsonObject().deepCopy();
+                device.addProperty("id", id);
+                device.addProperty("name", "MH20 XY " + (1000 + id));
+                device.addProperty("uniqueId", "35889905" + (1000000 + id));
+                devices.add(device);
+                seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("deviceIds").add(id);
+            }
+        });
         loggedIn("9876543210", "demo1234");
         // An earlier run stored the hundred vehicles.
         new GetDevicesTask(context, showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -373,6 +365,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void alarmPushedWhileRunningPostsANotificationThatOpensTheMainScreen() throws Exception {
+        loggedIn("9876543210", "demo1234");
+        openMain(3);
+        Robolectric.setupService(PushMessageService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("type", "SOS").addData("deviceName", "MH14 CD 5678").build());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("SOS", shadowOf(notification).getContentTitle().toString());
+        assertEquals("MH14 CD 5678", shadowOf(notification).getContentText().toString());
+
+        TestSupport.launch(BoltMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        TestSupport.waitFor(() -> dialogWith(R.id.text_sosAlertMsg, "MH14 CD 5678") != null);
+    }
+
+    @Test
     public void notificationsTabListsServerEventsForAVehicle() throws Exception {
         loggedIn("9876543210", "demo1234");
         BoltMainActivity main = openMain(3);
@@ -381,6 +388,10 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && main.findViewById(R.id.layout_notiFetchProgress).getVisibility() == View.GONE);
         assertTrue(list.getAdapter().getItemCount() > 1);
+        // newest first: the ignition off of 10 minutes ago above the alarm of 25
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Ignition off", ((TextView) list.getChildAt(0).findViewById(R.id.text_eventReportType)).getText().toString());
 
         // pick one vehicle: only its events
         TestSupport.click(main, R.id.txt_selectedNotificationVehicle);

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -203,6 +204,19 @@ public class MapTest {
 
     @Test
     public void oneVehicleShowsItsGeofencesAndNamesATappedOne() throws Exception {
+        server.shutdown();
+        server = TestSupport.startServer(seed -> {
+            JsonObject depot = seed.getAsJsonArray("geofences").get(0).getAsJsonObject().deepCopy();
+            depot.addProperty("id", 2);
+            depot.addProperty("name", "Depot");
+            depot.addProperty("area", "POLYGON((18.53 73.86, 18.54 73.86, 18.54 73.87, 18.53 73.86))");
+            JsonObject road = depot.deepCopy();
+            road.addProperty("id", 3);
+            road.addProperty("name", "Ring Road");
+            road.addProperty("area", "LINESTRING (18.52 73.86, 18.54 73.88)");
+            seed.getAsJsonArray("geofences").add(depot);
+            seed.getAsJsonArray("geofences").add(road);
+        });
         BoltMainActivity main = loginToMain("9876543210", "demo1234", 3);
         assertTrue(map(main).getCircles().isEmpty());
 
@@ -215,6 +229,10 @@ public class MapTest {
 
         map(main).performCircleClick(map(main).getCircles().get(0));
         TestSupport.waitForToast(main.getString(R.string.toast_geofence_name_) + " Pune Office");
+        map(main).performPolygonClick(map(main).getPolygons().get(0));
+        TestSupport.waitForToast(main.getString(R.string.toast_geofence_name_) + " Depot");
+        map(main).performPolylineClick(map(main).getPolylines().get(map(main).getPolylines().size() - 1));
+        TestSupport.waitForToast(main.getString(R.string.toast_geofence_name_) + " Ring Road");
     }
 
     @Test

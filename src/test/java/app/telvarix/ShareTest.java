@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -228,17 +230,16 @@ public class ShareTest {
     public void followerJoiningAndLeavingShowsInList() throws Exception {
         BoltLeaderActivity leader = share(null);
         TestSupport.click(leader, R.id.text_followers);
-        Map<String, Object> follower = new HashMap<>();
-        follower.put("name", "Asha");
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(room() + "/followers/f1");
-        reference.setValue(follower);
+        // Someone opens the shared link in the app, then leaves the follower screen.
+        ActivityController<BoltFollowerMapActivity> follower = Robolectric.buildActivity(BoltFollowerMapActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.text_share_url) + session.getGeneratedCode()))).setup();
         TestSupport.waitFor(() -> count(leader, R.id.list_userChat) == 1);
         RecyclerView list = leader.findViewById(R.id.list_userChat);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        assertEquals("Asha", ((TextView) list.getChildAt(0).findViewById(R.id.text_followerName)).getText().toString());
+        assertEquals("Demo Fleet", ((TextView) list.getChildAt(0).findViewById(R.id.text_followerName)).getText().toString());
 
-        reference.removeValue();
+        follower.pause().stop().destroy();
         TestSupport.waitFor(() -> count(leader, R.id.list_userChat) == 0);
         assertEquals(0, RealmManager.getInstance().getFollowersList().size());
 
@@ -303,6 +304,10 @@ public class ShareTest {
         Marker vehicle = map.getMap().getMarkers().get(0);
         assertEquals(18.542, vehicle.getPosition().latitude, 1e-6);
         assertTrue(vehicle.getSnippet(), vehicle.getSnippet().endsWith("#MH12 AB 1234$0"));
+        // Its info window opens the details dialog.
+        map.getMap().performMarkerClick(vehicle);
+        map.getMap().performInfoWindowClick(vehicle);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text1) != null);
 
         // The leader's vehicle moves: the follower's marker follows and the path is drawn again.
         server.addPosition(1, 18.55, 73.88, 20, true);

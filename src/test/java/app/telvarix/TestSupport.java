@@ -6,15 +6,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import io.realm.Realm;
 import telvarix.server.StubServer;
@@ -42,6 +50,19 @@ public final class TestSupport {
     /** Starts the backend stand-in and points the app's servers at it. */
     public static StubServer startServer() throws Exception {
         StubServer server = new StubServer();
+        server.start();
+        return server;
+    }
+
+    /** Starts the backend stand-in on the seed as the test changes it. */
+    public static StubServer startServer(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(file);
         server.start();
         return server;
     }

@@ -152,21 +152,47 @@ public class VehiclesTest {
 
     @Test
     public void branchChosenInTreeNarrowsList() throws Exception {
+        // A second branch under the demo fleet, holding its truck.
+        server.shutdown();
+        server = TestSupport.startServer(seed -> {
+            com.google.gson.JsonArray users = seed.getAsJsonArray("users");
+            com.google.gson.JsonObject south = users.get(1).getAsJsonObject().deepCopy();
+            south.addProperty("id", 3);
+            south.addProperty("userName", "9000000003");
+            south.addProperty("name", "Branch South");
+            south.getAsJsonArray("deviceIds").set(0, new com.google.gson.JsonPrimitive(2));
+            users.add(south);
+            users.get(0).getAsJsonObject().getAsJsonArray("deviceIds").remove(1);
+        });
         BoltMainActivity main = loginToMain("9876543210", "demo1234");
-        TestSupport.waitFor(() -> !session.getIdsAgainstSuperUsers().isEmpty());
+        TestSupport.waitFor(() -> session.getIdsAgainstSuperUsers().size() == 2);
         TestSupport.click(main, R.id.img_addOrViewVehiclePage);
 
+        // The tree's root is the logged-in user; a tap on it opens both branches.
         TestSupport.click(main, R.id.text_userListMain);
         View users = main.findViewById(R.id.viewpager_userMain);
         assertEquals(View.VISIBLE, users.getVisibility());
-        CheckBox branch = first(users, CheckBox.class);
-        assertNotNull(branch);
-        branch.performClick();
+        View root = named(users, "9876543210");
+        while (!root.hasOnClickListeners()) root = (View) root.getParent();
+        root.performClick();
+        assertNotNull(named(users, "9123456780"));
+        first((View) named(users, "9000000003").getParent(), CheckBox.class).performClick();
         TestSupport.waitFor(() -> true);
 
-        assertEquals("9123456780", text(main, R.id.text_userListMain));
-        assertEquals(java.util.Collections.singletonList("MH01 EF 9012"), rows(main, R.id.list_vehicles, R.id.text_vehicleItemName));
+        assertEquals("9000000003", text(main, R.id.text_userListMain));
+        assertEquals(java.util.Collections.singletonList("MH14 CD 5678"), rows(main, R.id.list_vehicles, R.id.text_vehicleItemName));
         assertEquals("1", text(main, R.id.text_allVehicleCount));
+    }
+
+    /** The text view showing the given text. */
+    private static TextView named(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = named(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
@@ -261,6 +287,9 @@ public class VehiclesTest {
         assertEquals(server.device(3).get("expirationTime").getAsString().substring(0, 10),
                 text(details, R.id.text_subscriptionExpiryDate));
         assertFalse(details.isFinishing());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(day.format(System.currentTimeMillis() - 30 * 86400000L), text(details, R.id.text_dateAdded));
 
         TestSupport.click(details, R.id.text_vehicleNumber);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

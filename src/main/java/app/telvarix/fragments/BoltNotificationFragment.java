@@ -203,7 +203,8 @@ public class BoltNotificationFragment extends Fragment implements SearchItemSele
                         notificationList.clear();
                         if (response.code() == 200 && response.body() != null && response.body().getData() != null) {
                             notificationList.addAll(response.body().getData());
-                            Collections.sort(notificationList, (first, second) -> Long.valueOf(second.getId()).compareTo(Long.valueOf(first.getId())));
+                            // Newest first: the server's ISO times in one zone sort as text.
+                            Collections.sort(notificationList, (first, second) -> String.valueOf(second.getEventTime()).compareTo(String.valueOf(first.getEventTime())));
                             if (notificationList.isEmpty()) {
                                 Toast.makeText(mContext, getString(R.string.toast_no_notifications), Toast.LENGTH_SHORT).show();
                             }

@@ -64,6 +64,7 @@ public class BoltFirebaseHandler {
     private ValueEventListener typingListener;
     private DatabaseReference followedRoom;
     private ValueEventListener roomFollower;
+    private String followerId;
     private String userId;
     private int deviceId;
     private long lastPublishedTime = -1;
@@ -184,12 +185,24 @@ public class BoltFirebaseHandler {
     }
 
     /**
-     * Follower side: each new location the leader publishes in the room for the code is drawn on the
-     * map with the path so far.
+     * Follower side: joins the room's followers under its anonymous id, and each new location the
+     * leader publishes in the room for the code is drawn on the map with the path so far.
      */
     public void followRoom(String code, final BoltMapFragmentForFollowers mapFragment) {
         stopFollowing();
         followedRoom = FirebaseDatabase.getInstance().getReference(ROOMS).child(code);
+        final DatabaseReference room = followedRoom;
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (task.isSuccessful() && room == followedRoom) {
+                    followerId = task.getResult().getUser().getUid();
+                    Map<String, Object> follower = new HashMap<>();
+                    follower.put("name", mSessionManager.getName());
+                    room.child("followers").child(followerId).setValue(follower);
+                }
+            }
+        });
         roomFollower = followedRoom.addValueEventListener(new ValueEventListener() {
             private Object lastLocation;
 
@@ -223,6 +236,9 @@ public class BoltFirebaseHandler {
     public void stopFollowing() {
         if (roomFollower != null)
             followedRoom.removeEventListener(roomFollower);
+        if (followedRoom != null && followerId != null)
+            followedRoom.child("followers").child(followerId).removeValue();
+        followerId = null;
         followedRoom = null;
         roomFollower = null;
     }

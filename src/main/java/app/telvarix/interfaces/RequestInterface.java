@@ -56,9 +56,6 @@ public interface RequestInterface {
     @DELETE("geofences/{id}")
     Call<ResponseBody> deleteGeofence(@Path("id") int geofenceId);
 
-    @POST("permissions")
-    Call<ResponseBody> linkGeofence(@Body Map<String, Object> body);
-
     @POST("commands/send")
     Call<ResponseBody> sendConfiguration(@Body HashMap<String, Object> body);
 

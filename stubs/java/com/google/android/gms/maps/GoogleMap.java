@@ -104,6 +104,9 @@ public class GoogleMap {
     private OnCameraChangeListener onCameraChangeListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
     private OnCircleClickListener onCircleClickListener;
+    private OnPolygonClickListener onPolygonClickListener;
+    private OnPolylineClickListener onPolylineClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     private Marker infoWindowMarker;
@@ -298,6 +301,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -305,9 +309,11 @@ public class GoogleMap {
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
+        onPolylineClickListener = listener;
     }
 
     public void setOnPolygonClickListener(OnPolygonClickListener listener) {
+        onPolygonClickListener = listener;
     }
 
     public void setOnCircleClickListener(OnCircleClickListener listener) {
@@ -367,6 +373,27 @@ public class GoogleMap {
     public void performCircleClick(Circle circle) {
         if (circles.contains(circle) && circle.isClickable() && onCircleClickListener != null) {
             onCircleClickListener.onCircleClick(circle);
+        }
+    }
+
+    /** Taps a clickable polygon. */
+    public void performPolygonClick(Polygon polygon) {
+        if (polygons.contains(polygon) && polygon.isClickable() && onPolygonClickListener != null) {
+            onPolygonClickListener.onPolygonClick(polygon);
+        }
+    }
+
+    /** Taps a clickable polyline. */
+    public void performPolylineClick(Polyline polyline) {
+        if (polylines.contains(polyline) && polyline.isClickable() && onPolylineClickListener != null) {
+            onPolylineClickListener.onPolylineClick(polyline);
+        }
+    }
+
+    /** Taps the info window open on the given marker. */
+    public void performInfoWindowClick(Marker marker) {
+        if (infoWindowMarker == marker && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 

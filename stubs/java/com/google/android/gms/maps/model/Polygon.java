@@ -12,6 +12,7 @@ public final class Polygon {
     private int strokeColor;
     private float strokeWidth;
     private Object tag;
+    private boolean clickable;
 
     /** Made by the stand-in GoogleMap; {@code owner} is the map's list that remove() takes it out of. */
     public Polygon(PolygonOptions options, Collection<Polygon> owner) {
@@ -43,6 +44,11 @@ public final class Polygon {
     }
 
     public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
     }
 
     public Object getTag() {

@@ -13,6 +13,7 @@ public final class Polyline {
     private boolean geodesic;
     private boolean visible;
     private Object tag;
+    private boolean clickable;
 
     /** Made by the stand-in GoogleMap; {@code owner} is the map's list that remove() takes it out of. */
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
@@ -65,6 +66,11 @@ public final class Polyline {
     }
 
     public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
     }
 
     public Object getTag() {
