@@ -93,7 +93,8 @@ public class AppSettingsTest {
         popupItem(R.id.hindi).performClick();
         answer(true);
         assertEquals("hi", session.getLanguagePreference());
-        assertEquals(screen.getString(R.string.text_hindi), text(screen, R.id.text_language));
+        // The label is set just before the switch, in the language of the time.
+        assertEquals("Hindi", text(screen, R.id.text_language));
         assertEquals(BoltMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // A new start of the app: the splash screen puts the stored language in place.
@@ -102,6 +103,8 @@ public class AppSettingsTest {
         TestSupport.launch(SplashActivity.class, null);
         assertEquals("hi", context.getResources().getConfiguration().locale.getLanguage());
         assertEquals("hi", Locale.getDefault().getLanguage());
+        // The main screen's texts are then Hindi: its map tab reads "मैप".
+        assertEquals("मैप", context.getString(R.string.text_tab_map));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class LoadUnloadStreamingTest {
         ((EditText) login.findViewById(R.id.edt_loginPassword)).setText("demo1234");
         TestSupport.click(login, R.id.text_loginSubmit);
         BoltMainActivity main = TestSupport.launch(BoltMainActivity.class, TestSupport.waitForStart(login, BoltMainActivity.class));
+        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
         TestSupport.click(main, R.id.img_boltToolsPage);
         final View[] entry = new View[1];
         TestSupport.waitFor(() -> {
