@@ -41,19 +41,19 @@ public class PushMessageService extends FirebaseMessagingService {
             case "SOS":
                 sessionManager.setNewNotificationType(type);
                 sessionManager.setLastNotificationDeviceName(value(data, "deviceName"));
-                showNotification(type, value(data, "deviceName"));
+                showNotification(1, type, value(data, "deviceName"));
                 break;
             case "Promotion":
                 sessionManager.savePromotionInfoTitle(value(data, "title"));
                 sessionManager.savePromotionInfoMessage(value(data, "message"));
                 sessionManager.savePromotionImagePath(value(data, "image"));
                 sessionManager.setIsPromotionTypeNotificationReceived(true);
-                showNotification(value(data, "title"), value(data, "message"));
+                showNotification(3, value(data, "title"), value(data, "message"));
                 break;
         }
     }
 
-    private void showNotification(String title, String text) {
+    private void showNotification(int id, String title, String text) {
         Intent intent = new Intent(this, BoltMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -70,7 +70,7 @@ public class PushMessageService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pIntent);
-        manager.notify(1, builder.build());
+        manager.notify(id, builder.build());
     }
 
     private static String value(Map<String, String> data, String key) {
