@@ -100,15 +100,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
             id = allTrackerDetails.get(0).getDeviceid();
             mobile = allTrackerDetails.get(0).getMobile();
             searchedVehicle.setText(allTrackerDetails.get(0).getName());
-            particularTrackerData = RealmManager.getInstance().getParticularInfoDevice(id);
-            if (particularTrackerData != null) {
-                isVibrateAlertOn = particularTrackerData.getVibrationAlert() != 0;
-                alertNum1 = particularTrackerData.getAlertNumber();
-                centerNum = particularTrackerData.getCenterNumber();
-                overSpeedAlert = String.valueOf(particularTrackerData.getOverspeedAlert());
-                vibrationAlert = String.valueOf(particularTrackerData.getVibrationAlert());
-                overSpeedValue = String.valueOf(particularTrackerData.getOverspeedValue());
-            }
+            loadStoredNumbers();
         }
     }
 
@@ -740,24 +732,32 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         }
         // The query runs only while the default Realm instance is still open.
         if (!Realm.getDefaultInstance().isClosed()) {
-            particularTrackerData = RealmManager.getInstance().getParticularInfoDevice(id);
-            if (particularTrackerData != null) {
-                // Any non-zero stored vibration value counts as on. This flag sets the switch when
-                // the vibration dialog opens.
-                isVibrateAlertOn = particularTrackerData.getVibrationAlert() != 0;
-                alertNum1 = particularTrackerData.getAlertNumber();
-                centerNum = particularTrackerData.getCenterNumber();
-                overSpeedAlert = String.valueOf(particularTrackerData.getOverspeedAlert());
-                vibrationAlert = String.valueOf(particularTrackerData.getVibrationAlert());
-                overSpeedValue = String.valueOf(particularTrackerData.getOverspeedValue());
-            } else {
-                isVibrateAlertOn = false;
-                alertNum1 = "";
-                centerNum = "";
-                overSpeedAlert = "0";
-                vibrationAlert = "0";
-                overSpeedValue = "0";
-            }
+            loadStoredNumbers();
+        }
+    }
+
+    /**
+     * Loads the stored record of the vehicle with the current id into the cached fields; without a
+     * record they return to the onCreate defaults.
+     */
+    private void loadStoredNumbers() {
+        particularTrackerData = RealmManager.getInstance().getParticularInfoDevice(id);
+        if (particularTrackerData != null) {
+            // Any non-zero stored vibration value counts as on. This flag sets the switch when
+            // the vibration dialog opens.
+            isVibrateAlertOn = particularTrackerData.getVibrationAlert() != 0;
+            alertNum1 = particularTrackerData.getAlertNumber();
+            centerNum = particularTrackerData.getCenterNumber();
+            overSpeedAlert = String.valueOf(particularTrackerData.getOverspeedAlert());
+            vibrationAlert = String.valueOf(particularTrackerData.getVibrationAlert());
+            overSpeedValue = String.valueOf(particularTrackerData.getOverspeedValue());
+        } else {
+            isVibrateAlertOn = false;
+            alertNum1 = "";
+            centerNum = "";
+            overSpeedAlert = "0";
+            vibrationAlert = "0";
+            overSpeedValue = "0";
         }
     }
 
