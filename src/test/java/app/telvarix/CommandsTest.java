@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -35,7 +34,6 @@ import app.telvarix.activity.BoltMainActivity;
 import app.telvarix.activity.BoltStartScreenActivity;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
-import app.telvarix.networks.GetDevicesTask;
 import app.telvarix.realmModels.DeviceNumbersRealm;
 import io.realm.Realm;
 import telvarix.server.StubServer;
@@ -99,7 +97,7 @@ public class CommandsTest {
 
         // The next device sync brings the numbers back from the server.
         RealmManager.getInstance().deleteAllRealm();
-        syncDevices();
+        TestSupport.syncDevices();
         assertEquals(NUMBER, RealmManager.getInstance().getParticularInfoDevice(1).getAlertNumber());
     }
 
@@ -266,15 +264,8 @@ public class CommandsTest {
     }
 
     private BoltConfigurationActivity openScreen() throws Exception {
-        syncDevices();
+        TestSupport.syncDevices();
         return TestSupport.launch(BoltConfigurationActivity.class, null);
-    }
-
-    private void syncDevices() throws Exception {
-        final boolean[] done = {false};
-        new GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> done[0] = true)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TestSupport.waitFor(() -> done[0]);
     }
 
     /** Waits for the server side only: the app's answers stay queued on the main looper meanwhile. */

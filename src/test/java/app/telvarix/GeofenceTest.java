@@ -3,7 +3,6 @@ package app.telvarix;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +46,6 @@ import app.telvarix.activity.BoltStartScreenActivity;
 import app.telvarix.fragments.BoltMapFragment;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
-import app.telvarix.networks.GetDevicesTask;
 import telvarix.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +92,8 @@ public class GeofenceTest {
         session.setLoginCookie(server.sessionCookie("9876543210") + "; Path=/");
         session.setIsCompleteLogin(true);
         session.setInternetAvailable(true);
-        new GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        TestSupport.syncDevices();
+        assertEquals(3, RealmManager.getInstance().getDeviceCount());
     }
 
     /** Waits for the list's rows and returns the texts of the given view in each, laid out as on screen. */

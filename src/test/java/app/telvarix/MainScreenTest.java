@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -52,7 +51,6 @@ import app.telvarix.activity.BoltStartScreenActivity;
 import app.telvarix.activity.SplashActivity;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
-import app.telvarix.networks.GetDevicesTask;
 import app.telvarix.realmModels.LoadUnloadRealm;
 import app.telvarix.receivers.PushMessageService;
 import telvarix.server.StubServer;
@@ -200,8 +198,8 @@ public class MainScreenTest {
         });
         loggedIn("9876543210", "demo1234");
         // An earlier run stored the hundred vehicles.
-        new GetDevicesTask(context, showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TestSupport.waitFor(() -> session.getDeviceCount() == 100 && !session.isDeviceTaskRunning());
+        TestSupport.syncDevices();
+        assertEquals(100, session.getDeviceCount());
 
         openMain(100);
         server.addPosition(2, 19.07, 72.88, 10, true);

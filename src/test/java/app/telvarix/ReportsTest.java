@@ -2,7 +2,6 @@ package app.telvarix;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ import java.util.List;
 import app.telvarix.activity.BoltReportsActivity;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
-import app.telvarix.networks.GetDevicesTask;
 import telvarix.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,8 +67,8 @@ public class ReportsTest {
         session.setUserId("1");
         session.setIsCompleteLogin(true);
         session.setInternetAvailable(true);
-        new GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> { }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        TestSupport.syncDevices();
+        assertEquals(3, RealmManager.getInstance().getDeviceCount());
         return TestSupport.launch(BoltReportsActivity.class, null);
     }
 

@@ -2,6 +2,7 @@ package app.telvarix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,14 @@ public final class TestSupport {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.deleteAll());
         }
+    }
+
+    /** Fetches the vehicles as the main screen does and waits until the app has taken them in. */
+    public static void syncDevices() throws Exception {
+        final boolean[] done = {false};
+        new app.telvarix.networks.GetDevicesTask(RuntimeEnvironment.getApplication(), showLoader -> done[0] = true)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor(() -> done[0]);
     }
 
     /** Launches an activity as the system would (create, start, resume, visible). */
