@@ -443,5 +443,14 @@ public class MapTest {
         // Back on the map, the sheet estimates the fuel from the fill.
         map(main).performMarkerClick(marker(main, "MH12 AB 1234"));
         assertEquals("40", text(main, R.id.txt_fuel_litres));
+
+        // Another vehicle reports while the sheet is open: the estimate and the next fill keep to vehicle 1's distance.
+        server.addPosition(2, 19.5000, 73.3000, 20, true);
+        waitMoving(() -> near(marker(main, "MH14 CD 5678").getPosition(), 19.5000, 73.3000));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.telvarix.eventBus.UpdateBottomSheetEvent(100041));
+        assertEquals("40", text(main, R.id.txt_fuel_litres));
+        TestSupport.click(main, R.id.txt_fuel_litres);
+        assertEquals(RealmManager.getInstance().getTrackerByDeviceId(1).getTotalDistance(),
+                shadowOf(main).getNextStartedActivity().getDoubleExtra("totalDistance", -1), 0.001);
     }
 }

@@ -730,7 +730,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         fuel_click = true;
         Intent fuelActivity = new Intent(mContext, BoltFuelActivity.class);
         fuelActivity.putExtra("deviceId", device_id);
-        fuelActivity.putExtra("totalDistance", pojo.getTotalDistance());
+        fuelActivity.putExtra("totalDistance", RealmManager.getInstance().getTrackerByDeviceId(device_id).getTotalDistance());
         startActivity(fuelActivity);
     }
 
@@ -741,9 +741,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         fuel_click = true;
         Intent intent = new Intent(mContext, BoltFuelActivity.class);
         intent.putExtra("deviceId",device_id);
-        // pojo is only set by onMarkerClick, so this tap needs a tracker marker to have been
-        // clicked first.
-        intent.putExtra("totalDistance",pojo.getTotalDistance());
+        // The distance is the sheet's device's (device_id), not the last marker update's pojo.
+        intent.putExtra("totalDistance",RealmManager.getInstance().getTrackerByDeviceId(device_id).getTotalDistance());
         startActivity(intent);
     }
 
@@ -1046,10 +1045,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (marker.getTitle() != null && !marker.getTitle().equals(getString(R.string.text_geofence_center))) {
             pojo = new Gson().fromJson(marker.getSnippet(), InfoWindowPojo.class);
             device_id=pojo.getDeviceId();
-            // Loaded only when no tracker is cached yet.
-            if (trackerData == null) {
-                trackerData = RealmManager.getInstance().getTrackerByDeviceId(device_id);
-            }
+            // Loaded for the tapped marker's device, so an earlier tap's tracker is not reused.
+            trackerData = RealmManager.getInstance().getTrackerByDeviceId(device_id);
             sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottom_sheet_avg_speed.setText("");
             bottom_sheet_max_speed.setText("");
@@ -1941,9 +1938,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 .enqueue(new Callback<ResponseModel<List<BoltDevicePathPojo>>>() {
                     @Override
                     public void onResponse(Call<ResponseModel<List<BoltDevicePathPojo>>> call, Response<ResponseModel<List<BoltDevicePathPojo>>> response) {
-                        // The dialog is dismissed only while the fragment is visible. If the
-                        // fragment is hidden, the non-cancelable dialog stays open.
-                        if (progressDialog.isShowing() && isVisible())
+                        // The non-cancelable dialog is dismissed even if the fragment was hidden.
+                        if (progressDialog.isShowing())
                             progressDialog.dismiss();
 
                         if (response.code() == 200) {
@@ -1990,7 +1986,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                     @Override
                     public void onFailure(Call<ResponseModel<List<BoltDevicePathPojo>>> call, Throwable t) {
-                        if (progressDialog.isShowing() && isVisible())
+                        if (progressDialog.isShowing())
                             progressDialog.dismiss();
 
                         Toast.makeText(mContext, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
@@ -2016,7 +2012,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 .getDevicePathDaily(String.valueOf(mSessionManager.getSelectedDeviceIdList().get(0)), "1").enqueue(new Callback<ResponseModel<List<BoltDevicePathPojo>>>() {
             @Override
             public void onResponse(Call<ResponseModel<List<BoltDevicePathPojo>>> call, Response<ResponseModel<List<BoltDevicePathPojo>>> response) {
-                if (progressDialog.isShowing() && isVisible())
+                if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
                 if (response.code() == 200) {
@@ -2057,7 +2053,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
             @Override
             public void onFailure(Call<ResponseModel<List<BoltDevicePathPojo>>> call, Throwable t) {
-                if (progressDialog.isShowing() && isVisible())
+                if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
                 Toast.makeText(mContext, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
@@ -4371,9 +4367,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 // km, now at 1,150 km, at 15 km/L gives 40 - 150 / 15 = 30 L.
                 if (RealmManager.getInstance().getLastFuelEntry(device_id, mSessionManager.getUserId()) != null) {
                     BoltFuelPojo lastFuelEntry = RealmManager.getInstance().getLastFuelEntry(device_id, mSessionManager.getUserId());
-                    // The current distance comes from pojo, converted to km. The stored fill
+                    // The current distance is this device's, converted to km. The stored fill
                     // distance is compared with it directly.
-                    double currentTotalDistance = pojo.getTotalDistance() / 1000.0;
+                    double currentTotalDistance = tracker.getTotalDistance() / 1000.0;
                     double oldTotalDistance = 0.0;
                     if (lastFuelEntry.getTotalDistance() != null && !lastFuelEntry.getTotalDistance().equals(""))
                         oldTotalDistance = Double.parseDouble(lastFuelEntry.getTotalDistance());
@@ -5373,7 +5369,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         }
                     }
 
-                } else if (deviceCount < 100) {
+                } else if (mSessionManager.getDeviceCount() < 100) {
                     /* only few trackers update address*/
                     if (event.isPositionUpdate() && Geocoder.isPresent()) {
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
@@ -5563,8 +5559,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 .enqueue(new Callback<ResponseModel<NetworkPojo>>() {
                     @Override
                     public void onResponse(Call<ResponseModel<NetworkPojo>> call, Response<ResponseModel<NetworkPojo>> response) {
-                        // The dialog is dismissed only while the fragment is visible.
-                        if (progressDialog.isShowing() && isVisible()) {
+                        if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         if (response.code() == 200) {
@@ -5583,7 +5578,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                     @Override
                     public void onFailure(Call<ResponseModel<NetworkPojo>> call, Throwable t) {
-                        if (progressDialog.isShowing() && isVisible()) {
+                        if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         Toast.makeText(mContext, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
