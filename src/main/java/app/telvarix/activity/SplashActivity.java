@@ -86,6 +86,7 @@ public class SplashActivity extends AppCompatActivity {
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
+            finish();
 
         }
 
@@ -94,6 +95,7 @@ public class SplashActivity extends AppCompatActivity {
                 Intent in = new Intent(this, BoltStartScreenActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
+                finish();
             } else {
                 // Runs 2500 ms with 500 ms ticks. onTick does nothing, so the timer only delays
                 // the start screen by 2.5 s.
@@ -111,6 +113,7 @@ public class SplashActivity extends AppCompatActivity {
                         Intent in = new Intent(SplashActivity.this, BoltStartScreenActivity.class);
                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(in);
+                        finish();
                     }
                 }.start();
             }
