@@ -130,6 +130,8 @@ public class AppSettingsTest {
         TestSupport.waitForToast(screen.getString(R.string.toast_request_failed_try_again));
         assertFalse(push.isChecked());
         assertEquals("", server.user(USER).get("token").getAsString());
+        // the refused "on" is not stored: the next visit still shows push off
+        assertFalse(session.getNotificationChoice());
     }
 
     @Test

@@ -441,9 +441,6 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
                         } else {
                             notificationRequest("");
                         }
-                        // The choice is stored as soon as Yes is tapped. The request callbacks
-                        // below only move the switch and never change this stored value.
-                        mSessionManager.setNotificationChoice(isChecked);
                     }
                 });
         alertDialogBuilder.setNegativeButton(getString(R.string.alert_btn_no),
@@ -493,6 +490,8 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
                 // the switch back where it was: a failed "off" request goes back to on, and a
                 // failed "on" request goes back to off.
                 if (response.code() == 200 && response.body().getStatus().equals("success")) {
+                    // The choice is stored only once the server has accepted it.
+                    mSessionManager.setNotificationChoice(!gcmToken.equals(""));
                     if (gcmToken.equals("")) {
                         try {
                             // The IOException is ignored because the server has already accepted
