@@ -165,7 +165,7 @@ public class CommandsTest {
         TestSupport.click(screen, R.id.layout_overspeedCalibration);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Switch) dialog.findViewById(R.id.speedSwitch)).setChecked(true);
-        for (String speed : new String[]{"", "0", "199"}) {
+        for (String speed : new String[]{"", "0", "199", "80.5", "5000000000"}) {
             ShadowToast.reset();
             enter(dialog, speed);
             assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_enter_valid_speed)));

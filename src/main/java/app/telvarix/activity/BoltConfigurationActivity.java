@@ -629,9 +629,9 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
             @Override
             public void onClick(View v) {
                 if (speedSwitch.isChecked()) {
-                    // The speed must be non-empty and between 1 and 198. The emptiness check runs
-                    // first, so parseInt never sees an empty string.
-                    if (!speedText.getText().toString().isEmpty() && Integer.parseInt(speedText.getText().toString()) > 0 && Integer.parseInt(speedText.getText().toString()) < 199) {
+                    // The speed must be a whole number of one to three digits, between 1 and 198.
+                    // The digits check runs first, so parseInt never sees other text.
+                    if (speedText.getText().toString().matches("\\d{1,3}") && Integer.parseInt(speedText.getText().toString()) > 0 && Integer.parseInt(speedText.getText().toString()) < 199) {
                         // With speed 80 this builds "SPEED,ON,30,80,0#". showToast recognises it
                         // by the "SPEED,ON,30," prefix, so both places must change together.
                         settingString = "SPEED,ON,30," + speedText.getText().toString() + ",0#";
