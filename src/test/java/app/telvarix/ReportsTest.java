@@ -180,6 +180,20 @@ public class ReportsTest {
     }
 
     @Test
+    public void eventsOfARangeWithNothingReplaceTheEventsShownBefore() throws Exception {
+        BoltReportsActivity reports = openReports();
+        pickVehicle(reports, "MH12 AB 1234");
+        pickDates(reports, 1, 0);
+        TestSupport.click(reports, R.id.text_reportEvents);
+        assertRows(reports, R.id.list_eventReportList, R.id.text_eventReportType,
+                "Ignition off", "Left geofence Pune Office", "Ignition on", "Entered geofence Pune Office");
+
+        pickDates(reports, 5, 4);
+        TestSupport.waitForToast(reports.getString(R.string.toast_no_report_for_selected_date));
+        assertEquals(0, ((RecyclerView) reports.findViewById(R.id.list_eventReportList)).getChildCount());
+    }
+
+    @Test
     public void noVehicleOrNoDateIsRefused() throws Exception {
         BoltReportsActivity reports = openReports();
         // a date but no vehicle: nothing is asked of the server

@@ -687,6 +687,10 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                         tripReportPojoList.addAll(response.body().getData());
                         GetAddressForReport adressReport = new GetAddressForReport(BoltReportsActivity.this, null, tripReportPojoList, null, null);
                         adressReport.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    }else{
+                        tripReportPojoList.clear();
+                        sortTripReport(tripReportPojoList);
+                        Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_no_report_for_selected_date), Toast.LENGTH_SHORT).show();
                     }
                 } else if(response.code() == 204) {
                     tripReportPojoList.clear();
@@ -804,6 +808,11 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                       summaryReportPojoList.addAll(response.body().getData());
                       GetAddressForReport adressReport = new GetAddressForReport(BoltReportsActivity.this, null, null, summaryReportPojoList, null);
                       adressReport.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                  }else{
+                      summaryReportPojoList.clear();
+                      boltSummaryReportAdapter = new BoltSummaryReportAdapter(BoltReportsActivity.this,summaryReportPojoList,isSelectAll);
+                      mSummaryReportRecycler.setAdapter(boltSummaryReportAdapter);
+                      Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_no_report_for_selected_date), Toast.LENGTH_SHORT).show();
                   }
                 }
 
@@ -867,13 +876,16 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
 
                     }else{
                         boltEventReportPojoList.clear();
+                        sortEventReport(boltEventReportPojoList);
                         Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_no_report_for_selected_date), Toast.LENGTH_SHORT).show();
                     }
                 } else if(response.code() == 204) {
                     boltEventReportPojoList.clear();
+                    sortEventReport(boltEventReportPojoList);
                     Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_no_report_for_selected_date), Toast.LENGTH_SHORT).show();
                 }else{
                     boltEventReportPojoList.clear();
+                    sortEventReport(boltEventReportPojoList);
                     Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
                 }
 
@@ -882,6 +894,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
             @Override
             public void onFailure(Call<ResponseModel<List<BoltEventReportResponsePojo>>> call, Throwable t) {
                 boltEventReportPojoList.clear();
+                sortEventReport(boltEventReportPojoList);
                 Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
                 if (progressDialog.isShowing() && !BoltReportsActivity.this.isDestroyed()) {
                     progressDialog.dismiss();
