@@ -204,6 +204,22 @@ public class ParkingModeTest {
     }
 
     @Test
+    public void scheduleTimesGoToUtcWithTodaysOffset() throws Exception {
+        // Singapore's clocks are UTC+08:00 since 1982, and were UTC+07:30 in 1970.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        BoltMainActivity main = parkingTab();
+        ParkingModeAdditionalSettingsActivity settings = openSchedule(main, "MH14 CD 5678");
+        TestSupport.click(settings, R.id.monday);
+        ((TimePicker) settings.findViewById(R.id.startTimePicker)).setHour(8);
+        TestSupport.click(settings, R.id.submit_Additional_settings);
+        TestSupport.waitFor(() -> server.scheduler(2) != null);
+        assertEquals("00:00", server.scheduler(2).get("startTime").getAsString());
+
+        TestSupport.waitFor(() -> RealmManager.getInstance().getParkingModeSchedulerSettings(2) != null);
+        assertEquals(8, ((TimePicker) openSchedule(main, "MH14 CD 5678").findViewById(R.id.startTimePicker)).getHour());
+    }
+
+    @Test
     public void resetClearsTheDaysAndSendsMidnightAsSaveDoes() throws Exception {
         BoltMainActivity main = parkingTab();
         ParkingModeAdditionalSettingsActivity settings = openSchedule(main, "MH14 CD 5678");

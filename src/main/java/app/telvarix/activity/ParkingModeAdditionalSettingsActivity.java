@@ -504,18 +504,18 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
 
     // Method for conversion of UTC to local standard time
     public String getUTCToLocalDate(String time) {
-        // Both formats parse a bare "HH:mm", so the date is 1 January 1970 and that day's zone
-        // offset is the one applied. Only the clock time is kept, so a shift past midnight wraps:
+        // The time is read on today's date, so today's zone offset is the one applied. Only the
+        // clock time is kept, so a shift past midnight wraps:
         // "22:30" UTC in a UTC+05:30 zone gives "04:00". On a parse failure this returns "", which
         // makes the later parse in onCreate throw, so the pickers keep their current time.
         SimpleDateFormat output = new SimpleDateFormat("HH:mm");
-        SimpleDateFormat utcFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         output.setTimeZone(TimeZone.getDefault());
 
         try {
-            Date t = utcFormat.parse(time);
+            Date t = utcFormat.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time);
             String tmnew= output.format(t);
             return tmnew;
 
@@ -528,16 +528,16 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
     // Method for conversion of local standard time to UTC
     public String getLocalToUTCDate(String time) {
 
-        // This is the reverse of getUTCToLocalDate, with the same 1970 offset and the same wrap at
-        // midnight. "04:00" in a UTC+05:30 zone gives "22:30". Any text that does not parse as
+        // This is the reverse of getUTCToLocalDate, with the same offset of today and the same wrap
+        // at midnight. "04:00" in a UTC+05:30 zone gives "22:30". Any text that does not parse as
         // "HH:mm" comes back as "".
         SimpleDateFormat output = new SimpleDateFormat("HH:mm");
         output.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        SimpleDateFormat input = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         try {
-            String tmnew = output.format(input.parse(time));
+            String tmnew = output.format(input.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time));
             return tmnew;
 
         } catch (ParseException e) {
