@@ -370,9 +370,9 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                 if (response.code() == 200){
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONObject dataObject = jsonObject.optJSONObject("data");
-                        JSONArray parkingModeJsonArray = dataObject.optJSONArray("parkingMode");
-                        JSONArray owlModeJsonArray = dataObject.optJSONArray("owlMode");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        JSONArray parkingModeJsonArray = dataObject.getJSONArray("parkingMode");
+                        JSONArray owlModeJsonArray = dataObject.getJSONArray("owlMode");
 
                         ArrayList<Integer> newParkingModeList = new ArrayList<>();
                         // toString lets an entry be a JSON number or a string, e.g. 57 or "57",
@@ -441,7 +441,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                         mImmobilizedVehicleFragment.updateVehicleListAdapter();
                         mMobilizedVehicleFragment.updateVehicleListAdapter();
 
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException | IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

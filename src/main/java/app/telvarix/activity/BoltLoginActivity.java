@@ -364,7 +364,7 @@ public class BoltLoginActivity extends AppCompatActivity {
                         if (response.code() == 200) {
                             try {
                                 JSONObject obj = new JSONObject(response.body().string());
-                                JSONArray jsonArray = obj.optJSONArray("data");
+                                JSONArray jsonArray = obj.getJSONArray("data");
                                 Type type = new TypeToken<List<SubuserDetails>>() {
                                 }.getType();
                                 ArrayList<SubuserDetails> subuserDetailsArrayList = new Gson().fromJson(jsonArray.toString(), type);

@@ -424,9 +424,9 @@ public class BoltMainActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONObject object = jsonObject.optJSONObject("data");
-                        JSONArray parkingArray = object.optJSONArray("parkingMode");
-                        JSONArray owlArray = object.optJSONArray("owlMode");
+                        JSONObject object = jsonObject.getJSONObject("data");
+                        JSONArray parkingArray = object.getJSONArray("parkingMode");
+                        JSONArray owlArray = object.getJSONArray("owlMode");
 
                         ArrayList<Integer> parkingList;
                         parkingList = new ArrayList<>();
@@ -478,7 +478,7 @@ public class BoltMainActivity extends AppCompatActivity {
                             mSessionManager.setParkingModeActive(false);
                         }
 
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException | IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
