@@ -229,6 +229,21 @@ public class GeofenceTest {
     }
 
     @Test
+    public void aRecreatedScreenFillsThePagesItShows() throws Exception {
+        loggedIn("demo1234");
+        ActivityController<BoltGeofenceActivity> controller = Robolectric.buildActivity(BoltGeofenceActivity.class).setup();
+        try {
+            rows(controller.get().getWindow().getDecorView(), R.id.list_geofenceType, R.id.text_geofenceName);
+            // e.g. the phone turned: the pager shows the pages it restored, and the new list reaches them
+            controller.recreate();
+            assertEquals(Collections.singletonList("Pune Office"),
+                    rows(controller.get().getWindow().getDecorView(), R.id.list_geofenceType, R.id.text_geofenceName));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void rejectedCredentialsLogTheUserOut() throws Exception {
         loggedIn("demo1234");
         session.setPassword("changed");

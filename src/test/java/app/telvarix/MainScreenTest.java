@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +50,7 @@ import app.telvarix.activity.BoltFullScreenImageActivity;
 import app.telvarix.activity.BoltMainActivity;
 import app.telvarix.activity.BoltStartScreenActivity;
 import app.telvarix.activity.SplashActivity;
+import app.telvarix.fragments.BoltMapFragment;
 import app.telvarix.managers.RealmManager;
 import app.telvarix.managers.SessionManager;
 import app.telvarix.realmModels.LoadUnloadRealm;
@@ -247,6 +249,27 @@ public class MainScreenTest {
         Intent intent = new Intent(context, BoltMainActivity.class).putExtra("fragmentFlag", "spy_mode");
         BoltMainActivity parking = TestSupport.launch(BoltMainActivity.class, intent);
         assertOnlyTab(parking, "parking_mode");
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        loggedIn("9876543210", "demo1234");
+        TestSupport.syncDevices();
+        ActivityController<BoltMainActivity> controller = Robolectric.buildActivity(BoltMainActivity.class).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            // e.g. the phone turned: the fragments restored are the tabs, none is added again
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            int maps = 0;
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments())
+                if (fragment instanceof BoltMapFragment) maps++;
+            assertEquals(1, maps);
+            TestSupport.click(controller.get(), R.id.img_boltToolsPage);
+            assertOnlyTab(controller.get(), "bolt_tools");
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

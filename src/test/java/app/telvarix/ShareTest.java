@@ -215,6 +215,27 @@ public class ShareTest {
     }
 
     @Test
+    public void aRecreatedLeaderScreenSharesNoLinkAgainAndShowsNewChat() throws Exception {
+        Intent intent = share(null).getIntent();
+        ActivityController<BoltLeaderActivity> controller = Robolectric.buildActivity(BoltLeaderActivity.class, intent).setup();
+        try {
+            while (shadowOf(controller.get()).getNextStartedActivity() != null) ;
+            // e.g. the phone turned: no second chooser, and the chat page shown gets the messages
+            controller.recreate();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+            Map<String, Object> chat = new HashMap<>();
+            chat.put("senderId", "f1");
+            chat.put("name", "Asha");
+            chat.put("message", "Waiting at the gate");
+            chat.put("timestamp", System.currentTimeMillis());
+            FirebaseDatabase.getInstance().getReference(room() + "/chats/-f1").setValue(chat);
+            TestSupport.waitFor(() -> count(controller.get(), R.id.list_boltChat) == 1);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void emptyChatMessageIsNotSent() throws Exception {
         BoltLeaderActivity leader = share(null);
         EditText field = leader.findViewById(R.id.editText_chat);

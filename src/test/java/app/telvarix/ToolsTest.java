@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -272,6 +274,23 @@ public class ToolsTest {
         assertTrue(server.immobilizedDevices().isEmpty());
         assertFalse(session.getSpyModeState());
         assertEquals(0, count(immobilize, R.id.list_immobilizeVehicleList));
+    }
+
+    @Test
+    public void aRecreatedImmobilizeScreenRefreshesThePagesItShows() throws Exception {
+        loginToTools("9876543210", "demo1234");
+        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        ActivityController<BoltImmobilizeActivity> controller = Robolectric.buildActivity(BoltImmobilizeActivity.class).setup();
+        try {
+            // e.g. the phone turned, then the list is refreshed after a vehicle was immobilized elsewhere
+            controller.recreate();
+            server.setModes(1, false, true);
+            TestSupport.click(controller.get(), R.id.img_refreshImmobilizeMode);
+            TestSupport.waitFor(() -> count(controller.get(), R.id.list_immobilizeVehicleList) == 1);
+            assertEquals(2, count(controller.get(), R.id.list_mobilizeVehicleList));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

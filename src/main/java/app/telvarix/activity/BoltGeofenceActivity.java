@@ -74,9 +74,14 @@ public class BoltGeofenceActivity extends AppCompatActivity {
         mSessionManager = SessionManager.getInstance( BoltGeofenceActivity.this );
 
         // The response callback updates these exact objects, so the pager must show these
-        // instances and not new ones.
+        // instances and not new ones. On recreation the pager shows the pages the
+        // FragmentManager restored, so those are the ones kept here.
         boltGeofenceFragment = new BoltGeofenceFragment();
         boltGeofenceVehicleFragment = new BoltGeofenceVehicleFragment();
+        for ( Fragment restored : getSupportFragmentManager().getFragments() ) {
+            if ( restored instanceof BoltGeofenceFragment ) boltGeofenceFragment = (BoltGeofenceFragment) restored;
+            if ( restored instanceof BoltGeofenceVehicleFragment ) boltGeofenceVehicleFragment = (BoltGeofenceVehicleFragment) restored;
+        }
 
         FragmentManager mFragmentManager = getSupportFragmentManager();
         mAdapter = new MyAdapter( mFragmentManager );

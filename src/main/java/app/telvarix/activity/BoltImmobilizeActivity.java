@@ -92,6 +92,12 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
 
         mMobilizedVehicleFragment = new BoltMobilizedVehicleFragment();
         mImmobilizedVehicleFragment = new BoltImmobilizedVehicleFragment();
+        // On recreation the pager shows the pages the FragmentManager restored, so the fields
+        // refer to those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof BoltMobilizedVehicleFragment) mMobilizedVehicleFragment = (BoltMobilizedVehicleFragment) restored;
+            if (restored instanceof BoltImmobilizedVehicleFragment) mImmobilizedVehicleFragment = (BoltImmobilizedVehicleFragment) restored;
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -306,7 +312,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
     }
 
     /**
-     * getItem returns the two instances created in onCreate, so the activity's fragment fields
+     * getItem returns the two instances set in onCreate, so the activity's fragment fields
      * refer to the pages actually shown.
      */
     private class MyAdapter extends FragmentStatePagerAdapter {

@@ -74,7 +74,7 @@ public class BoltLeaderActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        // Defaults to true, so any launch without this extra may open the share chooser.
+        // Defaults to true, so any launch without this extra may open the share chooser once.
         check = getIntent().getBooleanExtra("check", true);
 
         // Not cancelable, so the user cannot dismiss it while the exit steps run.
@@ -85,6 +85,12 @@ public class BoltLeaderActivity extends AppCompatActivity {
 
         chatFragment = new BoltChatFragment();
         followerFragment = new BoltFollowerFragment();
+        // On recreation the pager shows the pages the FragmentManager restored, so the fields
+        // refer to those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof BoltChatFragment) chatFragment = (BoltChatFragment) restored;
+            if (restored instanceof BoltFollowerFragment) followerFragment = (BoltFollowerFragment) restored;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         myAdapter = new MyAdapter(fragmentManager);
         mChatPager.setAdapter(myAdapter);
@@ -115,7 +121,8 @@ public class BoltLeaderActivity extends AppCompatActivity {
             buildNotification();
         }
 
-        if (check) {
+        // A recreated screen (e.g. after rotation) does not share again.
+        if (check && savedInstanceState == null) {
             // Shares only when both values are non-empty. setUserStatusExit blanks both, so after
             // an exit a fresh launch opens no chooser.
             if (!sessionManager.getTraceable().equals("") && !sessionManager.getGeneratedCode().equals("")) {
@@ -321,7 +328,7 @@ public class BoltLeaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Two fixed pages backed by the fragments built in onCreate. Position 0 is chat and 1 is
+     * Two fixed pages backed by the fragments set in onCreate. Position 0 is chat and 1 is
      * followers. Any other position would yield null, but getCount caps the pager at 2.
      */
     private class MyAdapter extends FragmentPagerAdapter {

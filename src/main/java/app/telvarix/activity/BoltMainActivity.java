@@ -257,20 +257,25 @@ public class BoltMainActivity extends AppCompatActivity {
         }
 
         fragmentManager = getSupportFragmentManager();
-        fragment_map = new BoltMapFragment();
-        Fragment fragment_vehicleUser = new BoltVehicleUserFragment();
-        Fragment fragment_tools = new BoltToolsFragment();
-        BoltNotificationFragment fragment_notifications = new BoltNotificationFragment();
-        BoltParkingModeFragment fragment_parkingMode = new BoltParkingModeFragment();
+        // On recreation the FragmentManager has restored the five fragments under their tags, so
+        // those are used and not added again.
+        boolean restored = fragmentManager.findFragmentByTag(TAG_MAP) != null;
+        fragment_map = restored ? (BoltMapFragment) fragmentManager.findFragmentByTag(TAG_MAP) : new BoltMapFragment();
+        Fragment fragment_vehicleUser = restored ? fragmentManager.findFragmentByTag(TAG_ADD_VIEW_VEHICLE) : new BoltVehicleUserFragment();
+        Fragment fragment_tools = restored ? fragmentManager.findFragmentByTag(TAG_BOLT_TOOLS) : new BoltToolsFragment();
+        Fragment fragment_notifications = restored ? fragmentManager.findFragmentByTag(TAG_NOTIFICATIONS) : new BoltNotificationFragment();
+        Fragment fragment_parkingMode = restored ? fragmentManager.findFragmentByTag(TAG_PARKING_MODE) : new BoltParkingModeFragment();
 
         // All five fragments are added in one transaction and all but one are detached at once;
         // tab switches then attach and detach them by tag instead of recreating them.
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.layout_mainFrame, fragment_map, TAG_MAP);
-        transaction.add(R.id.layout_mainFrame, fragment_vehicleUser, TAG_ADD_VIEW_VEHICLE);
-        transaction.add(R.id.layout_mainFrame, fragment_tools, TAG_BOLT_TOOLS);
-        transaction.add(R.id.layout_mainFrame, fragment_notifications, TAG_NOTIFICATIONS);
-        transaction.add(R.id.layout_mainFrame, fragment_parkingMode, TAG_PARKING_MODE);
+        if (!restored) {
+            transaction.add(R.id.layout_mainFrame, fragment_map, TAG_MAP);
+            transaction.add(R.id.layout_mainFrame, fragment_vehicleUser, TAG_ADD_VIEW_VEHICLE);
+            transaction.add(R.id.layout_mainFrame, fragment_tools, TAG_BOLT_TOOLS);
+            transaction.add(R.id.layout_mainFrame, fragment_notifications, TAG_NOTIFICATIONS);
+            transaction.add(R.id.layout_mainFrame, fragment_parkingMode, TAG_PARKING_MODE);
+        }
 
         // "spy_mode" opens the parking mode fragment. Any other value, including "notification"
         // and "parking_mode", falls through to the map.
