@@ -92,6 +92,12 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
 
         mMobilizedVehicleFragment = new BoltMobilizedVehicleFragment();
         mImmobilizedVehicleFragment = new BoltImmobilizedVehicleFragment();
+        // On recreation the pager shows the pages the FragmentManager restored, so the fields
+        // refer to those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof BoltMobilizedVehicleFragment) mMobilizedVehicleFragment = (BoltMobilizedVehicleFragment) restored;
+            if (restored instanceof BoltImmobilizedVehicleFragment) mImmobilizedVehicleFragment = (BoltImmobilizedVehicleFragment) restored;
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -306,7 +312,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
     }
 
     /**
-     * getItem returns the two instances created in onCreate, so the activity's fragment fields
+     * getItem returns the two instances set in onCreate, so the activity's fragment fields
      * refer to the pages actually shown.
      */
     private class MyAdapter extends FragmentStatePagerAdapter {
@@ -370,9 +376,9 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                 if (response.code() == 200){
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONObject dataObject = jsonObject.optJSONObject("data");
-                        JSONArray parkingModeJsonArray = dataObject.optJSONArray("parkingMode");
-                        JSONArray owlModeJsonArray = dataObject.optJSONArray("owlMode");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        JSONArray parkingModeJsonArray = dataObject.getJSONArray("parkingMode");
+                        JSONArray owlModeJsonArray = dataObject.getJSONArray("owlMode");
 
                         ArrayList<Integer> newParkingModeList = new ArrayList<>();
                         // toString lets an entry be a JSON number or a string, e.g. 57 or "57",
@@ -441,7 +447,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                         mImmobilizedVehicleFragment.updateVehicleListAdapter();
                         mMobilizedVehicleFragment.updateVehicleListAdapter();
 
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException | IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
