@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.telvarix.activity.BoltFuelActivity;
@@ -415,6 +416,40 @@ public class MapTest {
         main.onBackPressed();
         TestSupport.waitFor(() -> !BoltMainActivity.isPlaybackVisible);
         assertEquals(View.GONE, main.findViewById(R.id.layout_playbackMain).getVisibility());
+    }
+
+    @Test
+    public void fuelFillSuggestsTheMileageSinceTheLastFillAndStoresItInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            session.setUserId("1");
+            // The last fill: at 100 km, with 2 litres in the tank after it.
+            RealmManager.getInstance().addFuel(new BoltFuelPojo("1", 1000L, 1, "100", "10", "2", "100", "Diesel", "200.0", "2024-01-01", "2"));
+            Intent intent = new Intent(context, BoltFuelActivity.class);
+            intent.putExtra("deviceId", 1);
+            intent.putExtra("totalDistance", 125400.0);
+            BoltFuelActivity fuel = TestSupport.launch(BoltFuelActivity.class, intent);
+            EditText filled = fuel.findViewById(R.id.edt_fuelFilled);
+
+            // A lone decimal point is no amount: no total, and the save asks for the fields.
+            ((EditText) fuel.findViewById(R.id.edt_pricePerLitre)).setText("100");
+            filled.setText(".");
+            assertEquals("0", ((TextView) fuel.findViewById(R.id.txt_totalPrice)).getText().toString());
+            TestSupport.click(fuel, R.id.img_addFuelSubmit);
+            TestSupport.waitForToast(fuel.getString(R.string.toast_enter_all_required_fields));
+            assertFalse(fuel.isFinishing());
+
+            filled.setText("20");
+            TestSupport.click(fuel, R.id.img_addFuelSubmit);
+            assertTrue(fuel.isFinishing());
+            BoltFuelPojo stored = RealmManager.getInstance().getLastFuelEntry(1, "1");
+            // 25.4 km driven on the 2 litres
+            assertEquals("12.7", stored.getMileage());
+            assertEquals("125.4", stored.getTotalDistance());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

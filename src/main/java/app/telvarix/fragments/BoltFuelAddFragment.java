@@ -25,9 +25,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Form for a fuel fill: suggests values from the last entry for this device and user, computes the
@@ -132,13 +134,9 @@ public class BoltFuelAddFragment extends Fragment {
             if(fuelPojo.getFuelFilled() != null && !fuelPojo.getFuelFilled().equals("")) {
                 fuelFilled = Double.parseDouble(fuelPojo.getFuelFilled());
 
-                double oldMileage = Double.parseDouble(fuelPojo.getMileage());
-
-                // Example: kmRan 25 at an old mileage of 12.5 gives expectedFuel 2, and 25 / 2
-                // brings new_mileage back to 12.5.
-                double expectedFuel = kmRan/oldMileage;
-
-                new_mileage = kmRan/expectedFuel;
+                // The distance driven since the last fill over the fuel in the tank after it.
+                // Example: kmRan 25 on 2 litres gives a new_mileage of 12.5.
+                new_mileage = kmRan/fuelFilled;
 
                 if (new_mileage <= 0)
                     new_mileage = 0;
@@ -150,9 +148,9 @@ public class BoltFuelAddFragment extends Fragment {
         edt_fuelFilled.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String fuelFilled = s.toString().trim();
-                // The total is recomputed only when both fields hold text; if either is cleared,
-                // the last total stays on screen.
-                if (!fuelFilled.isEmpty() && !edt_pricePerLitre.getText().toString().trim().isEmpty()) {
+                // The total is recomputed only when both fields hold a number; if either is cleared
+                // or holds only a decimal point, the last total stays on screen.
+                if (!fuelFilled.replace(".", "").isEmpty() && !edt_pricePerLitre.getText().toString().trim().replace(".", "").isEmpty()) {
                     double fuel = Double.parseDouble(fuelFilled);
                     double pricePerLitre = Double.parseDouble(edt_pricePerLitre.getText().toString().trim());
 
@@ -174,7 +172,7 @@ public class BoltFuelAddFragment extends Fragment {
         edt_pricePerLitre.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String pricePerLitre = s.toString().trim();
-                if (!pricePerLitre.isEmpty() && !edt_fuelFilled.getText().toString().trim().isEmpty()) {
+                if (!pricePerLitre.replace(".", "").isEmpty() && !edt_fuelFilled.getText().toString().trim().replace(".", "").isEmpty()) {
                     double price = Double.parseDouble(pricePerLitre);
                     double fuelFilled = Double.parseDouble(edt_fuelFilled.getText().toString().trim());
 
@@ -228,12 +226,13 @@ public class BoltFuelAddFragment extends Fragment {
 
     @OnClick(R.id.img_addFuelSubmit)
     public void addFuelImageClick() {
-        // Each missing required field shows the same toast and stops the save.
-        if (edt_fuelFilled.getText().toString().trim().isEmpty()) {
+        // Each missing required field shows the same toast and stops the save. A field holding
+        // only a decimal point counts as missing.
+        if (edt_fuelFilled.getText().toString().trim().replace(".", "").isEmpty()) {
             Toast.makeText(context, getString(R.string.toast_enter_all_required_fields), Toast.LENGTH_SHORT).show();
-        } else if (edt_pricePerLitre.getText().toString().trim().isEmpty()) {
+        } else if (edt_pricePerLitre.getText().toString().trim().replace(".", "").isEmpty()) {
             Toast.makeText(context, getString(R.string.toast_enter_all_required_fields), Toast.LENGTH_SHORT).show();
-        } else if (edt_vehicleMileage.getText().toString().trim().isEmpty()) {
+        } else if (edt_vehicleMileage.getText().toString().trim().replace(".", "").isEmpty()) {
             Toast.makeText(context, getString(R.string.toast_enter_all_required_fields), Toast.LENGTH_SHORT).show();
         } else {
             if(toggle_diesel.isChecked())
@@ -269,11 +268,13 @@ public class BoltFuelAddFragment extends Fragment {
             String totalPriceString = txt_totalPrice.getText().toString().trim();
 
             double oldDistance = totalDistance/1000;
-            DecimalFormat decimalFormat = new DecimalFormat("##.#");
+            // The stored numbers are read back with Double.parseDouble, so they are written with a
+            // decimal point whatever the device's locale.
+            DecimalFormat decimalFormat = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
             // One decimal place, e.g. 125.46 becomes "125.5".
             String newDistance = decimalFormat.format(oldDistance);
 
-            DecimalFormat decimalFormat1 = new DecimalFormat("##.##");
+            DecimalFormat decimalFormat1 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             String newMileage;
 
             // A mileage the user typed takes precedence over the computed suggestion, which is
