@@ -133,6 +133,21 @@ public class ParkingModeTest {
     }
 
     @Test
+    public void refreshDropsAVehicleWhoseParkingModeWasTurnedOffElsewhere() throws Exception {
+        server.setModes(1, true, false);
+        server.setModes(3, true, false);
+        BoltMainActivity main = parkingTab();
+        TestSupport.click(main, R.id.img_refreshParkingMode);
+        TestSupport.waitFor(() -> session.getParkingModeActivatedDeviceIdList().size() == 2);
+
+        server.setModes(1, false, false);
+        TestSupport.click(main, R.id.img_refreshParkingMode);
+        TestSupport.waitFor(() -> names(main).get(0).equals("MH01 EF 9012"));
+        assertEquals(Arrays.asList(3), session.getParkingModeActivatedDeviceIdList());
+        assertFalse(((SwitchCompat) row(main, "MH12 AB 1234").findViewById(R.id.switch_parkingMode)).isChecked());
+    }
+
+    @Test
     public void scheduleIsSavedAndShowsAgainWhenReopened() throws Exception {
         BoltMainActivity main = parkingTab();
         ParkingModeAdditionalSettingsActivity settings = openSchedule(main, "MH12 AB 1234");

@@ -149,6 +149,9 @@ public class BoltParkingModeFragment extends Fragment {
                         JSONArray owlModeArray = dataObject.optJSONArray("owlMode");
 
                         ArrayList<Integer> parkingModeList = new ArrayList<>();
+                        // The stored list is rebuilt from this answer, so a vehicle whose parking
+                        // mode was turned off elsewhere drops out of it.
+                        mSessionManager.emptyParkingModeList();
                         for (int i = 0; i < parkingModeArray.length(); i++) {
                             String value = parkingModeArray.get(i).toString();
                             // Ids not in the session's device list are ignored. With parkingMode
@@ -184,8 +187,7 @@ public class BoltParkingModeFragment extends Fragment {
                         } else {
                             mSessionManager.setSpyModeState(false);
                         }
-                        // The stored parking-mode list is cleared only when no owned device is in
-                        // parking mode. Otherwise ids are only added.
+                        // Parking mode counts as active while any owned device is in it.
                         if(parkingModeList.size() > 0)
                             mSessionManager.setParkingModeActive(true);
                         else {
