@@ -1,10 +1,13 @@
 package app.telvarix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -314,5 +318,26 @@ public class ShareTest {
         TestSupport.waitFor(() -> vehicle.getPosition().latitude == 18.55);
         assertEquals(1, map.getMap().getMarkers().size());
         assertEquals(2, map.getMap().getPolylines().size());
+    }
+
+    @Test
+    public void followerMapsMyLocationButtonCentresOnTheLastFix() throws Exception {
+        share(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(18.60);
+        fix.setLongitude(73.80);
+        shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+        BoltFollowerMapActivity follower = TestSupport.launch(BoltFollowerMapActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.text_share_url) + session.getGeneratedCode())));
+        SupportMapFragment map = (SupportMapFragment) follower.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_followerMap).getChildFragmentManager().findFragmentById(R.id.map_follower);
+        TestSupport.waitFor(() -> map.getMap().getMarkers().size() == 1 && map.getMap().getMarkers().get(0).isVisible());
+
+        assertTrue(map.getMap().performMyLocationButtonClick());
+        assertEquals(18.60, map.getMap().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(16f, map.getMap().getCameraPosition().zoom, 0.01);
     }
 }

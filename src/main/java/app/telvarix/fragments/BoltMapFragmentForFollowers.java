@@ -399,14 +399,15 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
             }
         });
 
-        // Without either location permission this returns early. That skips both the my-location
-        // layer and the gesture listener, so isMapMoved then only changes through the view-car
+        // Without either location permission this returns early. That skips the my-location layer
+        // and button and the gesture listener, so isMapMoved then only changes through the view-car
         // button and never by panning.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // No location permission granted
             return;
         }
         mMapFollower.setMyLocationEnabled(true);
+        mMapFollower.setOnMyLocationButtonClickListener(this);
         mMapFollower.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
