@@ -256,6 +256,18 @@ public class ShareTest {
     }
 
     @Test
+    public void leaderScreenOpenedAgainListsTheStoredFollowersAtOnce() throws Exception {
+        share(null);
+        Map<String, Object> follower = new HashMap<>();
+        follower.put("name", "Asha");
+        FirebaseDatabase.getInstance().getReference(room() + "/followers/f1").setValue(follower);
+        TestSupport.waitFor(() -> RealmManager.getInstance().getFollowersList().size() == 1);
+
+        BoltLeaderActivity again = TestSupport.launch(BoltLeaderActivity.class, null);
+        assertEquals(1, count(again, R.id.list_userChat));
+    }
+
+    @Test
     public void stoppingClearsRoomSessionAndLists() throws Exception {
         BoltLeaderActivity leader = share(null);
         String room = room();

@@ -38,6 +38,12 @@ public class BoltFollowerFragment extends Fragment implements RealmChangeListene
 
     private SessionManager mSessionManager;
 
+    // Kept for the life of the view: the listener lives only as long as its results and their
+    // Realm stay open.
+    private Realm realm;
+
+    private RealmResults<BoltFollowerRealm> followers;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -53,11 +59,11 @@ public class BoltFollowerFragment extends Fragment implements RealmChangeListene
 
         followerList.setLayoutManager(new LinearLayoutManager(mContext));
         // Registers this fragment as a change listener on the results of all follower rows;
-        // onChange then rebuilds the list.
-        try(Realm realm = Realm.getDefaultInstance()){
-            RealmResults<BoltFollowerRealm> followers = realm.where(BoltFollowerRealm.class).findAll();
-            followers.addChangeListener(this);
-        }
+        // onChange then rebuilds the list. The stored followers are shown at once.
+        realm = Realm.getDefaultInstance();
+        followers = realm.where(BoltFollowerRealm.class).findAll();
+        followers.addChangeListener(this);
+        refreshUserList();
         return view;
     }
 
@@ -92,10 +98,8 @@ public class BoltFollowerFragment extends Fragment implements RealmChangeListene
     @Override
     public void onDestroyView() {
         // Paired with the registration in onCreateView, and done before super.onDestroyView.
-        try(Realm realm = Realm.getDefaultInstance()){
-            RealmResults<BoltFollowerRealm> followers = realm.where(BoltFollowerRealm.class).findAll();
-            followers.removeChangeListener(this);
-        }
+        followers.removeChangeListener(this);
+        realm.close();
 
         super.onDestroyView();
     }
