@@ -229,6 +229,26 @@ public class GeofenceTest {
     }
 
     @Test
+    public void aVehiclesAnswerAfterTheScreenIsGoneLeavesNoDialogAndNoCrash() throws Exception {
+        loggedIn("demo1234");
+        ActivityController<BoltGeofenceActivity> controller = Robolectric.buildActivity(BoltGeofenceActivity.class).setup();
+        BoltGeofenceActivity geofences = controller.get();
+        rows(geofences.getWindow().getDecorView(), R.id.list_geofenceType, R.id.text_geofenceName);
+        TestSupport.click(geofences, R.id.text_vehicles);
+        TestSupport.waitFor(() -> !loading());
+        // The server answers only after the screen is gone, and by then refuses the vehicle.
+        synchronized (server) {
+            pickVehicle(geofences, R.id.text_searchedItemGeofence, "MH14 CD 5678");
+            android.app.Dialog pending = ShadowDialog.getLatestDialog();
+            assertTrue(loading());
+            server.user("9876543210").getAsJsonArray("deviceIds").remove(new com.google.gson.JsonPrimitive(2));
+            controller.pause().stop().destroy();
+            assertFalse(pending.isShowing());
+        }
+        TestSupport.waitForToast(geofences.getString(R.string.toast_request_failed_try_again));
+    }
+
+    @Test
     public void rejectedCredentialsLogTheUserOut() throws Exception {
         loggedIn("demo1234");
         session.setPassword("changed");

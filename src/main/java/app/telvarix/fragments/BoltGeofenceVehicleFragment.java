@@ -54,6 +54,7 @@ public class BoltGeofenceVehicleFragment extends Fragment implements SearchItemS
     private Context mContext;
     private SessionManager mSessionManager;
     private ArrayList<TrackerData> allTrackerDetails;
+    private ProgressDialog mProgressDialog;
 
     public BoltGeofenceVehicleFragment() {
         // Required empty public constructor
@@ -112,11 +113,13 @@ public class BoltGeofenceVehicleFragment extends Fragment implements SearchItemS
         // Without internet no request is made; the user only sees a toast.
         if (mSessionManager.isInternetAvailable()) {
             final ProgressDialog progressDialog = new ProgressDialog(mContext);
-            // Not cancelable, so it blocks input until onResponse or onFailure.
+            // Not cancelable, so it blocks input until onResponse or onFailure, or until the view
+            // is destroyed.
             progressDialog.setCancelable(false);
             progressDialog.setTitle(getString(R.string.progress_text_checking_geofence));
             progressDialog.setMessage(getString(R.string.progress_please_wait_));
             progressDialog.show();
+            mProgressDialog = progressDialog;
 
             RetrofitGenerator.createWithAuthentication(RequestInterface.class,
                     mSessionManager.getUsername(), mSessionManager.getPassword())
@@ -135,7 +138,8 @@ public class BoltGeofenceVehicleFragment extends Fragment implements SearchItemS
                         // logging out if user un authorized
                         BoltCommonMethods.logoutUnauthorizedUser(mContext);
                     } else {
-                        Toast.makeText(mContext, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
+                        // mContext, as the answer can come after the fragment was detached.
+                        Toast.makeText(mContext, mContext.getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -155,8 +159,11 @@ public class BoltGeofenceVehicleFragment extends Fragment implements SearchItemS
     // for clearing selected device id when fragment destroys
     @Override
     public void onDestroyView() {
-        // Cleared before super so the selected device does not outlive this view.
+        // Cleared before super so the selected device does not outlive this view, nor does the
+        // dialog of a request still pending.
         mSessionManager.setSelectedDeviceId(0);
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         super.onDestroyView();
     }
 
