@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -272,6 +274,27 @@ public class ToolsTest {
         assertTrue(server.immobilizedDevices().isEmpty());
         assertFalse(session.getSpyModeState());
         assertEquals(0, count(immobilize, R.id.list_immobilizeVehicleList));
+    }
+
+    @Test
+    public void mobilizeAllAnsweredAfterTheScreenIsLeftStillEndsImmobilizeMode() throws Exception {
+        server.setModes(1, false, true);
+        loginToTools("9876543210", "demo1234");
+        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        ActivityController<BoltImmobilizeActivity> controller = Robolectric.buildActivity(BoltImmobilizeActivity.class).setup();
+        BoltImmobilizeActivity immobilize = controller.get();
+        TestSupport.click(immobilize, R.id.img_refreshImmobilizeMode);
+        TestSupport.waitFor(() -> session.getSpyModeState() && count(immobilize, R.id.list_immobilizeVehicleList) == 1);
+        TestSupport.click(immobilize, R.id.img_mobilizeAllVehicles);
+        // The server answers only after the user has gone back.
+        synchronized (server) {
+            confirm();
+            immobilize.onBackPressed();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitForToast(text(R.string.toast_all_vehicles_immobilized));
+        assertTrue(server.immobilizedDevices().isEmpty());
+        assertFalse(session.getSpyModeState());
     }
 
     @Test

@@ -187,7 +187,8 @@ public class BoltImmobilizedVehicleFragment extends Fragment implements AsyncDel
         if (getImmobilizedTrackerIdList().size() == 0) {
             mMobilizeAllVehicles.setImageResource(R.drawable.ic_immobilize_map_gray);
             mSessionManager.setSpyModeState(false);
-            Toast.makeText(mContext, getString(R.string.toast_all_vehicles_immobilized), Toast.LENGTH_SHORT).show();
+            // mContext, as the last answer can come after the user left the screen.
+            Toast.makeText(mContext, mContext.getString(R.string.toast_all_vehicles_immobilized), Toast.LENGTH_SHORT).show();
             // This posts a bare Integer on the default bus, so subscribers must accept Integer
             // rather than an event class.
             EventBus.getDefault().post(100031);
