@@ -298,6 +298,24 @@ public class ToolsTest {
     }
 
     @Test
+    public void immobilizeAllAnsweredAfterTheScreenIsLeftStopsTheEngine() throws Exception {
+        loginToTools("9876543210", "demo1234");
+        TestSupport.waitFor(() -> RealmManager.getInstance().getDeviceCount() == 3);
+        ActivityController<BoltImmobilizeActivity> controller = Robolectric.buildActivity(BoltImmobilizeActivity.class).setup();
+        BoltImmobilizeActivity immobilize = controller.get();
+        TestSupport.click(immobilize, R.id.img_immobilizeAllVehicles);
+        // The server answers only after the user has gone back.
+        synchronized (server) {
+            confirm();
+            immobilize.onBackPressed();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> session.getImmobilizedVehicleList().contains("3"));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), server.immobilizedDevices());
+        assertTrue(session.getSpyModeState());
+    }
+
+    @Test
     public void immobilizeTabRefusesWithoutVehicles() throws Exception {
         // a user registered with no vehicle yet
         OkHttpClient client = new OkHttpClient();

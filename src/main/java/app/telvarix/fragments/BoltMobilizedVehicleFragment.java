@@ -186,10 +186,12 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
                     {
                         // After the last device, BoltMainActivity is started with the bolt_tools
                         // flag. NEW_TASK is set because mContext may not be an Activity context.
+                        // A user who already left the screen is not taken there again.
                         Intent intent = new Intent(mContext, BoltMainActivity.class);
                         intent.putExtra("fragmentFlag", "bolt_tools");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        if (isAdded())
+                            startActivity(intent);
                     }
 
                 }
