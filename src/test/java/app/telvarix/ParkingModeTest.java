@@ -145,6 +145,12 @@ public class ParkingModeTest {
         TestSupport.waitFor(() -> names(main).get(0).equals("MH01 EF 9012"));
         assertEquals(Arrays.asList(3), session.getParkingModeActivatedDeviceIdList());
         assertFalse(((SwitchCompat) row(main, "MH12 AB 1234").findViewById(R.id.switch_parkingMode)).isChecked());
+
+        // The main screen's own fetch at start rebuilds the list the same way.
+        server.setModes(3, false, false);
+        server.setModes(1, true, false);
+        parkingTab();
+        TestSupport.waitFor(() -> Arrays.asList(1).equals(session.getParkingModeActivatedDeviceIdList()));
     }
 
     @Test

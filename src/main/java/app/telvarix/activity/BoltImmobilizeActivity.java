@@ -383,6 +383,9 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                         ArrayList<Integer> newParkingModeList = new ArrayList<>();
                         // toString lets an entry be a JSON number or a string, e.g. 57 or "57",
                         // and both parse to 57.
+                        // The stored list is rebuilt from this answer, so a vehicle whose parking
+                        // mode was turned off elsewhere drops out of it.
+                        mSessionManager.emptyParkingModeList();
                         for (int i=0; i< parkingModeJsonArray.length(); i++){
                             String deviceId = parkingModeJsonArray.get(i).toString();
 
@@ -394,9 +397,7 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                                 if (!newParkingModeList.contains(Integer.parseInt(deviceId))){
                                     newParkingModeList.add(Integer.parseInt(deviceId));
                                 }
-                                // Stored ids are appended only if absent. An id that was stored
-                                // but is missing from this response stays stored, unless the
-                                // parking list comes out empty below.
+                                // Stored ids are appended only if absent.
                                 if (!mSessionManager.getParkingModeActivatedDeviceIdList()
                                         .contains(Integer.parseInt(deviceId))){
 

@@ -435,6 +435,9 @@ public class BoltMainActivity extends AppCompatActivity {
 
                         ArrayList<Integer> parkingList;
                         parkingList = new ArrayList<>();
+                        // The stored list is rebuilt from this answer, so a vehicle whose parking
+                        // mode was turned off elsewhere drops out of it.
+                        mSessionManager.emptyParkingModeList();
                         for (int i = 0; i < parkingArray.length(); i++) {
                             String parkingId = parkingArray.get(i).toString();
 
@@ -447,8 +450,7 @@ public class BoltMainActivity extends AppCompatActivity {
                                 if (!parkingList.contains(Integer.parseInt(parkingId))) {
                                     parkingList.add(Integer.parseInt(parkingId));
                                 }
-                                // Parking IDs are only added to the stored list here; the list is
-                                // cleared only when the response has no matching parking IDs.
+                                // Each parking ID is stored once.
                                 if (!mSessionManager.getParkingModeActivatedDeviceIdList()
                                         .contains(Integer.parseInt(parkingId))) {
                                     mSessionManager.addDeviceIdForParkingMode(Integer.parseInt(parkingId));

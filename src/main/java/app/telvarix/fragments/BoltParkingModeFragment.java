@@ -144,9 +144,9 @@ public class BoltParkingModeFragment extends Fragment {
                 if (response.code() == 200) {
                     try {
                         JSONObject responseObject = new JSONObject(response.body().string());
-                        JSONObject dataObject = responseObject.optJSONObject("data");
-                        JSONArray parkingModeArray = dataObject.optJSONArray("parkingMode");
-                        JSONArray owlModeArray = dataObject.optJSONArray("owlMode");
+                        JSONObject dataObject = responseObject.getJSONObject("data");
+                        JSONArray parkingModeArray = dataObject.getJSONArray("parkingMode");
+                        JSONArray owlModeArray = dataObject.getJSONArray("owlMode");
 
                         ArrayList<Integer> parkingModeList = new ArrayList<>();
                         // The stored list is rebuilt from this answer, so a vehicle whose parking
@@ -195,7 +195,7 @@ public class BoltParkingModeFragment extends Fragment {
                             mSessionManager.setParkingModeActive(false);
                         }
                         filterVehicleList();
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException | IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
