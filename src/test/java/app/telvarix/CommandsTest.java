@@ -91,9 +91,9 @@ public class CommandsTest {
         assertEquals(new HashSet<>(Arrays.asList("1:SOS,A," + NUMBER + "#", "1:CENTER,A," + NUMBER + "#")), new HashSet<>(sent()));
         TestSupport.waitForToast(screen.getString(R.string.toast_request_sent_success));
         TestSupport.waitForStart(screen, BoltMainActivity.class);
-        DeviceNumbersRealm numbers = RealmManager.getInstance().getParticularInfoDevice(1);
-        assertEquals(NUMBER, numbers.getAlertNumber());
-        assertEquals(NUMBER, numbers.getCenterNumber());
+        // The second answer may still be on its way when the server holds both numbers.
+        TestSupport.waitFor(() -> NUMBER.equals(RealmManager.getInstance().getParticularInfoDevice(1).getAlertNumber())
+                && NUMBER.equals(RealmManager.getInstance().getParticularInfoDevice(1).getCenterNumber()));
 
         // The next device sync brings the numbers back from the server.
         RealmManager.getInstance().deleteAllRealm();
