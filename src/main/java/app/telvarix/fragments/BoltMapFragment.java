@@ -440,7 +440,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      */
     private Polyline mPolyline;
     private Polyline geofenceLine;
-    private int deviceCount = 0;
     private Marker playbackMarker;
     private ArrayList<LatLng> mPlaybackPathCoordinates;
     private Polyline mPlaybackPolyline;
@@ -554,7 +553,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         markerSet = new HashMap<>();
         speedArray = new ArrayList<>();
         playbackBuilder = new LatLngBounds.Builder();
-        deviceCount = mSessionManager.getDeviceCount();
         mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         calendar = Calendar.getInstance();
