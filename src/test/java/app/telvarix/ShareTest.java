@@ -197,12 +197,7 @@ public class ShareTest {
         assertEquals("", field.getText().toString());
         assertEquals(false, valueAt(typingPath));
 
-        Map<String, Object> chat = new HashMap<>();
-        chat.put("senderId", "f1");
-        chat.put("name", "Asha");
-        chat.put("message", "Waiting at the gate");
-        chat.put("timestamp", System.currentTimeMillis());
-        FirebaseDatabase.getInstance().getReference(room() + "/chats/-f1").setValue(chat);
+        followerSays("Waiting at the gate");
         TestSupport.waitFor(() -> count(leader, R.id.list_boltChat) == 2);
         RecyclerView list = leader.findViewById(R.id.list_boltChat);
         list.measure(0, 0);
@@ -218,6 +213,16 @@ public class ShareTest {
         TestSupport.waitFor(() -> typing.getVisibility() == View.GONE);
     }
 
+    /** Follower f1 (Asha) writes a chat message into the room. */
+    private void followerSays(String message) {
+        Map<String, Object> chat = new HashMap<>();
+        chat.put("senderId", "f1");
+        chat.put("name", "Asha");
+        chat.put("message", message);
+        chat.put("timestamp", System.currentTimeMillis());
+        FirebaseDatabase.getInstance().getReference(room() + "/chats/-f1").setValue(chat);
+    }
+
     @Test
     public void aRecreatedLeaderScreenSharesNoLinkAgainAndShowsNewChat() throws Exception {
         Intent intent = share(null).getIntent();
@@ -227,12 +232,7 @@ public class ShareTest {
             // e.g. the phone turned: no second chooser, and the chat page shown gets the messages
             controller.recreate();
             assertNull(shadowOf(controller.get()).getNextStartedActivity());
-            Map<String, Object> chat = new HashMap<>();
-            chat.put("senderId", "f1");
-            chat.put("name", "Asha");
-            chat.put("message", "Waiting at the gate");
-            chat.put("timestamp", System.currentTimeMillis());
-            FirebaseDatabase.getInstance().getReference(room() + "/chats/-f1").setValue(chat);
+            followerSays("Waiting at the gate");
             TestSupport.waitFor(() -> count(controller.get(), R.id.list_boltChat) == 1);
         } finally {
             controller.pause().stop().destroy();
