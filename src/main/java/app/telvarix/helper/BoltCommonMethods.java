@@ -467,7 +467,7 @@ public class BoltCommonMethods {
     private static void setTextColor(View view, int color) {
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(color);
-        } else if (view instanceof android.widget.NumberPicker && android.os.Build.VERSION.SDK_INT >= 29) {
+        } else if (view instanceof android.widget.NumberPicker && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             ((android.widget.NumberPicker) view).setTextColor(color);
         }
         if (view instanceof ViewGroup) {

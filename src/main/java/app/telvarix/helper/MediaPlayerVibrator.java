@@ -74,7 +74,7 @@ public class MediaPlayerVibrator {
         if (isAlarm) {
             vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null && vibrator.hasVibrator()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createWaveform(VIBRATION_PATTERN, 0));
                 } else {
                     vibrator.vibrate(VIBRATION_PATTERN, 0);
