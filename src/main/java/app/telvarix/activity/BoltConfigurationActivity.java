@@ -258,13 +258,13 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.overspeed_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        final Switch vibrationSwitch = (Switch) dialog.findViewById(R.id.speedSwitch);
+        final Switch vibrationSwitch = dialog.findViewById(R.id.speedSwitch);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setVisibility(View.GONE);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
         if (isVibrateAlertOn) {
             vibrationSwitch.setChecked(true);
@@ -272,7 +272,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
             vibrationSwitch.setChecked(false);
         }
 
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (vibrationSwitch.isChecked()) {
@@ -286,7 +286,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 dialog.dismiss();
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -425,14 +425,14 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setHint(message);
         editText.setEnabled(false);
-        TextView delete = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView delete = dialog.findViewById(R.id.btnOk);
         delete.setText(R.string.alert_btn_delete);
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The delete always sends the fixed command with "0" as the alert, so after
@@ -442,7 +442,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 dialog.dismiss();
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -457,19 +457,19 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setHint(message);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type string is mapped to an int so the second switch can use constant cases.
                 // An unknown type leaves selection at -1, and neither branch runs.
                 final int SOS = 0, CENTER = 1;
-                EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+                EditText editText = dialog.findViewById(R.id.edtRouteName);
                 String alert1;
                 int selection = -1;
                 switch (type) {
@@ -542,7 +542,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 }
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -552,7 +552,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     }
 
     private void setCenterNumberViaSms(final String settingString) {
-        new AlertDialog.Builder((this))
+        new AlertDialog.Builder(this)
 
                 .setTitle(getString(R.string.alert_title_set_center_num_via_sms))
                 .setMessage(getString(R.string.msg_dialog_set_center_num_via_sms) + "\n\n" + getString(R.string.alert_are_you_sure))
@@ -572,7 +572,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     }
 
     private void setAlertNumberVaiSMS(final String settingString) {
-        new AlertDialog.Builder((this))
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.title_dialog_set_alert_via_sms))
                 .setMessage(getString(R.string.msg_dialog_set_alert_num_via_sms) + "\n\n" + getString(R.string.alert_are_you_sure))
                 .setPositiveButton(getString(R.string.alert_btn_set), new DialogInterface.OnClickListener() {
@@ -596,11 +596,11 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.overspeed_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        final Switch speedSwitch = (Switch) dialog.findViewById(R.id.speedSwitch);
-        final EditText speedText = (EditText) dialog.findViewById(R.id.edtRouteName);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        final Switch speedSwitch = dialog.findViewById(R.id.speedSwitch);
+        final EditText speedText = dialog.findViewById(R.id.edtRouteName);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
         // The dialog's mode comes from comparing the title with the on-title string.
         // onClickOverspeed passes that title only when the stored overspeed alert is 0.
@@ -625,7 +625,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         });
 
 
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (speedSwitch.isChecked()) {
@@ -651,7 +651,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 }
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
