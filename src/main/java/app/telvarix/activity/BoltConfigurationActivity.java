@@ -664,7 +664,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
      * Sends "CENTER,A,<number>#" through the server. For example, number "1234567890" gives
      * "CENTER,A,1234567890#". On success only the center number is updated.
      */
-    private void saveAlertNumberAsCenterNumber(int id, String number, String alert2, String type) {
+    private void saveAlertNumberAsCenterNumber(int id, String number, String mobile, String type) {
         settingString = "CENTER,A," + number + "#";
         smsSendRequest(id, settingString, number, type);
     }
@@ -688,11 +688,10 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         sendBroadcastReceiver = new SentReceiver();
         PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_SENT"), 0);
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
-        String message = settingString;
         Intent smsIntent = new Intent(Intent.ACTION_SEND);
         smsIntent.putExtra("address", mobile);
         smsIntent.setType("text/plain");
-        smsIntent.putExtra("sms_body", message);
+        smsIntent.putExtra("sms_body", settingString);
         startActivity(smsIntent);
     }
 
@@ -702,7 +701,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
      */
     class SentReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     // SMS sent
