@@ -281,7 +281,7 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_update_stop_duration_report);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edt_stopDurationUpdateReport);
+        final EditText editText = dialog.findViewById(R.id.edt_stopDurationUpdateReport);
         editText.setHint(mSessionManager.getStopDurationReport() + " mins");
         dialog.findViewById(R.id.btn_updateStopDurationSave).setOnClickListener(new View.OnClickListener() {
             @Override
