@@ -388,13 +388,13 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
                         mSessionManager.setNotificationToneSilent(false);
                         mSessionManager.setNotificationSoundUri(uri.toString());
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-                        String st = ringtone.getTitle(this);
+                        String title = ringtone.getTitle(this);
                         // The title is cut at its first dot, for example "Chime.ogg" becomes
                         // "Chime".
-                        if (st.contains(".")) {
-                            st = st.substring(0, st.indexOf("."));
+                        if (title.contains(".")) {
+                            title = title.substring(0, title.indexOf("."));
                         }
-                        mSelectedTone.setText(st);
+                        mSelectedTone.setText(title);
                     }
                 } else {
                     mSessionManager.setNotificationToneSilent(true);
