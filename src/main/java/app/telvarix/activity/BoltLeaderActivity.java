@@ -59,7 +59,7 @@ public class BoltLeaderActivity extends AppCompatActivity {
      * Decides whether onCreate opens the share chooser. The notification's intent sets it to
      * false, so reopening from the notification never shares again.
      */
-    boolean check;
+    boolean shareOnOpen;
 
     private ProgressDialog pd;
     private SessionManager sessionManager;
@@ -75,7 +75,7 @@ public class BoltLeaderActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // Defaults to true, so any launch without this extra may open the share chooser once.
-        check = getIntent().getBooleanExtra("check", true);
+        shareOnOpen = getIntent().getBooleanExtra("check", true);
 
         // Not cancelable, so the user cannot dismiss it while the exit steps run.
         pd = new ProgressDialog(this);
@@ -122,7 +122,7 @@ public class BoltLeaderActivity extends AppCompatActivity {
         }
 
         // A recreated screen (e.g. after rotation) does not share again.
-        if (check && savedInstanceState == null) {
+        if (shareOnOpen && savedInstanceState == null) {
             // Shares only when both values are non-empty. setUserStatusExit blanks both, so after
             // an exit a fresh launch opens no chooser.
             if (!sessionManager.getTraceable().equals("") && !sessionManager.getGeneratedCode().equals("")) {
