@@ -29,7 +29,7 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
 
     @BindView(R.id.list_vehicleLoadUnloadList)
     RecyclerView mVehicleList;
-    ArrayList<TrackerData> arrayList;
+    ArrayList<TrackerData> vehicles;
     /**
      * Empty means no filter. It is replaced on every keystroke.
      */
@@ -49,7 +49,7 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         mSessionManager = SessionManager.getInstance(this);
         //Load vehicles
-        arrayList = RealmManager.getInstance().getAllData();
+        vehicles = RealmManager.getInstance().getAllData();
 
         //Initialising vehicle list
         mVehicleList.setLayoutManager(new LinearLayoutManager(this));
@@ -70,16 +70,16 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty query reuses arrayList itself. Otherwise names are matched by case-insensitive
+     * An empty query reuses the vehicles list. Otherwise names are matched by case-insensitive
      * substring, so "van" matches "Blue Van 2". A tracker with a null name would throw here.
      */
     private void setUpVehicleList() {
         ArrayList<TrackerData> subList = new ArrayList<>();
 
         if (searchIndex.equals("")) {
-            subList = arrayList;
+            subList = vehicles;
         } else {
-            for (TrackerData data : arrayList) {
+            for (TrackerData data : vehicles) {
                 if (data.getName().toLowerCase().contains(searchIndex.toLowerCase()))
                     subList.add(data);
             }
