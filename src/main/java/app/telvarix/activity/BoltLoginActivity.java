@@ -400,7 +400,7 @@ public class BoltLoginActivity extends AppCompatActivity {
     }
 
     public void amKillProcess(String packageName) {
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         for (int i = 0; i < procInfos.size(); i++) {
             if (procInfos.get(i).processName.equals(packageName)) {
