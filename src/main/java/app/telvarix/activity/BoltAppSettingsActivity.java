@@ -281,7 +281,7 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_update_stop_duration_report);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edt_stopDurationUpdateReport);
+        final EditText editText = dialog.findViewById(R.id.edt_stopDurationUpdateReport);
         editText.setHint(mSessionManager.getStopDurationReport() + " mins");
         dialog.findViewById(R.id.btn_updateStopDurationSave).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,13 +388,13 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
                         mSessionManager.setNotificationToneSilent(false);
                         mSessionManager.setNotificationSoundUri(uri.toString());
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-                        String st = ringtone.getTitle(this);
+                        String title = ringtone.getTitle(this);
                         // The title is cut at its first dot, for example "Chime.ogg" becomes
                         // "Chime".
-                        if (st.contains(".")) {
-                            st = st.substring(0, st.indexOf("."));
+                        if (title.contains(".")) {
+                            title = title.substring(0, title.indexOf("."));
                         }
-                        mSelectedTone.setText(st);
+                        mSelectedTone.setText(title);
                     }
                 } else {
                     mSessionManager.setNotificationToneSilent(true);

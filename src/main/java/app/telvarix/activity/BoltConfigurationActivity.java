@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -258,13 +259,13 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.overspeed_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        final Switch vibrationSwitch = (Switch) dialog.findViewById(R.id.speedSwitch);
+        final Switch vibrationSwitch = dialog.findViewById(R.id.speedSwitch);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setVisibility(View.GONE);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
         if (isVibrateAlertOn) {
             vibrationSwitch.setChecked(true);
@@ -272,7 +273,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
             vibrationSwitch.setChecked(false);
         }
 
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (vibrationSwitch.isChecked()) {
@@ -286,7 +287,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 dialog.dismiss();
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -315,7 +316,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkReceiver();
         registerReceiver(networkReceiver, intentFilter);
     }
@@ -425,14 +426,14 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setHint(message);
         editText.setEnabled(false);
-        TextView delete = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView delete = dialog.findViewById(R.id.btnOk);
         delete.setText(R.string.alert_btn_delete);
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The delete always sends the fixed command with "0" as the alert, so after
@@ -442,7 +443,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 dialog.dismiss();
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -457,19 +458,19 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        final EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+        final EditText editText = dialog.findViewById(R.id.edtRouteName);
         editText.setHint(message);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type string is mapped to an int so the second switch can use constant cases.
                 // An unknown type leaves selection at -1, and neither branch runs.
                 final int SOS = 0, CENTER = 1;
-                EditText editText = (EditText) dialog.findViewById(R.id.edtRouteName);
+                EditText editText = dialog.findViewById(R.id.edtRouteName);
                 String alert1;
                 int selection = -1;
                 switch (type) {
@@ -542,7 +543,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 }
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -552,7 +553,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     }
 
     private void setCenterNumberViaSms(final String settingString) {
-        new AlertDialog.Builder((this))
+        new AlertDialog.Builder(this)
 
                 .setTitle(getString(R.string.alert_title_set_center_num_via_sms))
                 .setMessage(getString(R.string.msg_dialog_set_center_num_via_sms) + "\n\n" + getString(R.string.alert_are_you_sure))
@@ -572,7 +573,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
     }
 
     private void setAlertNumberVaiSMS(final String settingString) {
-        new AlertDialog.Builder((this))
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.title_dialog_set_alert_via_sms))
                 .setMessage(getString(R.string.msg_dialog_set_alert_num_via_sms) + "\n\n" + getString(R.string.alert_are_you_sure))
                 .setPositiveButton(getString(R.string.alert_btn_set), new DialogInterface.OnClickListener() {
@@ -596,11 +597,11 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         dialog.setContentView(R.layout.overspeed_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
-        final Switch speedSwitch = (Switch) dialog.findViewById(R.id.speedSwitch);
-        final EditText speedText = (EditText) dialog.findViewById(R.id.edtRouteName);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleDialog);
+        final Switch speedSwitch = dialog.findViewById(R.id.speedSwitch);
+        final EditText speedText = dialog.findViewById(R.id.edtRouteName);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitleDialog);
         txtTitle.setText(title);
-        TextView save = (TextView) dialog.findViewById(R.id.btnOk);
+        TextView save = dialog.findViewById(R.id.btnOk);
         save.setText(getString(R.string.alert_btn_save));
         // The dialog's mode comes from comparing the title with the on-title string.
         // onClickOverspeed passes that title only when the stored overspeed alert is 0.
@@ -625,7 +626,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         });
 
 
-        (dialog.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (speedSwitch.isChecked()) {
@@ -651,7 +652,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
                 }
             }
         });
-        (dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -664,7 +665,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
      * Sends "CENTER,A,<number>#" through the server. For example, number "1234567890" gives
      * "CENTER,A,1234567890#". On success only the center number is updated.
      */
-    private void saveAlertNumberAsCenterNumber(int id, String number, String alert2, String type) {
+    private void saveAlertNumberAsCenterNumber(int id, String number, String mobile, String type) {
         settingString = "CENTER,A," + number + "#";
         smsSendRequest(id, settingString, number, type);
     }
@@ -688,11 +689,10 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
         sendBroadcastReceiver = new SentReceiver();
         PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_SENT"), 0);
         registerReceiver(sendBroadcastReceiver, new IntentFilter("SMS_SENT"));
-        String message = settingString;
         Intent smsIntent = new Intent(Intent.ACTION_SEND);
         smsIntent.putExtra("address", mobile);
         smsIntent.setType("text/plain");
-        smsIntent.putExtra("sms_body", message);
+        smsIntent.putExtra("sms_body", settingString);
         startActivity(smsIntent);
     }
 
@@ -702,7 +702,7 @@ public class BoltConfigurationActivity extends AppCompatActivity implements Sear
      */
     class SentReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     // SMS sent
