@@ -165,8 +165,7 @@ public class BoltShareVehicleActivity extends AppCompatActivity implements Searc
         Calendar now = GregorianCalendar.getInstance();
         month_calendar = now.get(Calendar.MONTH) + 1;
         String year = "" + now.get(Calendar.YEAR);
-        String d = sb.append("").append(now.get(Calendar.DAY_OF_MONTH)).append(month_calendar).append(year.substring(2, 4)).append(now.get(Calendar.HOUR)).append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).toString();
-        return d;
+        return sb.append("").append(now.get(Calendar.DAY_OF_MONTH)).append(month_calendar).append(year.substring(2, 4)).append(now.get(Calendar.HOUR)).append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).toString();
     }
 
     private int getRandomNumber() {
