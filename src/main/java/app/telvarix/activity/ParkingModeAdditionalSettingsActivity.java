@@ -516,8 +516,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
 
         try {
             Date t = utcFormat.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time);
-            String tmnew= output.format(t);
-            return tmnew;
+            return output.format(t);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -537,8 +536,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         try {
-            String tmnew = output.format(input.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time));
-            return tmnew;
+            return output.format(input.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -574,8 +572,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 
