@@ -206,19 +206,19 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
                 submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
                 // The hour and minute are zero-padded to the "HH:mm" form that getLocalToUTCDate
                 // parses, so 7 and 5 become "07:05".
-                String m = "";
-                String d = "";
+                String mm = "";
+                String hh = "";
                 if (minute < 10) {
-                    m = "0" + minute;
+                    mm = "0" + minute;
                 } else {
-                    m = String.valueOf(minute);
+                    mm = String.valueOf(minute);
                 }
                 if (hourOfDay < 10) {
-                    d = "0" + hourOfDay;
+                    hh = "0" + hourOfDay;
                 } else {
-                    d = String.valueOf(hourOfDay);
+                    hh = String.valueOf(hourOfDay);
                 }
-                startTime = d + ":" + m;
+                startTime = hh + ":" + mm;
             }
         });
         endTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -228,19 +228,19 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
                 submit_Additional_settings.setEnabled(true);
                 submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
                 saved = false;
-                String m = "";
-                String d = "";
+                String mm = "";
+                String hh = "";
                 if (minute < 10) {
-                    m = "0" + minute;
+                    mm = "0" + minute;
                 } else {
-                    m = String.valueOf(minute);
+                    mm = String.valueOf(minute);
                 }
                 if (hourOfDay < 10) {
-                    d = "0" + hourOfDay;
+                    hh = "0" + hourOfDay;
                 } else {
-                    d = String.valueOf(hourOfDay);
+                    hh = String.valueOf(hourOfDay);
                 }
-                endTime = d + ":" + m;
+                endTime = hh + ":" + mm;
             }
         });
 
