@@ -61,7 +61,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
      * These are local "HH:mm" times. They are converted to UTC only when sent.
      */
     String startTime="00:00", endTime="00:00";
-    List<String> list=new ArrayList<>();
+    List<String> days=new ArrayList<>();
 
     @BindView(R.id.toggle_parkingModeAdditionalSettingsSwitch)
     ToggleButton toggle_switch;
@@ -98,7 +98,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parking_mode_additional_settings);
         ButterKnife.bind(this);
-        list = new ArrayList<>();
+        days = new ArrayList<>();
 
         if (getIntent().getExtras() != null) {
             // Without extras, deviceId stays 0 and no device lookup is done. With extras, the
@@ -144,22 +144,22 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
             // When stored settings exist, getDays() must not be null, or this throws. matches()
             // takes a regex, which for these plain names behaves like a full-string equals.
             if (parkingModeSchedulerPojo.getDays().size() > 0) {
-                list = parkingModeSchedulerPojo.getDays();
-                for (int i = 0; i < list.size(); i++) {
+                days = parkingModeSchedulerPojo.getDays();
+                for (int i = 0; i < days.size(); i++) {
 
-                    if (list.get(i).matches("Monday")) {
+                    if (days.get(i).matches("Monday")) {
                         monday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Tuesday")) {
+                    } else if (days.get(i).matches("Tuesday")) {
                         tuesday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Wednesday")) {
+                    } else if (days.get(i).matches("Wednesday")) {
                         wednesday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Thursday")) {
+                    } else if (days.get(i).matches("Thursday")) {
                         thursday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Friday")) {
+                    } else if (days.get(i).matches("Friday")) {
                         friday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Saturday")) {
+                    } else if (days.get(i).matches("Saturday")) {
                         saturday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-                    } else if (list.get(i).matches("Sunday")) {
+                    } else if (days.get(i).matches("Sunday")) {
                         sunday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
                     }
 
@@ -287,8 +287,8 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         pojo.setEndTime(getLocalToUTCDate("00:00"));
         pojo.setIsSchedulerOn("0");
         // The day list is cleared with the highlights, and the times are converted as on save.
-        list = new ArrayList<>();
-        pojo.setDays(list);
+        days = new ArrayList<>();
+        pojo.setDays(days);
         mainList.add(pojo);
 
         // Sending List of object for parking mode to server
@@ -303,7 +303,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
 
         // An empty day list never reaches the server. The times are converted first regardless, so
         // a bad time is sent as "" once a day is selected.
-        if (list.size() == 0) {
+        if (days.size() == 0) {
             Toast.makeText(this, getString(R.string.toast_please_select_atleast_one_day), Toast.LENGTH_SHORT).show();
         } else {
             // Creating main list for parking mode settings
@@ -318,7 +318,7 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
             } else {
                 pojo.setIsSchedulerOn("0");
             }
-            pojo.setDays(list);
+            pojo.setDays(days);
             mainList.add(pojo);
 
             // Sending List of object for parking mode to server
@@ -394,18 +394,18 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
 
     @OnClick(R.id.sunday)
     public void onClickSunday() {
-        // Each day tap adds the name if absent and removes it if present, so list never holds
+        // Each day tap adds the name if absent and removes it if present, so days never holds
         // duplicates from taps. The submit button is re-enabled even when the tap restores the
         // saved selection.
         submit_Additional_settings.setEnabled(true);
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
         saved = false;
-        if (list.contains("Sunday")) {
+        if (days.contains("Sunday")) {
             sunday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Sunday");
+            days.remove("Sunday");
         } else {
             sunday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Sunday");
+            days.add("Sunday");
         }
 
     }
@@ -415,12 +415,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         submit_Additional_settings.setEnabled(true);
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
         saved = false;
-        if (list.contains("Saturday")) {
+        if (days.contains("Saturday")) {
             saturday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Saturday");
+            days.remove("Saturday");
         } else {
             saturday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Saturday");
+            days.add("Saturday");
         }
 
     }
@@ -431,12 +431,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
         submit_Additional_settings.setEnabled(true);
 
-        if (list.contains("Friday")) {
+        if (days.contains("Friday")) {
             friday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Friday");
+            days.remove("Friday");
         } else {
             friday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Friday");
+            days.add("Friday");
         }
     }
 
@@ -446,12 +446,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         submit_Additional_settings.setEnabled(true);
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
 
-        if (list.contains("Thursday")) {
+        if (days.contains("Thursday")) {
             thursday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Thursday");
+            days.remove("Thursday");
         } else {
             thursday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Thursday");
+            days.add("Thursday");
         }
     }
 
@@ -461,12 +461,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         saved = false;
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
 
-        if (list.contains("Wednesday")) {
+        if (days.contains("Wednesday")) {
             wednesday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Wednesday");
+            days.remove("Wednesday");
         } else {
             wednesday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Wednesday");
+            days.add("Wednesday");
         }
     }
 
@@ -476,12 +476,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         saved = false;
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
 
-        if (list.contains("Tuesday")) {
+        if (days.contains("Tuesday")) {
             tuesday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Tuesday");
+            days.remove("Tuesday");
         } else {
             tuesday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Tuesday");
+            days.add("Tuesday");
         }
     }
 
@@ -491,12 +491,12 @@ public class ParkingModeAdditionalSettingsActivity extends AppCompatActivity {
         saved = false;
         submit_Additional_settings.setTextColor(getResources().getColor(R.color.white));
 
-        if (list.contains("Monday")) {
+        if (days.contains("Monday")) {
             monday.setBackgroundColor(Color.TRANSPARENT);
-            list.remove("Monday");
+            days.remove("Monday");
         } else {
             monday.setBackground(getResources().getDrawable(R.drawable.rounded_corner));
-            list.add("Monday");
+            days.add("Monday");
         }
 
 
