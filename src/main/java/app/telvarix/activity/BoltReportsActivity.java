@@ -438,20 +438,19 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             switch (checkedId) {
                 case R.id.radioButton_singleDate:
-                    // In MaterialCalendarView, mode 1 is single-date selection and mode 3 is range
-                    // selection. Only the listener for the current mode is attached, so a single
-                    // tap in range mode does not also run onDateSelected.
-                    calendarView.setSelectionMode(1);
+                    // Only the listener for the current mode is attached, so a single tap in range
+                    // mode does not also run onDateSelected.
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
                     calendarView.setOnRangeSelectedListener(null);
                     calendarView.setOnDateChangedListener(BoltReportsActivity.this::onDateSelected);
                     break;
                 case R.id.radioButton_dateRange:
-                    calendarView.setSelectionMode(3);
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
                     calendarView.setOnDateChangedListener(null);
                     calendarView.setOnRangeSelectedListener(BoltReportsActivity.this::onRangeSelected);
                     break;
                 default:
-                    calendarView.setSelectionMode(1);
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
                     calendarView.setOnRangeSelectedListener(null);
                     calendarView.setOnDateChangedListener(BoltReportsActivity.this::onDateSelected);
                     break;
@@ -463,7 +462,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         // dialog opens.
         calendarView.state().edit().setMinimumDate(calendar.getTime()).setMaximumDate(Calendar.getInstance().getTime()).commit();
         calendarView.setSelectionColor(getResources().getColor(R.color.lightGreen));
-        calendarView.setSelectionMode(1);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendarView.setDateSelected(Calendar.getInstance(), true);
         calendarView.addDecorator(new OneDayDecorator());
         calendarView.setOnRangeSelectedListener(null);
