@@ -223,9 +223,9 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         mStopReportList.setVisibility(View.GONE);
 
         //For check unchecked Status
-        cb_selectAllVehicles.setOnCheckedChangeListener((compoundButton, b) -> {
+        cb_selectAllVehicles.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             //To make Select Vehicle disable
-            if(b){
+            if(isChecked){
                 searchedVehicle.setEnabled(false);
                 searchedVehicle.setAlpha(0.5f);
             }else{
@@ -738,7 +738,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
        if(cb_selectAllVehicles.isChecked()) {
 
            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-           SimpleDateFormat sdf1 =  new SimpleDateFormat("yyyy-MM-dd");
+           SimpleDateFormat sessionFormat =  new SimpleDateFormat("yyyy-MM-dd");
 
            try
            {
@@ -746,7 +746,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                // it can be compared with today's date in the same form. matches() treats
                // todaysDate as a regex, but digits and slashes have no special meaning, so this
                // acts as an equality test.
-               String selectedFrom = sdf.format(sdf1.parse(mSessionManager.getSelectedDateFrom()));
+               String selectedFrom = sdf.format(sessionFormat.parse(mSessionManager.getSelectedDateFrom()));
                String todaysDate = sdf.format(Calendar.getInstance().getTime());
 
                // A select-all summary whose start date is today is refused with an alert. The
