@@ -30,7 +30,7 @@ public class BoltVehicleListActivity extends AppCompatActivity {
     /**
      * Current search text. Empty means no filtering.
      */
-    private String searchIndex = "";
+    private String searchText = "";
 
     @BindView(R.id.list_vehicleExpiryList)
     RecyclerView mVehicleList;
@@ -57,7 +57,7 @@ public class BoltVehicleListActivity extends AppCompatActivity {
     @OnTextChanged(value = R.id.edt_searchVehicleList, callback = OnTextChanged.Callback.TEXT_CHANGED)
     public void onTextChanged(CharSequence charSequence) {
         // Every change re-reads the device list and replaces the adapter.
-        searchIndex = charSequence.toString();
+        searchText = charSequence.toString();
         setUpVehicleList();
     }
 
@@ -74,11 +74,11 @@ public class BoltVehicleListActivity extends AppCompatActivity {
     private void setUpVehicleList() {
         ArrayList<DevicesResponse> arrayList = new ArrayList<>();
         ArrayList<DevicesResponse> currentList = RealmManager.getInstance().getDeviceArrayList();
-        if (searchIndex.equals("")) {
+        if (searchText.equals("")) {
             arrayList = currentList;
         } else {
             for (DevicesResponse response : currentList) {
-                if (response.getName().toLowerCase().contains(searchIndex.toLowerCase())) {
+                if (response.getName().toLowerCase().contains(searchText.toLowerCase())) {
                     arrayList.add(response);
                 }
             }
