@@ -664,17 +664,17 @@ public class BoltMainActivity extends AppCompatActivity {
 
         // This message only shows a short snackbar; connectivity state is left unchanged.
         if (event.getMsg().contains("Unable to refresh tracker data")) {
-            final Snackbar snackbar1 = Snackbar.make(layout_mainFrame, event.getMsg(), Snackbar.LENGTH_SHORT);
-            snackbar1.setAction("X", new View.OnClickListener() {
+            final Snackbar shortSnackbar = Snackbar.make(layout_mainFrame, event.getMsg(), Snackbar.LENGTH_SHORT);
+            shortSnackbar.setAction("X", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar1.dismiss();
+                    shortSnackbar.dismiss();
                 }
             });
 
-            snackbar1.setActionTextColor(Color.WHITE);
+            shortSnackbar.setActionTextColor(Color.WHITE);
 
-            snackbar1.show();
+            shortSnackbar.show();
         } else if (event.getStatus()) {
             // Acts only on an offline-to-online change, so repeated online events do nothing. The
             // "connection established" snackbar appears only if the offline snackbar was raised
@@ -686,18 +686,18 @@ public class BoltMainActivity extends AppCompatActivity {
                     if (snackbar != null && snackbar.isShownOrQueued()) {
                         snackbar.dismiss();
                     }
-                    final Snackbar snackbar1 = Snackbar.make(layout_mainFrame, getString(R.string.snackbar_msg_connection_established),
+                    final Snackbar shortSnackbar = Snackbar.make(layout_mainFrame, getString(R.string.snackbar_msg_connection_established),
                             Snackbar.LENGTH_SHORT);
-                    snackbar1.setAction("X", new View.OnClickListener() {
+                    shortSnackbar.setAction("X", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar1.dismiss();
+                            shortSnackbar.dismiss();
                         }
                     });
 
-                    snackbar1.setActionTextColor(Color.WHITE);
+                    shortSnackbar.setActionTextColor(Color.WHITE);
 
-                    snackbar1.show();
+                    shortSnackbar.show();
                 }
                 if (!getIntent().getBooleanExtra("FIRST_TIME", false) && mSessionManager.getDeviceCount() < 100) {
                     SocketConnection.getInstance().connectSocket(mSessionManager);
@@ -981,9 +981,9 @@ public class BoltMainActivity extends AppCompatActivity {
      * isFirstTime is still true.
      */
     @Subscribe
-    public void onEvent(SyncImmobilizeAndParkingVehicles vehicles) {
+    public void onEvent(SyncImmobilizeAndParkingVehicles event) {
         if (isFirstTime) {
-            if (vehicles.getEvent() == 100042) {
+            if (event.getEvent() == 100042) {
                 getImmobilizedAndParkingModeDevices();
             }
         }
