@@ -100,7 +100,6 @@ public class SplashActivity extends AppCompatActivity {
                 // Runs 2500 ms with 500 ms ticks. onTick does nothing, so the timer only delays
                 // the start screen by 2.5 s.
                 new CountDownTimer(2500, 500) {
-                    int taga = 1;
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
