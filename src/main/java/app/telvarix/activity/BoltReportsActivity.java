@@ -223,9 +223,9 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         mStopReportList.setVisibility(View.GONE);
 
         //For check unchecked Status
-        cb_selectAllVehicles.setOnCheckedChangeListener((compoundButton, b) -> {
+        cb_selectAllVehicles.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             //To make Select Vehicle disable
-            if(b){
+            if(isChecked){
                 searchedVehicle.setEnabled(false);
                 searchedVehicle.setAlpha(0.5f);
             }else{
@@ -438,20 +438,19 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             switch (checkedId) {
                 case R.id.radioButton_singleDate:
-                    // In MaterialCalendarView, mode 1 is single-date selection and mode 3 is range
-                    // selection. Only the listener for the current mode is attached, so a single
-                    // tap in range mode does not also run onDateSelected.
-                    calendarView.setSelectionMode(1);
+                    // Only the listener for the current mode is attached, so a single tap in range
+                    // mode does not also run onDateSelected.
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
                     calendarView.setOnRangeSelectedListener(null);
                     calendarView.setOnDateChangedListener(BoltReportsActivity.this::onDateSelected);
                     break;
                 case R.id.radioButton_dateRange:
-                    calendarView.setSelectionMode(3);
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
                     calendarView.setOnDateChangedListener(null);
                     calendarView.setOnRangeSelectedListener(BoltReportsActivity.this::onRangeSelected);
                     break;
                 default:
-                    calendarView.setSelectionMode(1);
+                    calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
                     calendarView.setOnRangeSelectedListener(null);
                     calendarView.setOnDateChangedListener(BoltReportsActivity.this::onDateSelected);
                     break;
@@ -463,7 +462,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         // dialog opens.
         calendarView.state().edit().setMinimumDate(calendar.getTime()).setMaximumDate(Calendar.getInstance().getTime()).commit();
         calendarView.setSelectionColor(getResources().getColor(R.color.lightGreen));
-        calendarView.setSelectionMode(1);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendarView.setDateSelected(Calendar.getInstance(), true);
         calendarView.addDecorator(new OneDayDecorator());
         calendarView.setOnRangeSelectedListener(null);
@@ -739,7 +738,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
        if(cb_selectAllVehicles.isChecked()) {
 
            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-           SimpleDateFormat sdf1 =  new SimpleDateFormat("yyyy-MM-dd");
+           SimpleDateFormat sessionFormat =  new SimpleDateFormat("yyyy-MM-dd");
 
            try
            {
@@ -747,7 +746,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                // it can be compared with today's date in the same form. matches() treats
                // todaysDate as a regex, but digits and slashes have no special meaning, so this
                // acts as an equality test.
-               String selectedFrom = sdf.format(sdf1.parse(mSessionManager.getSelectedDateFrom()));
+               String selectedFrom = sdf.format(sessionFormat.parse(mSessionManager.getSelectedDateFrom()));
                String todaysDate = sdf.format(Calendar.getInstance().getTime());
 
                // A select-all summary whose start date is today is refused with an alert. The
