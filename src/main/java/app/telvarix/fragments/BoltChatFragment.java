@@ -175,7 +175,7 @@ public class BoltChatFragment extends Fragment implements View.OnLayoutChangeLis
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The count check keeps the target position from becoming -1 on an empty list, and
         // isVisible skips scrolling while the fragment is hidden.
         if(isVisible() && chatList.getAdapter().getItemCount() > 0)
