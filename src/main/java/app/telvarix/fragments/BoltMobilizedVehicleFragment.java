@@ -199,8 +199,8 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
         }
     }
 
-    private void updateListForActivation(ArrayList<Integer> mNonActivatedImmodilizeVehicleList) {
-        for (TrackerData data :RealmManager.getInstance().getMobilizedTrackerList(mNonActivatedImmodilizeVehicleList))
+    private void updateListForActivation(ArrayList<Integer> immobilizedIds) {
+        for (TrackerData data :RealmManager.getInstance().getMobilizedTrackerList(immobilizedIds))
         {
             if (listForActivation.contains(data.getDeviceid())==false)
             {
@@ -213,16 +213,16 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
     public void updateVehicleListAdapter () {
         mMobilizedTrackerList = new ArrayList<>();
         //Getting trackerList from Realm where the condition of activation is applied.
-        ArrayList<Integer> mImmodilizeVehicleList = getImmobilizedTrackerIdList();
+        ArrayList<Integer> immobilizedIds = getImmobilizedTrackerIdList();
 
         // An empty search shows the whole list. Otherwise the match is a case-insensitive
         // substring of the name, so "dl" matches "VE DL 2914".
         if (searchIndex.equals("")) {
-            mMobilizedTrackerList = RealmManager.getInstance().getMobilizedTrackerList(mImmodilizeVehicleList);
+            mMobilizedTrackerList = RealmManager.getInstance().getMobilizedTrackerList(immobilizedIds);
         } else {
-            ArrayList<TrackerData> immobilizedVehicles = RealmManager.getInstance().getMobilizedTrackerList(mImmodilizeVehicleList);
+            ArrayList<TrackerData> mobilizedVehicles = RealmManager.getInstance().getMobilizedTrackerList(immobilizedIds);
             //Getting the filtered values from above real list
-            for (TrackerData mTrackerData : immobilizedVehicles) {
+            for (TrackerData mTrackerData : mobilizedVehicles) {
                 String name = mTrackerData.getName().toLowerCase();
                 String index = searchIndex.toLowerCase();
                 if (name.contains(index)) {
@@ -243,20 +243,20 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
 
     //Immobilized device ids are only read from the session while spy mode is on
     private ArrayList<Integer> getImmobilizedTrackerIdList() {
-        ArrayList<Integer> mVehicleList = null;
+        ArrayList<Integer> deviceIdList = null;
         if(mSessionManager.getSpyModeState()) {
             // With a Collection type Gson builds an ArrayList of Integer, so the assignment holds
             // and the ids are not read as doubles.
             Type type = new TypeToken<Collection<Integer>>() {}.getType();
             Gson gson = new Gson();
-            mVehicleList = gson.fromJson(mSessionManager.getImmobilizedVehicleList(), type);
+            deviceIdList = gson.fromJson(mSessionManager.getImmobilizedVehicleList(), type);
         }
         // Spy mode off, or a stored value that is null or empty, gives an empty list, so callers
         // can use size() and contains() without a null check.
-        if (mVehicleList == null) {
-            mVehicleList = new ArrayList<>();
+        if (deviceIdList == null) {
+            deviceIdList = new ArrayList<>();
         }
-        return mVehicleList;
+        return deviceIdList;
     }
 
     @Override
