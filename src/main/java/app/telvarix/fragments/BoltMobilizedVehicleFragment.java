@@ -99,7 +99,7 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
     }
 
     @OnClick(R.id.img_immobilizeAllVehicles)
-    void onClickMobilizeAllVehicles() {
+    void onClickImmobilizeAllVehicles() {
 
         // Checks all stored trackers first, so with none stored the user gets the "no vehicles"
         // toast, not the "already immobilized" one.

@@ -35,14 +35,14 @@ public class BoltMobilizedVehicleFragment_ViewBinding implements Unbinder {
     // name is used in the message.
     target.mMobilizedVehicleRecyclerView = Utils.findRequiredViewAsType(source, R.id.list_mobilizeVehicleList, "field 'mMobilizedVehicleRecyclerView'", RecyclerView.class);
     target.immobilizeAllLabel = Utils.findRequiredViewAsType(source, R.id.text_immobilizeAllLabel, "field 'immobilizeAllLabel'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.img_immobilizeAllVehicles, "method 'onClickMobilizeAllVehicles'");
+    view = Utils.findRequiredView(source, R.id.img_immobilizeAllVehicles, "method 'onClickImmobilizeAllVehicles'");
     immobilizeAllVehiclesView = view;
     // The debouncing listener drops a repeat click made before the first one is handled, so a
     // double tap opens one dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onClickMobilizeAllVehicles();
+        target.onClickImmobilizeAllVehicles();
       }
     });
     view = Utils.findRequiredView(source, R.id.edt_searchMobilizedVehicle, "method 'onTextChanged'");
