@@ -538,20 +538,20 @@ public class BoltVehicleUserFragment extends Fragment implements
      */
     private void getNoOfVehicles() {
 
-        int activeDeviceList = getDeviceList(2).size();
-        int inactiveDeviceList = getDeviceList(3).size();
-        int offlineDeviceList = getDeviceList(4).size();
+        int activeDeviceCount = getDeviceList(2).size();
+        int inactiveDeviceCount = getDeviceList(3).size();
+        int offlineDeviceCount = getDeviceList(4).size();
 
-        Log.d("Active devices:-", "" + activeDeviceList);
-        Log.d("Inactive devices:-", "" + inactiveDeviceList);
-        Log.d("Offline devices:-", "" + offlineDeviceList);
+        Log.d("Active devices:-", "" + activeDeviceCount);
+        Log.d("Inactive devices:-", "" + inactiveDeviceCount);
+        Log.d("Offline devices:-", "" + offlineDeviceCount);
 
-        allVehiclesCount.setText(String.valueOf(activeDeviceList +
-                inactiveDeviceList + offlineDeviceList));
+        allVehiclesCount.setText(String.valueOf(activeDeviceCount +
+                inactiveDeviceCount + offlineDeviceCount));
 
-        noOfActiveVehicles.setText(String.valueOf(activeDeviceList));
-        noOfInactiveVehicles.setText(String.valueOf(inactiveDeviceList));
-        noOfOfflineVehicles.setText(String.valueOf(offlineDeviceList));
+        noOfActiveVehicles.setText(String.valueOf(activeDeviceCount));
+        noOfInactiveVehicles.setText(String.valueOf(inactiveDeviceCount));
+        noOfOfflineVehicles.setText(String.valueOf(offlineDeviceCount));
     }
 
     /**
@@ -770,11 +770,11 @@ public class BoltVehicleUserFragment extends Fragment implements
 
             RealmList<DevicesRealm> unSelectedDevices = new RealmList<>();
 
-            for (DevicesRealm realmDeivces : allDevices) {
-                if (selectedIdsList.contains(realmDeivces.getId())) {
-                    selectedDevices.add(realmDeivces);
+            for (DevicesRealm device : allDevices) {
+                if (selectedIdsList.contains(device.getId())) {
+                    selectedDevices.add(device);
                 } else {
-                    unSelectedDevices.add(realmDeivces);
+                    unSelectedDevices.add(device);
                 }
             }
 
