@@ -270,11 +270,11 @@ public class BoltFuelAddFragment extends Fragment {
             double oldDistance = totalDistance/1000;
             // The stored numbers are read back with Double.parseDouble, so they are written with a
             // decimal point whatever the device's locale.
-            DecimalFormat decimalFormat = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
+            DecimalFormat distanceFormat = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
             // One decimal place, e.g. 125.46 becomes "125.5".
-            String newDistance = decimalFormat.format(oldDistance);
+            String newDistance = distanceFormat.format(oldDistance);
 
-            DecimalFormat decimalFormat1 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+            DecimalFormat mileageFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             String newMileage;
 
             // A mileage the user typed takes precedence over the computed suggestion, which is
@@ -284,7 +284,7 @@ public class BoltFuelAddFragment extends Fragment {
                 newMileage = edt_vehicleMileage.getText().toString().trim();
                 mileageChanged = false;
             } else {
-                newMileage = decimalFormat1.format(new_mileage);
+                newMileage = mileageFormat.format(new_mileage);
                 mileageChanged = false;
             }
 
