@@ -285,7 +285,7 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
 
             // Use default InfoWindow frame
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -311,12 +311,12 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 // earlier part, the split moves.
                 String timeStamp = getString(R.string.timestamp) + s.substring(0, s.indexOf("@"));
                 String speedString = getString(R.string.speed) + s.substring(s.indexOf("@") + 1, s.indexOf("#"));
-                String latString = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
+                String vehicleName = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
                 String status = s.substring(s.indexOf("$") + 1, s.length());
 
                 lng.setText(timeStamp);
                 speed.setText(speedString);
-                lat.setText(latString);
+                lat.setText(vehicleName);
 
                 // Status must be an integer string. A status of 0 is the same value that selects
                 // the off icon in drawPolyline, and here it hides the speed row.
@@ -348,14 +348,14 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 title.setText(marker.getTitle());
 
                 String s = marker.getSnippet();
-                String latString = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
+                String vehicleName = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
                 String timeStampString = getString(R.string.timestamp) + s.substring(0, s.indexOf("@"));
                 String speedString = getString(R.string.speed) + s.substring(s.indexOf("@") + 1, s.indexOf("#"));
                 String statusString = s.substring(s.indexOf("$") + 1, s.length());
 
                 // The text part of the snippet replaces the title that was set from the marker
                 // just above.
-                title.setText(latString);
+                title.setText(vehicleName);
                 timeStamp.setText(timeStampString);
                 speed.setText(speedString);
 
