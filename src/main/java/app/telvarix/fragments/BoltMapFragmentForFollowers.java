@@ -442,10 +442,10 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 }
                 // The last passive fix can be null, for example when no provider has reported yet.
                 // In that case the camera is left where it is.
-                if (mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER) != null) {
+                if (mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLatitude()
-                                    , mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
+                            .target(new LatLng(mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude()
+                                    , mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     mMapFollower.animateCamera(cameraUpdate);
                 }
@@ -535,10 +535,10 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                             // No location permission granted
                             return;
                         }
-                        if (mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER) != null) {
+                        if (mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(new LatLng(mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLatitude()
-                                            , mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
+                                    .target(new LatLng(mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude()
+                                            , mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                             mMapFollower.animateCamera(cameraUpdate);
                         }
