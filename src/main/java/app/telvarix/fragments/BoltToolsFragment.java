@@ -212,24 +212,24 @@ public class BoltToolsFragment extends Fragment {
   private void updateViewForLoadUnload() {
     // Order: four fixed entries, then the optional load/unload and live streaming entries, with
     // logout always last.
-    final ArrayList<String> arrayList = new ArrayList<>();
-    arrayList.add(getString(R.string.text_manage_vehicles));
-    arrayList.add(getString(R.string.text_manage_geofences));
-    arrayList.add(getString(R.string.text_sms_commands_));
-    arrayList.add(getString(R.string.xml_app_settings));
+    final ArrayList<String> menuItems = new ArrayList<>();
+    menuItems.add(getString(R.string.text_manage_vehicles));
+    menuItems.add(getString(R.string.text_manage_geofences));
+    menuItems.add(getString(R.string.text_sms_commands_));
+    menuItems.add(getString(R.string.xml_app_settings));
     // For any of the listed app names, neither optional entry is added, whatever the session or
     // device state.
     if (!getString(R.string.app_name).equals("Koob GPS") && !getString(R.string.app_name).equals("GPS Spark") && !getString(R.string.app_name).equals("SmartTrack") && !getString(R.string.app_name).equals("MAXMON") && !getString(R.string.app_name).equals("Vtracks") && !getString(R.string.app_name).equals("NEWMIT") && !getString(R.string.app_name).equals("AssianTrack") && !getString(R.string.app_name).equals("WheelTrack") && !getString(R.string.app_name).equals("Creative Track") && !getString(R.string.app_name).equals("TALANK GPS") && !getString(R.string.app_name).equals("ROOTTRACE140") && !getString(R.string.app_name).equals("Bilota GPS")) {
       if (mSessionManager.shouldShowLoadUnload()) {
-        arrayList.add(getString(R.string.text_load_unload));
+        menuItems.add(getString(R.string.text_load_unload));
       }
       // Live streaming appears only when RealmManager holds at least one streaming device.
       if (RealmManager.getInstance().getStreamingDeviceArrayList().size() > 0) {
-        arrayList.add(getString(R.string.text_live_streaming));
+        menuItems.add(getString(R.string.text_live_streaming));
       }
     }
-    arrayList.add(getString(R.string.xml_logout));
-    BoltToolsMenuAdapter adapter = new BoltToolsMenuAdapter(mContext, arrayList);
+    menuItems.add(getString(R.string.xml_logout));
+    BoltToolsMenuAdapter adapter = new BoltToolsMenuAdapter(mContext, menuItems);
     toolsMenuRecycler.setAdapter(adapter);
   }
 
