@@ -285,7 +285,7 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
 
             // Use default InfoWindow frame
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -311,12 +311,12 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 // earlier part, the split moves.
                 String timeStamp = getString(R.string.timestamp) + s.substring(0, s.indexOf("@"));
                 String speedString = getString(R.string.speed) + s.substring(s.indexOf("@") + 1, s.indexOf("#"));
-                String latString = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
+                String vehicleName = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
                 String status = s.substring(s.indexOf("$") + 1, s.length());
 
                 lng.setText(timeStamp);
                 speed.setText(speedString);
-                lat.setText(latString);
+                lat.setText(vehicleName);
 
                 // Status must be an integer string. A status of 0 is the same value that selects
                 // the off icon in drawPolyline, and here it hides the speed row.
@@ -348,14 +348,14 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 title.setText(marker.getTitle());
 
                 String s = marker.getSnippet();
-                String latString = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
+                String vehicleName = s.substring(s.indexOf("#") + 1, s.indexOf("$"));
                 String timeStampString = getString(R.string.timestamp) + s.substring(0, s.indexOf("@"));
                 String speedString = getString(R.string.speed) + s.substring(s.indexOf("@") + 1, s.indexOf("#"));
                 String statusString = s.substring(s.indexOf("$") + 1, s.length());
 
                 // The text part of the snippet replaces the title that was set from the marker
                 // just above.
-                title.setText(latString);
+                title.setText(vehicleName);
                 timeStamp.setText(timeStampString);
                 speed.setText(speedString);
 
@@ -442,10 +442,10 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                 }
                 // The last passive fix can be null, for example when no provider has reported yet.
                 // In that case the camera is left where it is.
-                if (mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER) != null) {
+                if (mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLatitude()
-                                    , mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
+                            .target(new LatLng(mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude()
+                                    , mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     mMapFollower.animateCamera(cameraUpdate);
                 }
@@ -535,10 +535,10 @@ public class BoltMapFragmentForFollowers extends Fragment implements OnMapReadyC
                             // No location permission granted
                             return;
                         }
-                        if (mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER) != null) {
+                        if (mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(new LatLng(mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLatitude()
-                                            , mlocManager.getLastKnownLocation(mlocManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
+                                    .target(new LatLng(mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude()
+                                            , mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLongitude())).zoom(16f).build();
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                             mMapFollower.animateCamera(cameraUpdate);
                         }
