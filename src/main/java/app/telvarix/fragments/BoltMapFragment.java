@@ -2332,7 +2332,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (!BoltMainActivity.isPlaybackVisible) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (deviceIdList.contains(mSessionManager.getSelectedDeviceIdList().get(0)) && markerSet.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    updateParticularMarker(markerSet.get(mSessionManager.getSelectedDeviceIdList().get(0)), RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0)));
+                    updateParticularMarker(markerSet.get(mSessionManager.getSelectedDeviceIdList().get(0)), RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0)));
                 }
             } else {
                 if (mSessionManager.shouldShowMarkerCluster()) {
@@ -3423,7 +3423,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     public View getInfoWindow(Marker marker) {
 
                         View view = getLayoutInflater().inflate(R.layout.info_window_layout, null);
-                        TextView primary = (TextView) view.findViewById(R.id.tv_lat);
+                        TextView primary = view.findViewById(R.id.tv_lat);
 
                         primary.setText(marker.getTitle());
 
@@ -4503,7 +4503,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             } else {
                 // With exactly one device, the camera centres on it at zoom 17 over a 2 s
                 // animation.
-                trackerData = RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+                trackerData = RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0));
                 float bearing = trackerData.getCourse();
                 LatLng latLng = new LatLng(trackerData.getLatitude(), trackerData.getLongitude());
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder()
@@ -5093,9 +5093,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                 View infoView = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
-                TextView title = (TextView) infoView.findViewById(R.id.title);
-                TextView snippet1 = (TextView) infoView.findViewById(R.id.snippet1);
-                TextView snippet2 = (TextView) infoView.findViewById(R.id.snippet2);
+                TextView title = infoView.findViewById(R.id.title);
+                TextView snippet1 = infoView.findViewById(R.id.snippet1);
+                TextView snippet2 = infoView.findViewById(R.id.snippet2);
 
                 if (marker.getTitle() != null) {
                     // For "Direction" markers the view stays null, so the map falls back to its
@@ -5199,7 +5199,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private void addTrackerMarker(LatLng currentLatLng) {
         // Uses the first selected device id, so the selection list must not be empty. An unknown
         // tracker adds no marker and leaves playbackMarker as it was.
-        TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+        TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0));
         if (trackerData == null) return;
         // personal, train, e-rickshaw and tanker markers are not rotated
         if (trackerData.getVehicleType() == 3
@@ -5353,7 +5353,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         // arrive after the fragment is gone, so it rechecks attachment and
                         // visibility before touching markers.
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
-                                .getTrackerByDeviceId((int) event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
+                                .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
                             public void getResult(int length) {
                                 if (!isDetached() && isVisible()) {
@@ -5371,7 +5371,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     /* only few trackers update address*/
                     if (event.isPositionUpdate() && Geocoder.isPresent()) {
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
-                                .getTrackerByDeviceId((int) event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
+                                .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
                             public void getResult(int length) {
                                 if (!isDetached() && isVisible()) {
@@ -5392,7 +5392,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     if (event.isPositionUpdate()) {
                         // Only the first changed id is queued; the queued ids are geocoded
                         // together at the next interval.
-                        mSessionManager.saveSocketUpdatedDeviceIdList((Integer) event.getChangedIds().get(0));
+                        mSessionManager.saveSocketUpdatedDeviceIdList(event.getChangedIds().get(0));
                     }
 
                     // This throttles the bulk refresh to at most once every 60 seconds: a last
@@ -5422,7 +5422,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             updateSelectedInMarkerGroup(mSessionManager.getDeviceIdArrayList());
                         } else {
                             ArrayList<Integer> deviceIdArrayList = new ArrayList<>();
-                            deviceIdArrayList.add((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+                            deviceIdArrayList.add(mSessionManager.getSelectedDeviceIdList().get(0));
                             updateSelectedInMarkerGroup(deviceIdArrayList);
                         }
                     }
