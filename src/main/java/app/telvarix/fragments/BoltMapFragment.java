@@ -839,7 +839,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK moves the camera. Without either location permission,
         // getLastKnownLocation may not be called, so the method returns early.
-        if (requestCode == 1000) {
+        if (requestCode == REQUEST_LOCATION) {
             switch (resultCode) {
                 case Activity.RESULT_OK: {
                     if (((ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
