@@ -452,7 +452,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * Index into mPlaybackPathCoordinates of the point currently shown. It is reset to 0 only when
      * playback runs past the last point.
      */
-    private int anInt = 0;
+    private int playbackIndex = 0;
     /**
      * Cycles 0 → 1 → 2 → 3 → 0. The label shown is the value plus one, so 0 is "1x" and 3 is "4x".
      *
@@ -626,27 +626,27 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                anInt = seekBar.getProgress();
+                playbackIndex = seekBar.getProgress();
                 // Index 0 is skipped on purpose, because the bearing below reads the point at
-                // anInt - 1. The upper bound keeps the index inside mPlaybackPathCoordinates.
-                // speedArray and timeStampArray are read at the same index, so they must hold at
-                // least as many entries as the path.
-                if (anInt > 0 && anInt < mPlaybackPathCoordinates.size()) {
+                // playbackIndex - 1. The upper bound keeps the index inside
+                // mPlaybackPathCoordinates. speedArray and timeStampArray are read at the same
+                // index, so they must hold at least as many entries as the path.
+                if (playbackIndex > 0 && playbackIndex < mPlaybackPathCoordinates.size()) {
                     if (playbackMarker == null)
-                        addTrackerMarker(mPlaybackPathCoordinates.get(anInt));
+                        addTrackerMarker(mPlaybackPathCoordinates.get(playbackIndex));
                     distanceTravelled = 0;
                     // sum the path length up to the selected point
-                    for (int i = 0; i < anInt; i++) {
+                    for (int i = 0; i < playbackIndex; i++) {
                         // Each pass adds the segment ending at i, so i = 0 adds nothing. For
-                        // example, anInt = 3 adds segments 0-1 and 1-2, so the sum runs from the
-                        // first point to point anInt - 1.
+                        // example, playbackIndex = 3 adds segments 0-1 and 1-2, so the sum runs
+                        // from the first point to point playbackIndex - 1.
                         if (i > 0) {
                             distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(i - 1), mPlaybackPathCoordinates.get(i));
                         }
                     }
-                    playbackMarker.setTag(timeStampArray.get(anInt));
-                    playbackDate.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(anInt), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
-                    playbackTime.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(anInt), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                    playbackMarker.setTag(timeStampArray.get(playbackIndex));
+                    playbackDate.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
+                    playbackTime.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
                     playbackCurrentDistance.setText(new DecimalFormat("#.##").format(distanceTravelled) + " Km");
                     // Calling showInfoWindow again on an open window redraws it, so it picks up
                     // the new timestamp tag. A closed window stays closed.
@@ -656,7 +656,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // A NaN bearing leaves the marker's rotation and anchor unchanged. Otherwise
                     // the marker either turns to face along the path, or it keeps its heading and
                     // is anchored at its bottom centre.
-                    float bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                    float bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                     if (!Float.isNaN(bearing)) {
                         if (shouldRotate)
                             playbackMarker.setRotation(bearing);
@@ -664,10 +664,10 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             playbackMarker.setAnchor(0.5f, 1f);
                     }
 
-                    BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(anInt));
+                    BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(playbackIndex));
                     // The camera keeps the current zoom and only pans to the new point, over 200
                     // ms.
-                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(mPlaybackPathCoordinates.get(anInt))
+                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(mPlaybackPathCoordinates.get(playbackIndex))
                             .zoom(mMap.getCameraPosition().zoom);
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()),
                             200, new GoogleMap.CancelableCallback() {
@@ -683,7 +683,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             });
                     // The speed is stored as text and truncated to a whole number, so "42.7" shows
                     // as 42. Text that is not a number throws NumberFormatException.
-                    speedText.setText(String.valueOf((int) Double.parseDouble(speedArray.get(anInt))));
+                    speedText.setText(String.valueOf((int) Double.parseDouble(speedArray.get(playbackIndex))));
                     // A manual seek pauses a running playback and shows the play icon, so the
                     // timer does not pull the marker away from the chosen point.
                     if (timer != null) {
@@ -4940,9 +4940,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 return;
             }
 
-            // A marker left from a paused run is kept, so resuming continues from anInt.
+            // A marker left from a paused run is kept, so resuming continues from playbackIndex.
             if (playbackMarker == null) {
-                addTrackerMarker(mPlaybackPathCoordinates.get(anInt));
+                addTrackerMarker(mPlaybackPathCoordinates.get(playbackIndex));
             }
 
             // A single 200 ms tick per run. onFinish restarts the timer, which makes it act as a
@@ -4952,17 +4952,17 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 public void onTick(long millisUntilFinished) {
                     // The index advances before drawing, so point 0 is shown only by the initial
                     // marker.
-                    anInt++;
+                    playbackIndex++;
 
-                    if(anInt < mPlaybackPathCoordinates.size()){
-                        seekBar.setProgress(anInt);
+                    if(playbackIndex < mPlaybackPathCoordinates.size()){
+                        seekBar.setProgress(playbackIndex);
 
                         float bearing = 0.0f;
 
                         // Distance and bearing are measured from the previous point to this one.
-                        if(anInt > 0){
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
-                            bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(anInt -1), mPlaybackPathCoordinates.get(anInt));
+                        if(playbackIndex > 0){
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
+                            bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(playbackIndex -1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
                         // A NaN bearing leaves the marker's rotation and anchor untouched.
@@ -4976,18 +4976,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                         // The info window adapter reads this tag to show the time and distance
                         // travelled.
-                        playbackMarker.setTag(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm:ss a"));
+                        playbackMarker.setTag(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm:ss a"));
 
                         playbackCurrentDistance.setText(new DecimalFormat("#.##").format(distanceTravelled) + " Km");
-                        playbackDate.setText(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
-                        playbackTime.setText(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                        playbackDate.setText(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
+                        playbackTime.setText(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
 
                         // Showing the window again refreshes its contents while it is open.
                         if(playbackMarker.isInfoWindowShown()){
                             playbackMarker.showInfoWindow();
                         }
 
-                        BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(anInt));
+                        BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(playbackIndex));
 
                         CameraPosition.Builder cameraPosition = new CameraPosition.Builder()
                                 .target(playbackMarker.getPosition())
@@ -5006,39 +5006,39 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         });
                         // Speed arrives as text and is truncated, so "45.7" shows as 45. Text that
                         // is not a number throws.
-                        speedText.setText(String.valueOf((int)Double.parseDouble(speedss.get(anInt))));
+                        speedText.setText(String.valueOf((int)Double.parseDouble(speedss.get(playbackIndex))));
                     }
                     // Skipped points still add their segment distance, so the total matches the
                     // full path. The size check keeps the last skip from reading past the end.
                     if (forwardSpeed == 1) {
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     } else if(forwardSpeed == 2){
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     } else if (forwardSpeed == 3) {
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     }
                 }
@@ -5048,14 +5048,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // End of path or paused. The else branch resets playback state and the UI and
                     // reframes the camera. playbackBuilder must include at least one point, or
                     // build() throws.
-                    if(anInt < mPlaybackPathCoordinates.size() && start){
+                    if(playbackIndex < mPlaybackPathCoordinates.size() && start){
                         timer.start();
                     } else {
                         seekBar.setProgress(0);
                         playbackMarker.remove();
                         playbackMarker = null;
                         start = false;
-                        anInt = 0;
+                        playbackIndex = 0;
                         distanceTravelled = 0.0;
 
                         playbackCurrentDistance.setText("0 Km");
