@@ -3076,26 +3076,25 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             {
                 //set  color such that if colors starts with "#", then add 4D after that
                 String colorByUser = geofenceResponses.get(i).getAttributes().getColorCode();
-                // The names are crossed. fillColor is applied as the outline and strokeColor as
-                // the fill. With no user colour the outline is opaque blue and the fill is blue at
-                // alpha 30 of 255.
-                int fillColor = Color.rgb(0, 0, 255);
-                int strokeColor = Color.argb(30, 0, 0, 255);
+                // With no user colour the outline is opaque blue and the fill is blue at alpha 30
+                // of 255.
+                int strokeColor = Color.rgb(0, 0, 255);
+                int fillColor = Color.argb(30, 0, 0, 255);
                 if (colorByUser != null && !colorByUser.equals("")) {
-                    fillColor = Color.parseColor(colorByUser);
+                    strokeColor = Color.parseColor(colorByUser);
                     // The colour is expected as #RRGGBB, because parseColor throws
                     // IllegalArgumentException for other forms. For example, "#FF0000" gives an
                     // opaque red outline and a "#4DFF0000" fill, where 0x4D = 77 of 255, about 30%
                     // opacity.
-                    strokeColor = Color.parseColor("#4D" + colorByUser.substring(colorByUser.lastIndexOf("#") + 1));
+                    fillColor = Color.parseColor("#4D" + colorByUser.substring(colorByUser.lastIndexOf("#") + 1));
                 }
                 if (geometry instanceof GeofenceCircle) {
                     GeofenceCircle circle = (GeofenceCircle) geometry;
                     CircleOptions circleOptions = new CircleOptions()
                             .center(new LatLng(circle.getCenterLatitude(), circle.getCenterLongitude()))
                             .radius(circle.getRadius())
-                            .fillColor(strokeColor)
-                            .strokeColor(fillColor)
+                            .fillColor(fillColor)
+                            .strokeColor(strokeColor)
                             .strokeWidth(3);
                     mCircle = mMap.addCircle(circleOptions);
                     mCircle.setTag(geofenceResponses.get(i).getName());
@@ -3119,8 +3118,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     }
                     PolygonOptions polygonOptions = new PolygonOptions()
                             .addAll(polygonPoints)
-                            .fillColor(strokeColor)
-                            .strokeColor(fillColor)
+                            .fillColor(fillColor)
+                            .strokeColor(strokeColor)
                             .strokeWidth(3);
                     mPolygon = mMap.addPolygon(polygonOptions);
                     mPolygon.setTag(geofenceResponses.get(i).getName());
@@ -3142,7 +3141,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     }
                     PolylineOptions polylineOptions = new PolylineOptions()
                             .addAll(linePoints)
-                            .color(fillColor);
+                            .color(strokeColor);
                     geofenceLine = mMap.addPolyline(polylineOptions);
                     geofenceLine.setTag(geofenceResponses.get(i).getName());
                     geofenceLine.setClickable(true);
@@ -5674,15 +5673,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // as well as the LBS fix; builder must already be set here.
         builder.include(latLng);
         LatLngBounds bounds = builder.build();
-        // The four-argument newLatLngBounds takes (bounds, width, height, padding), so despite
-        // their names these values are the camera area's width (full screen width), its height
-        // (85% of screen height) and the edge padding (12% of width). Because width and height are
-        // given, the camera can move before the map has laid out. For example, a 1080x1920 screen
-        // gives width 1080, height 1632 and padding 129.
-        int padding = getResources().getDisplayMetrics().widthPixels;
-        int verticalPadding = (int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().heightPixels * 0.15));
-        int horizontalPadding = (int) (padding * 0.12);
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding, verticalPadding, horizontalPadding);
+        // The camera area is the full screen width and 85% of the screen height, with edge
+        // padding of 12% of the width. Because width and height are given, the camera can move
+        // before the map has laid out. For example, a 1080x1920 screen gives width 1080, height
+        // 1632 and padding 129.
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = (int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().heightPixels * 0.15));
+        int padding = (int) (width * 0.12);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
         mMap.animateCamera(cu);
         Toast.makeText(mContext, "LBS location successfully set", Toast.LENGTH_SHORT)
                 .show();
