@@ -1867,18 +1867,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (trailingPolylineHashMap.size() > 0) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (trailingPolylineHashMap.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    Polyline mPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
+                    Polyline trailPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
 
-                    if (mPolyline != null)
-                        mPolyline.remove();
+                    if (trailPolyline != null)
+                        trailPolyline.remove();
                 }
             } else {
                 for (TrackerData data : RealmManager.getInstance().getAllData()) {
                     if (trailingPolylineHashMap.containsKey(data.getDeviceid())) {
-                        Polyline mPolyline = trailingPolylineHashMap.get(data.getDeviceid());
+                        Polyline trailPolyline = trailingPolylineHashMap.get(data.getDeviceid());
 
-                        if (mPolyline != null)
-                            mPolyline.remove();
+                        if (trailPolyline != null)
+                            trailPolyline.remove();
                     }
                 }
             }
@@ -1899,18 +1899,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (trailingPolylineHashMap.size() > 0) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (trailingPolylineHashMap.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    Polyline mPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
+                    Polyline trailPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
 
-                    if (mPolyline != null)
-                        mPolyline.remove();
+                    if (trailPolyline != null)
+                        trailPolyline.remove();
                 }
             } else {
                 for (TrackerData data : RealmManager.getInstance().getAllData()) {
                     if (trailingPolylineHashMap.containsKey(data.getDeviceid())) {
-                        Polyline mPolyline = trailingPolylineHashMap.get(data.getDeviceid());
+                        Polyline trailPolyline = trailingPolylineHashMap.get(data.getDeviceid());
 
-                        if (mPolyline != null)
-                            mPolyline.remove();
+                        if (trailPolyline != null)
+                            trailPolyline.remove();
                     }
                 }
             }
@@ -2316,11 +2316,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     private void addTrailPolyline(ArrayList<LatLng> list, int deviceID) {
-        Polyline mPolyline = mMap.addPolyline(new PolylineOptions().addAll(list)
+        Polyline trailPolyline = mMap.addPolyline(new PolylineOptions().addAll(list)
                 .width(8)
                 .geodesic(true)
                 .color(Color.BLUE));
-        trailingPolylineHashMap.put(deviceID, mPolyline);
+        trailingPolylineHashMap.put(deviceID, trailPolyline);
 
     }
 
@@ -2341,11 +2341,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // updateParticularMarker. The marker collection is copied into a list before
                     // looping over it.
                     ArrayList<Marker> markersList = new ArrayList<>(mClusterManager.getMarkerCollection().getMarkers());
-                    for (Integer timerDeviceId : deviceIdList) {
+                    for (Integer deviceId : deviceIdList) {
                         for (Marker marker : markersList) {
                             InfoWindowPojo pojo = (new Gson()).fromJson(marker.getSnippet(), InfoWindowPojo.class);
-                            if (pojo != null && pojo.getDeviceId() == timerDeviceId) {
-                                updateParticularMarker(marker, RealmManager.getInstance().getTrackerByDeviceId(timerDeviceId));
+                            if (pojo != null && pojo.getDeviceId() == deviceId) {
+                                updateParticularMarker(marker, RealmManager.getInstance().getTrackerByDeviceId(deviceId));
                                 // Only the first marker with a matching device id is updated.
                                 break;
                             }
@@ -4212,10 +4212,10 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             bottom_sheet_top_recycler.scrollToPosition(0);
             long systemTime = System.currentTimeMillis();
-            long trackerMinutes = tracker.getTimeUnix();
+            long lastUpdateTime = tracker.getTimeUnix();
             setAdditionalStateView(tracker.getTimeUnix(), tracker.isIgnition(), tracker.isDoorState());
             // No update for a full day: show the vehicle as offline
-            if (((systemTime - trackerMinutes) / 1000) >= (24 * 60 * 60)) {
+            if (((systemTime - lastUpdateTime) / 1000) >= (24 * 60 * 60)) {
                 // Slots 1, 3, 4, 7 and 9 are written again further down, so their final values
                 // come from those later steps. Only slots 0, 5 and 6 keep the values set here.
                 images_list[0] = R.drawable.ic_offline;
@@ -4240,7 +4240,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // Idle means speed 0 and more than 60 s between the last idle time and the
                     // last update. Integer division truncates: 61,000 ms gives 61, so the vehicle
                     // is idle; 60,999 ms gives 60, so it shows ON.
-                    if (tracker.getSpeed() == 0 && ((trackerMinutes - tracker.getLastIdleTime()) / 1000) > 60) {
+                    if (tracker.getSpeed() == 0 && ((lastUpdateTime - tracker.getLastIdleTime()) / 1000) > 60) {
                         images_list[0] = R.drawable.ic_vehicle_idle;
                         events_type[0] = "IDLE";
                         bottomSheetIdleTimeLabel.setText(getString(R.string.text_idle_time));
@@ -4312,7 +4312,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
             elapsedTime = new TimeDifference(
                     systemTime,
-                    trackerMinutes, true).getDifferenceString();
+                    lastUpdateTime, true).getDifferenceString();
             vehicleLastUpdateTime.setText(elapsedTime);
             // matches needs the whole status to equal "online", case included, so "Online" shows
             // Disconnected.
@@ -4405,9 +4405,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * No update for a day shows inactive. With ignition on, the door flag picks on or off. With
      * ignition off, AC devices show off, and door or siren devices follow the door flag.
      */
-    private void setAdditionalStateView(long trackerMinutes, boolean ignition, boolean door) {
+    private void setAdditionalStateView(long lastUpdateTime, boolean ignition, boolean door) {
         long systemTime = System.currentTimeMillis();
-        if (((systemTime - trackerMinutes) / 1000) >= (24 * 60 * 60)) {
+        if (((systemTime - lastUpdateTime) / 1000) >= (24 * 60 * 60)) {
             setAcDoorImage("inactive");
         } else if (ignition) {
             if (door) {
@@ -4495,8 +4495,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 int height = getResources().getDisplayMetrics().heightPixels;
                 // The fit area is 85% of the screen height, with 12% of the width as padding. On a
                 // 1080 x 1920 screen this gives a 1080 x 1632 area with 129 px padding.
-                double pidding = height * 0.15;
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, (int) (height - pidding),
+                double gutter = height * 0.15;
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, (int) (height - gutter),
                         (int) (width * 0.12));
                 mMap.animateCamera(cu);
             } else {
@@ -4669,9 +4669,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         // still open after the last point is never recorded.
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (!latLng.equals(position1)) {
+                            if (!latLng.equals(previousPosition)) {
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 // Dividing by 1000 treats getUnix values as milliseconds, so 90000
@@ -4698,9 +4698,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     } else {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (latLng.equals(position1)) {
+                            if (latLng.equals(previousPosition)) {
                                 startTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
                             }
                         }
@@ -4711,9 +4711,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     if (startTime != 0) {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (!latLng.equals(position1)) {
+                            if (!latLng.equals(previousPosition)) {
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 long timeDiff = (endTime - startTime) / 1000;
@@ -4735,9 +4735,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     } else {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (latLng.equals(position1)) {
+                            if (latLng.equals(previousPosition)) {
                                 startTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
                             }
                         }
@@ -4889,7 +4889,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         clusterManager.cluster();
     }
 
-    private void drawPlaybackPath(LatLngBounds mapBounds, ArrayList<String> times, ArrayList<String> speedss) {
+    private void drawPlaybackPath(LatLngBounds mapBounds, ArrayList<String> times, ArrayList<String> speeds) {
         // Remove the previous route first, so repeated calls don't stack polylines.
         if (mPlaybackPolyline != null){
             mPlaybackPolyline.remove();
@@ -5005,7 +5005,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         });
                         // Speed arrives as text and is truncated, so "45.7" shows as 45. Text that
                         // is not a number throws.
-                        speedText.setText(String.valueOf((int)Double.parseDouble(speedss.get(playbackIndex))));
+                        speedText.setText(String.valueOf((int)Double.parseDouble(speeds.get(playbackIndex))));
                     }
                     // Skipped points still add their segment distance, so the total matches the
                     // full path. The size check keeps the last skip from reading past the end.
