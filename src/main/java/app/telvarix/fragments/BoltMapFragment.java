@@ -2430,22 +2430,20 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             updateParticularBottomSheet(trackerData);
         }
 
-        ((Runnable) () -> {
-            MarkerAnimations.animateMarkerToICS(marker, latLng, mLatLngInterpolator);
-            // Heading rotation is skipped when marker labels are shown and for vehicle types 3, 5,
-            // 6 and 8. The camera bearing below follows the same rule.
-            if (!mSessionManager.isMarkerLabelVisible()) {
-                if (trackerData.getVehicleType() != 3) {
-                    if (trackerData.getVehicleType() != 5) {
-                        if (trackerData.getVehicleType() != 6) {
-                            if (trackerData.getVehicleType() != 8) {
-                                    marker.setRotation(trackerData.getCourse());
-                                }
-                            }
+        MarkerAnimations.animateMarkerToICS(marker, latLng, mLatLngInterpolator);
+        // Heading rotation is skipped when marker labels are shown and for vehicle types 3, 5,
+        // 6 and 8. The camera bearing below follows the same rule.
+        if (!mSessionManager.isMarkerLabelVisible()) {
+            if (trackerData.getVehicleType() != 3) {
+                if (trackerData.getVehicleType() != 5) {
+                    if (trackerData.getVehicleType() != 6) {
+                        if (trackerData.getVehicleType() != 8) {
+                            marker.setRotation(trackerData.getCourse());
                         }
                     }
                 }
-        }).run();
+            }
+        }
         // builder is a field, so bounds keep every position ever included and never shrink between
         // updates.
         builder.include(latLng);
