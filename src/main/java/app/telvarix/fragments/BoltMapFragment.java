@@ -4354,8 +4354,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }
             if (!tracker.getFuel().isEmpty()) {
                 double fuel = Double.parseDouble(tracker.getFuel());
-                double calculatedFuel = fuel;
-                bottom_txt_fuel_litres.setText(new DecimalFormat("##.#").format(calculatedFuel));
+                bottom_txt_fuel_litres.setText(new DecimalFormat("##.#").format(fuel));
             } else {
                 // With no fuel reading, fuel is estimated from the last fill: fuel filled minus
                 // (distance since the fill divided by mileage). For example, 40 L filled at 1,000
@@ -4609,8 +4608,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             if (i > 0) {
                 BoltReportPathPojo previousPojo = pojoArrayList.get(i - 1);
                 LatLng previousPosition = new LatLng(Double.parseDouble(previousPojo.getLatitude()), Double.parseDouble(previousPojo.getLongitude()));
-                double d = BoltCommonMethods.getDistanceBtwLatLng(previousPosition, latLng);
-                playbackTotalDistanceDouble += d;
+                playbackTotalDistanceDouble += BoltCommonMethods.getDistanceBtwLatLng(previousPosition, latLng);
             }
 
             mPlaybackPathCoordinates.add(latLng);
@@ -4673,20 +4671,19 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 // Dividing by 1000 treats getUnix values as milliseconds, so 90000
-                                // ms gives 90. timeDiffMinutes therefore holds seconds, which
-                                // matches stopDuration.
+                                // ms gives 90. timeDiff therefore holds seconds, which matches
+                                // stopDuration.
                                 long timeDiff = (endTime - startTime) / 1000;
-                                long timeDiffMinutes = timeDiff;
 
                                 String endTimeConverted = BoltCommonMethods.convertDate(endTime, "MMM dd, yyyy '@' hh:mm a", false);
                                 String startTimeConverted = BoltCommonMethods.convertDate(startTime, "MMM dd, yyyy '@' hh:mm a", false);
 
                                 String finalTime = startTimeConverted + " - " + endTimeConverted;
 
-                                if (timeDiffMinutes > stopDuration) {
+                                if (timeDiff > stopDuration) {
                                     // The stop is placed at the point where movement resumed, not
                                     // where it began.
-                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiffMinutes, 0, finalTime);
+                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiff, 0, finalTime);
                                     reportStopsMarkerPojoArrayList.add(reportStopsMarkerPojo);
                                 }
 
@@ -4715,15 +4712,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 long timeDiff = (endTime - startTime) / 1000;
-                                long timeDiffMinutes = timeDiff;
 
                                 String endTimeConverted = BoltCommonMethods.convertDate(endTime, "MMM dd, yyyy '@' hh:mm a", false);
                                 String startTimeConverted = BoltCommonMethods.convertDate(startTime, "MMM dd, yyyy '@' hh:mm a", false);
 
                                 String finalTime = startTimeConverted + " - " + endTimeConverted;
 
-                                if (timeDiffMinutes > stopDuration) {
-                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiffMinutes, 0, finalTime);
+                                if (timeDiff > stopDuration) {
+                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiff, 0, finalTime);
                                     reportStopsMarkerPojoArrayList.add(reportStopsMarkerPojo);
                                 }
 
