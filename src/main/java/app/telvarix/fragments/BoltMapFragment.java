@@ -161,20 +161,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Map screen for the selected trackers. It handles marker taps and the bottom sheet, path
- * playback, the date range from the calendar, the traffic toggle and the my-location button.
- *
- * Map screen that clusters tracker markers and shows a bottom sheet with the selected tracker's
- * average and maximum speed.
- *
- * Map screen fragment that also receives map-ready, my-location-button, marker-click, map-click
- * and calendar range-selection callbacks, and picks tracker marker icons from preloaded bitmaps.
- *
- * Map screen for tracked vehicles: draws one marker per device on the GoogleMap and fills the
- * bottom sheet for the single device in device_id.
- *
- * Map screen that replays a device's route along a polyline, driven by a seek bar, a speed
- * control and a repeating timer.
+ * Map screen for the selected trackers. It draws one marker per device, clustered when that
+ * setting is on, with icons picked from preloaded bitmaps, and fills the bottom sheet, average and
+ * maximum speed included, for the single device in device_id. It handles marker and map taps, the
+ * date range from the calendar, the traffic toggle and the my-location button, and replays a
+ * device's route along a polyline, driven by a seek bar, a speed control and a repeating timer.
  */
 public class BoltMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMyLocationButtonClickListener,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnRangeSelectedListener {
@@ -186,16 +177,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private static final int REQUEST_LOCATION = 1000;
     /**
      * Static, so markers are shared across instances. Keys are device ids, the same ids as in
-     * getSelectedDeviceIdList.
-     *
-     * Markers keyed by device id. This is static, so it is shared by all instances of this
-     * fragment.
-     *
-     * Holds the markers by device id. It is cleared together with the map so entries match what is
-     * drawn.
-     *
-     * Static, so all instances share it. It is keyed by device id and keeps at most one marker per
-     * device.
+     * getSelectedDeviceIdList, with at most one marker per device. It is cleared together with the
+     * map so entries match what is drawn.
      */
     public static HashMap<Integer, Marker> markerSet;
     BoltBottomSheetAdapter boltBottomSheetAdapter;
@@ -226,10 +209,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     String[] events_name = new String[]{"Ignition", "Network", "Geofence", "Immobilizer",
             "Spy Mode", "Door", "A/c", "Charging", "Temperature", "Battery"};
     /**
-     * Tile texts for the bottom sheet. Each index pairs with the same index in images_list: 0
-     * vehicle state, 1 network, 2 geofence, 3 immobilize, 4 parking mode, 5 door, 7 charging, 8
-     * temperature, 9 battery.
-     *
      * Each slot holds the label for one bottom sheet item and shares its position with
      * images_list: 0 vehicle state, 1 network, 2 geofence, 3 immobilizer, 4 parking mode, 5 door,
      * 6 AC, 7 charging, 8 temperature, 9 battery.
@@ -355,10 +334,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private Bitmap ambulanceDeactivatedBitmap;
 
     /**
-     * Both maps are keyed by device id. They are replaced, not cleared, when trails are turned
-     * off.
-     *
-     * Trail points and their drawn polylines, each keyed by device id.
+     * Trail points and their drawn polylines, each keyed by device id. They are replaced, not
+     * cleared, when trails are turned off.
      */
     private HashMap<Integer, ArrayList<LatLng>> trailingLatlngHashMap;
     private HashMap<Integer, Polyline> trailingPolylineHashMap;
@@ -400,12 +377,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private ClusterManager<TrackerMarkerCluster> mClusterManager;
     private ClusterManager<MarkerCluster> clusterManager;
     /**
-     * This starts as true.
-     *
-     * Cleared when the user drags or zooms the map, and set again in onStart, so automatic bound
-     * fitting stops once the user moves the camera.
-     *
-     * When true, the camera follows updates. When false, it keeps the user's current view.
+     * When true, the camera follows updates. When false, it keeps the user's current view. It
+     * starts as true, is cleared when the user drags or zooms the map, and is set again in onStart,
+     * so automatic bound fitting stops once the user moves the camera.
      */
     boolean fitBounds = true;
     private String elapsedTime = "N/A";
@@ -455,7 +429,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private int playbackIndex = 0;
     /**
      * Cycles 0 → 1 → 2 → 3 → 0. The label shown is the value plus one, so 0 is "1x" and 3 is "4x".
-     *
      * Extra path points skipped on each tick: 0 moves one point per tick, and n moves n + 1
      * points. Anything above 3 behaves like 0.
      */
@@ -468,8 +441,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private String playbackStartAddress = "";
     private String playbackEndAddress = "";
     /**
-     * By default the selection covers the whole day.
-     *
      * Defaults cover the whole day. stopPlayback restores them.
      */
     private String startTime = "00:00", endTime = "23:59";
@@ -503,20 +474,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     Date c = Calendar.getInstance().getTime();
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * Computed once when the fragment is created and never reassigned here. Every bottom sheet
-     * request sends this same value.
-     *
-     * Evaluated once when the fragment is constructed, so every bottom-sheet request sends this
-     * same value.
+     * Every bottom-sheet request sends this value.
      */
     String formattedDate = df.format(c);
     String fuelType = "Diesel";
     /**
      * Stays 0 until a tracker item is clicked; then it holds the device id read from that marker's
-     * snippet.
-     *
-     * Zero means no device is chosen; the full-update callback skips the bottom-sheet refresh
-     * while it is 0.
+     * snippet. Zero means no device is chosen; the full-update callback skips the bottom-sheet
+     * refresh while it is 0.
      */
     int device_id = 0;
 
