@@ -4166,7 +4166,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // finishes.
             new GetAddressForVehicleList(mContext, tracker, 0, new VehicleListAddressDelegate() {
                 @Override
-                public void getResult(int Position) {
+                public void getResult(int position) {
                     if (!isDetached() && isVisible()) {
                         TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId(device_id);
                         bottom_txt_address.setText(trackerData.getAddress());
@@ -5313,7 +5313,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
                                 .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
-                            public void getResult(int length) {
+                            public void getResult(int position) {
                                 if (!isDetached() && isVisible()) {
                                     updateSelectedInMarkerGroup(event.getChangedIds());
                                 }
@@ -5331,7 +5331,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
                                 .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
-                            public void getResult(int length) {
+                            public void getResult(int position) {
                                 if (!isDetached() && isVisible()) {
                                     updateSelectedInMarkerGroup(event.getChangedIds());
                                 }
@@ -5507,11 +5507,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestInterface retrofit = RetrofitGenerator.createWithAuthenticationForTrack(
+        RequestInterface requestInterface = RetrofitGenerator.createWithAuthenticationForTrack(
                 RequestInterface.class,
                 mSessionManager.getUsername(),
                 mSessionManager.getPassword());
-        retrofit.getNetworkDetails(String.valueOf(mSessionManager.getSelectedDeviceIdList().get(0)))
+        requestInterface.getNetworkDetails(String.valueOf(mSessionManager.getSelectedDeviceIdList().get(0)))
                 .enqueue(new Callback<ResponseModel<NetworkPojo>>() {
                     @Override
                     public void onResponse(Call<ResponseModel<NetworkPojo>> call, Response<ResponseModel<NetworkPojo>> response) {
@@ -5565,9 +5565,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // The API key is sent as the "key" query parameter.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("key", key);
-        Call<ResponseBody> response = requestInterface.getLBSLocations(params, networkPojo);
+        Call<ResponseBody> lbsCall = requestInterface.getLBSLocations(params, networkPojo);
 
-        response.enqueue(new Callback<ResponseBody>() {
+        lbsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.code() == 200) {
