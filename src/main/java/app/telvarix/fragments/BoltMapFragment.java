@@ -471,12 +471,12 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * These fields are first computed when the instance is created. onActivityCreated recomputes
      * them, so formattedDate holds the date as of that call in yyyy-MM-dd form.
      */
-    Date c = Calendar.getInstance().getTime();
+    Date today = Calendar.getInstance().getTime();
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Every bottom-sheet request sends this value.
      */
-    String formattedDate = df.format(c);
+    String formattedDate = df.format(today);
     String fuelType = "Diesel";
     /**
      * Stays 0 until a tracker item is clicked; then it holds the device id read from that marker's
@@ -672,8 +672,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         pd = new ProgressDialog(mContext);
         latLngArray = new ArrayList<>();
-        c = Calendar.getInstance().getTime();
-        formattedDate = df.format(c);
+        today = Calendar.getInstance().getTime();
+        formattedDate = df.format(today);
         // The marker bitmaps are prepared before getMapAsync, because the map callback can arrive
         // any time after that call. If the child map fragment is not found, no map callback is
         // requested.
