@@ -161,20 +161,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Map screen for the selected trackers. It handles marker taps and the bottom sheet, path
- * playback, the date range from the calendar, the traffic toggle and the my-location button.
- *
- * Map screen that clusters tracker markers and shows a bottom sheet with the selected tracker's
- * average and maximum speed.
- *
- * Map screen fragment that also receives map-ready, my-location-button, marker-click, map-click
- * and calendar range-selection callbacks, and picks tracker marker icons from preloaded bitmaps.
- *
- * Map screen for tracked vehicles: draws one marker per device on the GoogleMap and fills the
- * bottom sheet for the single device in device_id.
- *
- * Map screen that replays a device's route along a polyline, driven by a seek bar, a speed
- * control and a repeating timer.
+ * Map screen for the selected trackers. It draws one marker per device, clustered when that
+ * setting is on, with icons picked from preloaded bitmaps, and fills the bottom sheet, average and
+ * maximum speed included, for the single device in device_id. It handles marker and map taps, the
+ * date range from the calendar, the traffic toggle and the my-location button, and replays a
+ * device's route along a polyline, driven by a seek bar, a speed control and a repeating timer.
  */
 public class BoltMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMyLocationButtonClickListener,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnRangeSelectedListener {
@@ -186,16 +177,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private static final int REQUEST_LOCATION = 1000;
     /**
      * Static, so markers are shared across instances. Keys are device ids, the same ids as in
-     * getSelectedDeviceIdList.
-     *
-     * Markers keyed by device id. This is static, so it is shared by all instances of this
-     * fragment.
-     *
-     * Holds the markers by device id. It is cleared together with the map so entries match what is
-     * drawn.
-     *
-     * Static, so all instances share it. It is keyed by device id and keeps at most one marker per
-     * device.
+     * getSelectedDeviceIdList, with at most one marker per device. It is cleared together with the
+     * map so entries match what is drawn.
      */
     public static HashMap<Integer, Marker> markerSet;
     BoltBottomSheetAdapter boltBottomSheetAdapter;
@@ -226,10 +209,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     String[] events_name = new String[]{"Ignition", "Network", "Geofence", "Immobilizer",
             "Spy Mode", "Door", "A/c", "Charging", "Temperature", "Battery"};
     /**
-     * Tile texts for the bottom sheet. Each index pairs with the same index in images_list: 0
-     * vehicle state, 1 network, 2 geofence, 3 immobilize, 4 parking mode, 5 door, 7 charging, 8
-     * temperature, 9 battery.
-     *
      * Each slot holds the label for one bottom sheet item and shares its position with
      * images_list: 0 vehicle state, 1 network, 2 geofence, 3 immobilizer, 4 parking mode, 5 door,
      * 6 AC, 7 charging, 8 temperature, 9 battery.
@@ -355,10 +334,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private Bitmap ambulanceDeactivatedBitmap;
 
     /**
-     * Both maps are keyed by device id. They are replaced, not cleared, when trails are turned
-     * off.
-     *
-     * Trail points and their drawn polylines, each keyed by device id.
+     * Trail points and their drawn polylines, each keyed by device id. They are replaced, not
+     * cleared, when trails are turned off.
      */
     private HashMap<Integer, ArrayList<LatLng>> trailingLatlngHashMap;
     private HashMap<Integer, Polyline> trailingPolylineHashMap;
@@ -400,12 +377,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private ClusterManager<TrackerMarkerCluster> mClusterManager;
     private ClusterManager<MarkerCluster> clusterManager;
     /**
-     * This starts as true.
-     *
-     * Cleared when the user drags or zooms the map, and set again in onStart, so automatic bound
-     * fitting stops once the user moves the camera.
-     *
-     * When true, the camera follows updates. When false, it keeps the user's current view.
+     * When true, the camera follows updates. When false, it keeps the user's current view. It
+     * starts as true, is cleared when the user drags or zooms the map, and is set again in onStart,
+     * so automatic bound fitting stops once the user moves the camera.
      */
     boolean fitBounds = true;
     private String elapsedTime = "N/A";
@@ -452,10 +426,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * Index into mPlaybackPathCoordinates of the point currently shown. It is reset to 0 only when
      * playback runs past the last point.
      */
-    private int anInt = 0;
+    private int playbackIndex = 0;
     /**
      * Cycles 0 → 1 → 2 → 3 → 0. The label shown is the value plus one, so 0 is "1x" and 3 is "4x".
-     *
      * Extra path points skipped on each tick: 0 moves one point per tick, and n moves n + 1
      * points. Anything above 3 behaves like 0.
      */
@@ -468,8 +441,6 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private String playbackStartAddress = "";
     private String playbackEndAddress = "";
     /**
-     * By default the selection covers the whole day.
-     *
      * Defaults cover the whole day. stopPlayback restores them.
      */
     private String startTime = "00:00", endTime = "23:59";
@@ -500,23 +471,17 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * These fields are first computed when the instance is created. onActivityCreated recomputes
      * them, so formattedDate holds the date as of that call in yyyy-MM-dd form.
      */
-    Date c = Calendar.getInstance().getTime();
+    Date today = Calendar.getInstance().getTime();
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * Computed once when the fragment is created and never reassigned here. Every bottom sheet
-     * request sends this same value.
-     *
-     * Evaluated once when the fragment is constructed, so every bottom-sheet request sends this
-     * same value.
+     * Every bottom-sheet request sends this value.
      */
-    String formattedDate = df.format(c);
+    String formattedDate = df.format(today);
     String fuelType = "Diesel";
     /**
      * Stays 0 until a tracker item is clicked; then it holds the device id read from that marker's
-     * snippet.
-     *
-     * Zero means no device is chosen; the full-update callback skips the bottom-sheet refresh
-     * while it is 0.
+     * snippet. Zero means no device is chosen; the full-update callback skips the bottom-sheet
+     * refresh while it is 0.
      */
     int device_id = 0;
 
@@ -626,27 +591,27 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                anInt = seekBar.getProgress();
+                playbackIndex = seekBar.getProgress();
                 // Index 0 is skipped on purpose, because the bearing below reads the point at
-                // anInt - 1. The upper bound keeps the index inside mPlaybackPathCoordinates.
-                // speedArray and timeStampArray are read at the same index, so they must hold at
-                // least as many entries as the path.
-                if (anInt > 0 && anInt < mPlaybackPathCoordinates.size()) {
+                // playbackIndex - 1. The upper bound keeps the index inside
+                // mPlaybackPathCoordinates. speedArray and timeStampArray are read at the same
+                // index, so they must hold at least as many entries as the path.
+                if (playbackIndex > 0 && playbackIndex < mPlaybackPathCoordinates.size()) {
                     if (playbackMarker == null)
-                        addTrackerMarker(mPlaybackPathCoordinates.get(anInt));
+                        addTrackerMarker(mPlaybackPathCoordinates.get(playbackIndex));
                     distanceTravelled = 0;
                     // sum the path length up to the selected point
-                    for (int i = 0; i < anInt; i++) {
+                    for (int i = 0; i < playbackIndex; i++) {
                         // Each pass adds the segment ending at i, so i = 0 adds nothing. For
-                        // example, anInt = 3 adds segments 0-1 and 1-2, so the sum runs from the
-                        // first point to point anInt - 1.
+                        // example, playbackIndex = 3 adds segments 0-1 and 1-2, so the sum runs
+                        // from the first point to point playbackIndex - 1.
                         if (i > 0) {
                             distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(i - 1), mPlaybackPathCoordinates.get(i));
                         }
                     }
-                    playbackMarker.setTag(timeStampArray.get(anInt));
-                    playbackDate.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(anInt), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
-                    playbackTime.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(anInt), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                    playbackMarker.setTag(timeStampArray.get(playbackIndex));
+                    playbackDate.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
+                    playbackTime.setText(BoltCommonMethods.convertChinaTime(timeStampArray.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
                     playbackCurrentDistance.setText(new DecimalFormat("#.##").format(distanceTravelled) + " Km");
                     // Calling showInfoWindow again on an open window redraws it, so it picks up
                     // the new timestamp tag. A closed window stays closed.
@@ -656,7 +621,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // A NaN bearing leaves the marker's rotation and anchor unchanged. Otherwise
                     // the marker either turns to face along the path, or it keeps its heading and
                     // is anchored at its bottom centre.
-                    float bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                    float bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                     if (!Float.isNaN(bearing)) {
                         if (shouldRotate)
                             playbackMarker.setRotation(bearing);
@@ -664,10 +629,10 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             playbackMarker.setAnchor(0.5f, 1f);
                     }
 
-                    BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(anInt));
+                    BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(playbackIndex));
                     // The camera keeps the current zoom and only pans to the new point, over 200
                     // ms.
-                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(mPlaybackPathCoordinates.get(anInt))
+                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(mPlaybackPathCoordinates.get(playbackIndex))
                             .zoom(mMap.getCameraPosition().zoom);
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()),
                             200, new GoogleMap.CancelableCallback() {
@@ -683,7 +648,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             });
                     // The speed is stored as text and truncated to a whole number, so "42.7" shows
                     // as 42. Text that is not a number throws NumberFormatException.
-                    speedText.setText(String.valueOf((int) Double.parseDouble(speedArray.get(anInt))));
+                    speedText.setText(String.valueOf((int) Double.parseDouble(speedArray.get(playbackIndex))));
                     // A manual seek pauses a running playback and shows the play icon, so the
                     // timer does not pull the marker away from the chosen point.
                     if (timer != null) {
@@ -707,8 +672,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         pd = new ProgressDialog(mContext);
         latLngArray = new ArrayList<>();
-        c = Calendar.getInstance().getTime();
-        formattedDate = df.format(c);
+        today = Calendar.getInstance().getTime();
+        formattedDate = df.format(today);
         // The marker bitmaps are prepared before getMapAsync, because the map callback can arrive
         // any time after that call. If the child map fragment is not found, no map callback is
         // requested.
@@ -839,7 +804,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK moves the camera. Without either location permission,
         // getLastKnownLocation may not be called, so the method returns early.
-        if (requestCode == 1000) {
+        if (requestCode == REQUEST_LOCATION) {
             switch (resultCode) {
                 case Activity.RESULT_OK: {
                     if (((ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
@@ -1867,18 +1832,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (trailingPolylineHashMap.size() > 0) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (trailingPolylineHashMap.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    Polyline mPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
+                    Polyline trailPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
 
-                    if (mPolyline != null)
-                        mPolyline.remove();
+                    if (trailPolyline != null)
+                        trailPolyline.remove();
                 }
             } else {
                 for (TrackerData data : RealmManager.getInstance().getAllData()) {
                     if (trailingPolylineHashMap.containsKey(data.getDeviceid())) {
-                        Polyline mPolyline = trailingPolylineHashMap.get(data.getDeviceid());
+                        Polyline trailPolyline = trailingPolylineHashMap.get(data.getDeviceid());
 
-                        if (mPolyline != null)
-                            mPolyline.remove();
+                        if (trailPolyline != null)
+                            trailPolyline.remove();
                     }
                 }
             }
@@ -1899,18 +1864,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (trailingPolylineHashMap.size() > 0) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (trailingPolylineHashMap.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    Polyline mPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
+                    Polyline trailPolyline = trailingPolylineHashMap.get(mSessionManager.getSelectedDeviceIdList().get(0));
 
-                    if (mPolyline != null)
-                        mPolyline.remove();
+                    if (trailPolyline != null)
+                        trailPolyline.remove();
                 }
             } else {
                 for (TrackerData data : RealmManager.getInstance().getAllData()) {
                     if (trailingPolylineHashMap.containsKey(data.getDeviceid())) {
-                        Polyline mPolyline = trailingPolylineHashMap.get(data.getDeviceid());
+                        Polyline trailPolyline = trailingPolylineHashMap.get(data.getDeviceid());
 
-                        if (mPolyline != null)
-                            mPolyline.remove();
+                        if (trailPolyline != null)
+                            trailPolyline.remove();
                     }
                 }
             }
@@ -2316,11 +2281,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     private void addTrailPolyline(ArrayList<LatLng> list, int deviceID) {
-        Polyline mPolyline = mMap.addPolyline(new PolylineOptions().addAll(list)
+        Polyline trailPolyline = mMap.addPolyline(new PolylineOptions().addAll(list)
                 .width(8)
                 .geodesic(true)
                 .color(Color.BLUE));
-        trailingPolylineHashMap.put(deviceID, mPolyline);
+        trailingPolylineHashMap.put(deviceID, trailPolyline);
 
     }
 
@@ -2332,7 +2297,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (!BoltMainActivity.isPlaybackVisible) {
             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 if (deviceIdList.contains(mSessionManager.getSelectedDeviceIdList().get(0)) && markerSet.containsKey(mSessionManager.getSelectedDeviceIdList().get(0))) {
-                    updateParticularMarker(markerSet.get(mSessionManager.getSelectedDeviceIdList().get(0)), RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0)));
+                    updateParticularMarker(markerSet.get(mSessionManager.getSelectedDeviceIdList().get(0)), RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0)));
                 }
             } else {
                 if (mSessionManager.shouldShowMarkerCluster()) {
@@ -2341,11 +2306,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // updateParticularMarker. The marker collection is copied into a list before
                     // looping over it.
                     ArrayList<Marker> markersList = new ArrayList<>(mClusterManager.getMarkerCollection().getMarkers());
-                    for (Integer timerDeviceId : deviceIdList) {
+                    for (Integer deviceId : deviceIdList) {
                         for (Marker marker : markersList) {
                             InfoWindowPojo pojo = (new Gson()).fromJson(marker.getSnippet(), InfoWindowPojo.class);
-                            if (pojo != null && pojo.getDeviceId() == timerDeviceId) {
-                                updateParticularMarker(marker, RealmManager.getInstance().getTrackerByDeviceId(timerDeviceId));
+                            if (pojo != null && pojo.getDeviceId() == deviceId) {
+                                updateParticularMarker(marker, RealmManager.getInstance().getTrackerByDeviceId(deviceId));
                                 // Only the first marker with a matching device id is updated.
                                 break;
                             }
@@ -2430,22 +2395,20 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             updateParticularBottomSheet(trackerData);
         }
 
-        ((Runnable) () -> {
-            MarkerAnimations.animateMarkerToICS(marker, latLng, mLatLngInterpolator);
-            // Heading rotation is skipped when marker labels are shown and for vehicle types 3, 5,
-            // 6 and 8. The camera bearing below follows the same rule.
-            if (!mSessionManager.isMarkerLabelVisible()) {
-                if (trackerData.getVehicleType() != 3) {
-                    if (trackerData.getVehicleType() != 5) {
-                        if (trackerData.getVehicleType() != 6) {
-                            if (trackerData.getVehicleType() != 8) {
-                                    marker.setRotation(trackerData.getCourse());
-                                }
-                            }
+        MarkerAnimations.animateMarkerToICS(marker, latLng, mLatLngInterpolator);
+        // Heading rotation is skipped when marker labels are shown and for vehicle types 3, 5,
+        // 6 and 8. The camera bearing below follows the same rule.
+        if (!mSessionManager.isMarkerLabelVisible()) {
+            if (trackerData.getVehicleType() != 3) {
+                if (trackerData.getVehicleType() != 5) {
+                    if (trackerData.getVehicleType() != 6) {
+                        if (trackerData.getVehicleType() != 8) {
+                            marker.setRotation(trackerData.getCourse());
                         }
                     }
                 }
-        }).run();
+            }
+        }
         // builder is a field, so bounds keep every position ever included and never shrink between
         // updates.
         builder.include(latLng);
@@ -3076,26 +3039,25 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             {
                 //set  color such that if colors starts with "#", then add 4D after that
                 String colorByUser = geofenceResponses.get(i).getAttributes().getColorCode();
-                // The names are crossed. fillColor is applied as the outline and strokeColor as
-                // the fill. With no user colour the outline is opaque blue and the fill is blue at
-                // alpha 30 of 255.
-                int fillColor = Color.rgb(0, 0, 255);
-                int strokeColor = Color.argb(30, 0, 0, 255);
+                // With no user colour the outline is opaque blue and the fill is blue at alpha 30
+                // of 255.
+                int strokeColor = Color.rgb(0, 0, 255);
+                int fillColor = Color.argb(30, 0, 0, 255);
                 if (colorByUser != null && !colorByUser.equals("")) {
-                    fillColor = Color.parseColor(colorByUser);
+                    strokeColor = Color.parseColor(colorByUser);
                     // The colour is expected as #RRGGBB, because parseColor throws
                     // IllegalArgumentException for other forms. For example, "#FF0000" gives an
                     // opaque red outline and a "#4DFF0000" fill, where 0x4D = 77 of 255, about 30%
                     // opacity.
-                    strokeColor = Color.parseColor("#4D" + colorByUser.substring(colorByUser.lastIndexOf("#") + 1));
+                    fillColor = Color.parseColor("#4D" + colorByUser.substring(colorByUser.lastIndexOf("#") + 1));
                 }
                 if (geometry instanceof GeofenceCircle) {
                     GeofenceCircle circle = (GeofenceCircle) geometry;
                     CircleOptions circleOptions = new CircleOptions()
                             .center(new LatLng(circle.getCenterLatitude(), circle.getCenterLongitude()))
                             .radius(circle.getRadius())
-                            .fillColor(strokeColor)
-                            .strokeColor(fillColor)
+                            .fillColor(fillColor)
+                            .strokeColor(strokeColor)
                             .strokeWidth(3);
                     mCircle = mMap.addCircle(circleOptions);
                     mCircle.setTag(geofenceResponses.get(i).getName());
@@ -3119,8 +3081,8 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     }
                     PolygonOptions polygonOptions = new PolygonOptions()
                             .addAll(polygonPoints)
-                            .fillColor(strokeColor)
-                            .strokeColor(fillColor)
+                            .fillColor(fillColor)
+                            .strokeColor(strokeColor)
                             .strokeWidth(3);
                     mPolygon = mMap.addPolygon(polygonOptions);
                     mPolygon.setTag(geofenceResponses.get(i).getName());
@@ -3142,7 +3104,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     }
                     PolylineOptions polylineOptions = new PolylineOptions()
                             .addAll(linePoints)
-                            .color(fillColor);
+                            .color(strokeColor);
                     geofenceLine = mMap.addPolyline(polylineOptions);
                     geofenceLine.setTag(geofenceResponses.get(i).getName());
                     geofenceLine.setClickable(true);
@@ -3423,7 +3385,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     public View getInfoWindow(Marker marker) {
 
                         View view = getLayoutInflater().inflate(R.layout.info_window_layout, null);
-                        TextView primary = (TextView) view.findViewById(R.id.tv_lat);
+                        TextView primary = view.findViewById(R.id.tv_lat);
 
                         primary.setText(marker.getTitle());
 
@@ -4204,7 +4166,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // finishes.
             new GetAddressForVehicleList(mContext, tracker, 0, new VehicleListAddressDelegate() {
                 @Override
-                public void getResult(int Position) {
+                public void getResult(int position) {
                     if (!isDetached() && isVisible()) {
                         TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId(device_id);
                         bottom_txt_address.setText(trackerData.getAddress());
@@ -4213,10 +4175,10 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             bottom_sheet_top_recycler.scrollToPosition(0);
             long systemTime = System.currentTimeMillis();
-            long trackerMinutes = tracker.getTimeUnix();
+            long lastUpdateTime = tracker.getTimeUnix();
             setAdditionalStateView(tracker.getTimeUnix(), tracker.isIgnition(), tracker.isDoorState());
             // No update for a full day: show the vehicle as offline
-            if (((systemTime - trackerMinutes) / 1000) >= (24 * 60 * 60)) {
+            if (((systemTime - lastUpdateTime) / 1000) >= (24 * 60 * 60)) {
                 // Slots 1, 3, 4, 7 and 9 are written again further down, so their final values
                 // come from those later steps. Only slots 0, 5 and 6 keep the values set here.
                 images_list[0] = R.drawable.ic_offline;
@@ -4241,7 +4203,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // Idle means speed 0 and more than 60 s between the last idle time and the
                     // last update. Integer division truncates: 61,000 ms gives 61, so the vehicle
                     // is idle; 60,999 ms gives 60, so it shows ON.
-                    if (tracker.getSpeed() == 0 && ((trackerMinutes - tracker.getLastIdleTime()) / 1000) > 60) {
+                    if (tracker.getSpeed() == 0 && ((lastUpdateTime - tracker.getLastIdleTime()) / 1000) > 60) {
                         images_list[0] = R.drawable.ic_vehicle_idle;
                         events_type[0] = "IDLE";
                         bottomSheetIdleTimeLabel.setText(getString(R.string.text_idle_time));
@@ -4313,7 +4275,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
             elapsedTime = new TimeDifference(
                     systemTime,
-                    trackerMinutes, true).getDifferenceString();
+                    lastUpdateTime, true).getDifferenceString();
             vehicleLastUpdateTime.setText(elapsedTime);
             // matches needs the whole status to equal "online", case included, so "Online" shows
             // Disconnected.
@@ -4357,8 +4319,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }
             if (!tracker.getFuel().isEmpty()) {
                 double fuel = Double.parseDouble(tracker.getFuel());
-                double calculatedFuel = fuel;
-                bottom_txt_fuel_litres.setText(new DecimalFormat("##.#").format(calculatedFuel));
+                bottom_txt_fuel_litres.setText(new DecimalFormat("##.#").format(fuel));
             } else {
                 // With no fuel reading, fuel is estimated from the last fill: fuel filled minus
                 // (distance since the fill divided by mileage). For example, 40 L filled at 1,000
@@ -4406,9 +4367,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * No update for a day shows inactive. With ignition on, the door flag picks on or off. With
      * ignition off, AC devices show off, and door or siren devices follow the door flag.
      */
-    private void setAdditionalStateView(long trackerMinutes, boolean ignition, boolean door) {
+    private void setAdditionalStateView(long lastUpdateTime, boolean ignition, boolean door) {
         long systemTime = System.currentTimeMillis();
-        if (((systemTime - trackerMinutes) / 1000) >= (24 * 60 * 60)) {
+        if (((systemTime - lastUpdateTime) / 1000) >= (24 * 60 * 60)) {
             setAcDoorImage("inactive");
         } else if (ignition) {
             if (door) {
@@ -4496,14 +4457,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 int height = getResources().getDisplayMetrics().heightPixels;
                 // The fit area is 85% of the screen height, with 12% of the width as padding. On a
                 // 1080 x 1920 screen this gives a 1080 x 1632 area with 129 px padding.
-                double pidding = height * 0.15;
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, (int) (height - pidding),
+                double gutter = height * 0.15;
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, (int) (height - gutter),
                         (int) (width * 0.12));
                 mMap.animateCamera(cu);
             } else {
                 // With exactly one device, the camera centres on it at zoom 17 over a 2 s
                 // animation.
-                trackerData = RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+                trackerData = RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0));
                 float bearing = trackerData.getCourse();
                 LatLng latLng = new LatLng(trackerData.getLatitude(), trackerData.getLongitude());
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder()
@@ -4612,8 +4573,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             if (i > 0) {
                 BoltReportPathPojo previousPojo = pojoArrayList.get(i - 1);
                 LatLng previousPosition = new LatLng(Double.parseDouble(previousPojo.getLatitude()), Double.parseDouble(previousPojo.getLongitude()));
-                double d = BoltCommonMethods.getDistanceBtwLatLng(previousPosition, latLng);
-                playbackTotalDistanceDouble += d;
+                playbackTotalDistanceDouble += BoltCommonMethods.getDistanceBtwLatLng(previousPosition, latLng);
             }
 
             mPlaybackPathCoordinates.add(latLng);
@@ -4670,26 +4630,25 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         // still open after the last point is never recorded.
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (!latLng.equals(position1)) {
+                            if (!latLng.equals(previousPosition)) {
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 // Dividing by 1000 treats getUnix values as milliseconds, so 90000
-                                // ms gives 90. timeDiffMinutes therefore holds seconds, which
-                                // matches stopDuration.
+                                // ms gives 90. timeDiff therefore holds seconds, which matches
+                                // stopDuration.
                                 long timeDiff = (endTime - startTime) / 1000;
-                                long timeDiffMinutes = timeDiff;
 
                                 String endTimeConverted = BoltCommonMethods.convertDate(endTime, "MMM dd, yyyy '@' hh:mm a", false);
                                 String startTimeConverted = BoltCommonMethods.convertDate(startTime, "MMM dd, yyyy '@' hh:mm a", false);
 
                                 String finalTime = startTimeConverted + " - " + endTimeConverted;
 
-                                if (timeDiffMinutes > stopDuration) {
+                                if (timeDiff > stopDuration) {
                                     // The stop is placed at the point where movement resumed, not
                                     // where it began.
-                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiffMinutes, 0, finalTime);
+                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiff, 0, finalTime);
                                     reportStopsMarkerPojoArrayList.add(reportStopsMarkerPojo);
                                 }
 
@@ -4699,9 +4658,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     } else {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (latLng.equals(position1)) {
+                            if (latLng.equals(previousPosition)) {
                                 startTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
                             }
                         }
@@ -4712,21 +4671,20 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     if (startTime != 0) {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (!latLng.equals(position1)) {
+                            if (!latLng.equals(previousPosition)) {
                                 long endTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
 
                                 long timeDiff = (endTime - startTime) / 1000;
-                                long timeDiffMinutes = timeDiff;
 
                                 String endTimeConverted = BoltCommonMethods.convertDate(endTime, "MMM dd, yyyy '@' hh:mm a", false);
                                 String startTimeConverted = BoltCommonMethods.convertDate(startTime, "MMM dd, yyyy '@' hh:mm a", false);
 
                                 String finalTime = startTimeConverted + " - " + endTimeConverted;
 
-                                if (timeDiffMinutes > stopDuration) {
-                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiffMinutes, 0, finalTime);
+                                if (timeDiff > stopDuration) {
+                                    BoltReportStopsMarkerPojo reportStopsMarkerPojo = new BoltReportStopsMarkerPojo(latLng, timeDiff, 0, finalTime);
                                     reportStopsMarkerPojoArrayList.add(reportStopsMarkerPojo);
                                 }
 
@@ -4736,9 +4694,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     } else {
                         if (i > 1) {
                             BoltReportPathPojo previousReportPathPojo = pojoArrayList.get(i - 1);
-                            LatLng position1 = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
+                            LatLng previousPosition = new LatLng(Double.parseDouble(previousReportPathPojo.getLatitude()), Double.parseDouble(previousReportPathPojo.getLongitude()));
 
-                            if (latLng.equals(position1)) {
+                            if (latLng.equals(previousPosition)) {
                                 startTime = BoltCommonMethods.getUnix(boltReportPathPojo.getFixtime(), "yyyy-MM-dd HH:mm:ss");
                             }
                         }
@@ -4890,7 +4848,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         clusterManager.cluster();
     }
 
-    private void drawPlaybackPath(LatLngBounds mapBounds, ArrayList<String> times, ArrayList<String> speedss) {
+    private void drawPlaybackPath(LatLngBounds mapBounds, ArrayList<String> times, ArrayList<String> speeds) {
         // Remove the previous route first, so repeated calls don't stack polylines.
         if (mPlaybackPolyline != null){
             mPlaybackPolyline.remove();
@@ -4940,9 +4898,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 return;
             }
 
-            // A marker left from a paused run is kept, so resuming continues from anInt.
+            // A marker left from a paused run is kept, so resuming continues from playbackIndex.
             if (playbackMarker == null) {
-                addTrackerMarker(mPlaybackPathCoordinates.get(anInt));
+                addTrackerMarker(mPlaybackPathCoordinates.get(playbackIndex));
             }
 
             // A single 200 ms tick per run. onFinish restarts the timer, which makes it act as a
@@ -4952,17 +4910,17 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 public void onTick(long millisUntilFinished) {
                     // The index advances before drawing, so point 0 is shown only by the initial
                     // marker.
-                    anInt++;
+                    playbackIndex++;
 
-                    if(anInt < mPlaybackPathCoordinates.size()){
-                        seekBar.setProgress(anInt);
+                    if(playbackIndex < mPlaybackPathCoordinates.size()){
+                        seekBar.setProgress(playbackIndex);
 
                         float bearing = 0.0f;
 
                         // Distance and bearing are measured from the previous point to this one.
-                        if(anInt > 0){
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
-                            bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(anInt -1), mPlaybackPathCoordinates.get(anInt));
+                        if(playbackIndex > 0){
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
+                            bearing = BoltCommonMethods.getBearing(mPlaybackPathCoordinates.get(playbackIndex -1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
                         // A NaN bearing leaves the marker's rotation and anchor untouched.
@@ -4976,18 +4934,18 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                         // The info window adapter reads this tag to show the time and distance
                         // travelled.
-                        playbackMarker.setTag(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm:ss a"));
+                        playbackMarker.setTag(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm:ss a"));
 
                         playbackCurrentDistance.setText(new DecimalFormat("#.##").format(distanceTravelled) + " Km");
-                        playbackDate.setText(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
-                        playbackTime.setText(BoltCommonMethods.convertChinaTime(times.get(anInt), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                        playbackDate.setText(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "MMM dd,yyyy"));
+                        playbackTime.setText(BoltCommonMethods.convertChinaTime(times.get(playbackIndex), "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
 
                         // Showing the window again refreshes its contents while it is open.
                         if(playbackMarker.isInfoWindowShown()){
                             playbackMarker.showInfoWindow();
                         }
 
-                        BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(anInt));
+                        BoltCommonMethods.changePositionSmoothly(playbackMarker, mPlaybackPathCoordinates.get(playbackIndex));
 
                         CameraPosition.Builder cameraPosition = new CameraPosition.Builder()
                                 .target(playbackMarker.getPosition())
@@ -5006,39 +4964,39 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         });
                         // Speed arrives as text and is truncated, so "45.7" shows as 45. Text that
                         // is not a number throws.
-                        speedText.setText(String.valueOf((int)Double.parseDouble(speedss.get(anInt))));
+                        speedText.setText(String.valueOf((int)Double.parseDouble(speeds.get(playbackIndex))));
                     }
                     // Skipped points still add their segment distance, so the total matches the
                     // full path. The size check keeps the last skip from reading past the end.
                     if (forwardSpeed == 1) {
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     } else if(forwardSpeed == 2){
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     } else if (forwardSpeed == 3) {
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
 
-                        anInt++;
-                        if (anInt > 0 && mPlaybackPathCoordinates.size() > anInt) {
-                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(anInt - 1), mPlaybackPathCoordinates.get(anInt));
+                        playbackIndex++;
+                        if (playbackIndex > 0 && mPlaybackPathCoordinates.size() > playbackIndex) {
+                            distanceTravelled += BoltCommonMethods.getDistanceBtwLatLng(mPlaybackPathCoordinates.get(playbackIndex - 1), mPlaybackPathCoordinates.get(playbackIndex));
                         }
                     }
                 }
@@ -5048,14 +5006,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     // End of path or paused. The else branch resets playback state and the UI and
                     // reframes the camera. playbackBuilder must include at least one point, or
                     // build() throws.
-                    if(anInt < mPlaybackPathCoordinates.size() && start){
+                    if(playbackIndex < mPlaybackPathCoordinates.size() && start){
                         timer.start();
                     } else {
                         seekBar.setProgress(0);
                         playbackMarker.remove();
                         playbackMarker = null;
                         start = false;
-                        anInt = 0;
+                        playbackIndex = 0;
                         distanceTravelled = 0.0;
 
                         playbackCurrentDistance.setText("0 Km");
@@ -5093,9 +5051,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
                 View infoView = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
-                TextView title = (TextView) infoView.findViewById(R.id.title);
-                TextView snippet1 = (TextView) infoView.findViewById(R.id.snippet1);
-                TextView snippet2 = (TextView) infoView.findViewById(R.id.snippet2);
+                TextView title = infoView.findViewById(R.id.title);
+                TextView snippet1 = infoView.findViewById(R.id.snippet1);
+                TextView snippet2 = infoView.findViewById(R.id.snippet2);
 
                 if (marker.getTitle() != null) {
                     // For "Direction" markers the view stays null, so the map falls back to its
@@ -5199,7 +5157,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private void addTrackerMarker(LatLng currentLatLng) {
         // Uses the first selected device id, so the selection list must not be empty. An unknown
         // tracker adds no marker and leaves playbackMarker as it was.
-        TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+        TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId(mSessionManager.getSelectedDeviceIdList().get(0));
         if (trackerData == null) return;
         // personal, train, e-rickshaw and tanker markers are not rotated
         if (trackerData.getVehicleType() == 3
@@ -5353,9 +5311,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         // arrive after the fragment is gone, so it rechecks attachment and
                         // visibility before touching markers.
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
-                                .getTrackerByDeviceId((int) event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
+                                .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
-                            public void getResult(int length) {
+                            public void getResult(int position) {
                                 if (!isDetached() && isVisible()) {
                                     updateSelectedInMarkerGroup(event.getChangedIds());
                                 }
@@ -5371,9 +5329,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     /* only few trackers update address*/
                     if (event.isPositionUpdate() && Geocoder.isPresent()) {
                         new GetAddressForVehicleList(mContext, RealmManager.getInstance()
-                                .getTrackerByDeviceId((int) event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
+                                .getTrackerByDeviceId(event.getChangedIds().get(0)), 0, new VehicleListAddressDelegate() {
                             @Override
-                            public void getResult(int length) {
+                            public void getResult(int position) {
                                 if (!isDetached() && isVisible()) {
                                     updateSelectedInMarkerGroup(event.getChangedIds());
                                 }
@@ -5392,7 +5350,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     if (event.isPositionUpdate()) {
                         // Only the first changed id is queued; the queued ids are geocoded
                         // together at the next interval.
-                        mSessionManager.saveSocketUpdatedDeviceIdList((Integer) event.getChangedIds().get(0));
+                        mSessionManager.saveSocketUpdatedDeviceIdList(event.getChangedIds().get(0));
                     }
 
                     // This throttles the bulk refresh to at most once every 60 seconds: a last
@@ -5422,7 +5380,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                             updateSelectedInMarkerGroup(mSessionManager.getDeviceIdArrayList());
                         } else {
                             ArrayList<Integer> deviceIdArrayList = new ArrayList<>();
-                            deviceIdArrayList.add((Integer) mSessionManager.getSelectedDeviceIdList().get(0));
+                            deviceIdArrayList.add(mSessionManager.getSelectedDeviceIdList().get(0));
                             updateSelectedInMarkerGroup(deviceIdArrayList);
                         }
                     }
@@ -5549,11 +5507,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestInterface retrofit = RetrofitGenerator.createWithAuthenticationForTrack(
+        RequestInterface requestInterface = RetrofitGenerator.createWithAuthenticationForTrack(
                 RequestInterface.class,
                 mSessionManager.getUsername(),
                 mSessionManager.getPassword());
-        retrofit.getNetworkDetails(String.valueOf(mSessionManager.getSelectedDeviceIdList().get(0)))
+        requestInterface.getNetworkDetails(String.valueOf(mSessionManager.getSelectedDeviceIdList().get(0)))
                 .enqueue(new Callback<ResponseModel<NetworkPojo>>() {
                     @Override
                     public void onResponse(Call<ResponseModel<NetworkPojo>> call, Response<ResponseModel<NetworkPojo>> response) {
@@ -5607,9 +5565,9 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // The API key is sent as the "key" query parameter.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("key", key);
-        Call<ResponseBody> response = requestInterface.getLBSLocations(params, networkPojo);
+        Call<ResponseBody> lbsCall = requestInterface.getLBSLocations(params, networkPojo);
 
-        response.enqueue(new Callback<ResponseBody>() {
+        lbsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -5674,15 +5632,14 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // as well as the LBS fix; builder must already be set here.
         builder.include(latLng);
         LatLngBounds bounds = builder.build();
-        // The four-argument newLatLngBounds takes (bounds, width, height, padding), so despite
-        // their names these values are the camera area's width (full screen width), its height
-        // (85% of screen height) and the edge padding (12% of width). Because width and height are
-        // given, the camera can move before the map has laid out. For example, a 1080x1920 screen
-        // gives width 1080, height 1632 and padding 129.
-        int padding = getResources().getDisplayMetrics().widthPixels;
-        int verticalPadding = (int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().heightPixels * 0.15));
-        int horizontalPadding = (int) (padding * 0.12);
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding, verticalPadding, horizontalPadding);
+        // The camera area is the full screen width and 85% of the screen height, with edge
+        // padding of 12% of the width. Because width and height are given, the camera can move
+        // before the map has laid out. For example, a 1080x1920 screen gives width 1080, height
+        // 1632 and padding 129.
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = (int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().heightPixels * 0.15));
+        int padding = (int) (width * 0.12);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
         mMap.animateCamera(cu);
         Toast.makeText(mContext, "LBS location successfully set", Toast.LENGTH_SHORT)
                 .show();
