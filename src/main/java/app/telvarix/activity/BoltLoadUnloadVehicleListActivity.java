@@ -33,7 +33,7 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
     /**
      * Empty means no filter. It is replaced on every keystroke.
      */
-    private String searchIndex = "";
+    private String searchText = "";
     private SessionManager mSessionManager;
 
     @Override
@@ -59,7 +59,7 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
 
     @OnTextChanged(value = R.id.edt_searchVehicleLoadUnloadList, callback = OnTextChanged.Callback.TEXT_CHANGED)
     public void onTextChanged(CharSequence text) {
-        searchIndex = text.toString();
+        searchText = text.toString();
         // The list is rebuilt and a new adapter is set on each text change.
         setUpVehicleList();
     }
@@ -76,11 +76,11 @@ public class BoltLoadUnloadVehicleListActivity extends AppCompatActivity {
     private void setUpVehicleList() {
         ArrayList<TrackerData> subList = new ArrayList<>();
 
-        if (searchIndex.equals("")) {
+        if (searchText.equals("")) {
             subList = vehicles;
         } else {
             for (TrackerData data : vehicles) {
-                if (data.getName().toLowerCase().contains(searchIndex.toLowerCase()))
+                if (data.getName().toLowerCase().contains(searchText.toLowerCase()))
                     subList.add(data);
             }
         }

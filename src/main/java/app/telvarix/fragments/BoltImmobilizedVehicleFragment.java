@@ -51,7 +51,7 @@ public class BoltImmobilizedVehicleFragment extends Fragment implements AsyncDel
     private SessionManager mSessionManager;
     private ArrayList<TrackerData> mImmobilizedTrackerList;
     private ArrayList<Integer> listForActivation;
-    private String searchIndex = "";
+    private String searchText = "";
 
     @BindView(R.id.list_immobilizeVehicleList)
     RecyclerView mImmobilizedVehicleRecyclerView;
@@ -113,7 +113,7 @@ public class BoltImmobilizedVehicleFragment extends Fragment implements AsyncDel
     @OnTextChanged(value = R.id.edt_searchImmobilizedVehicle, callback = OnTextChanged.Callback.TEXT_CHANGED)
     public void onTextChanged(CharSequence s) {
         // Each keystroke rebuilds the adapter from storage. An empty string shows the full list.
-        searchIndex = s.toString();
+        searchText = s.toString();
         updateVehicleListAdapter();
     }
 
@@ -200,14 +200,14 @@ public class BoltImmobilizedVehicleFragment extends Fragment implements AsyncDel
         // icon turns gray.
         mImmobilizedTrackerList = new ArrayList<TrackerData>();
         if (mSessionManager.getSpyModeState()) {
-            if (searchIndex.equals("")) {
+            if (searchText.equals("")) {
                 mImmobilizedTrackerList = RealmManager.getInstance().getImmobilizedTrackerList(getImmobilizedTrackerIdList());
             } else {
                 ArrayList<TrackerData> immobilizedTrackerList = RealmManager.getInstance().getImmobilizedTrackerList(getImmobilizedTrackerIdList());
                 for (TrackerData data : immobilizedTrackerList) {
                     // The match is a case-insensitive substring match on the name; for example,
                     // the search "ab" matches "Cab 7".
-                    if (data.getName().toLowerCase().contains(searchIndex.toLowerCase())) {
+                    if (data.getName().toLowerCase().contains(searchText.toLowerCase())) {
                         mImmobilizedTrackerList.add(data);
                     }
                 }

@@ -61,7 +61,7 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
     private ArrayList<TrackerData> mMobilizedTrackerList;
     private SessionManager mSessionManager;
     private Context mContext;
-    private String searchIndex  = "";
+    private String searchText  = "";
     //Listing all vehicles of immobilize all call.
     ArrayList<Integer> listForActivation;
 
@@ -121,7 +121,7 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
      */
     @OnTextChanged(value = R.id.edt_searchMobilizedVehicle, callback = OnTextChanged.Callback.TEXT_CHANGED)
     public void onTextChanged(CharSequence text) {
-        searchIndex = text.toString();
+        searchText = text.toString();
         updateVehicleListAdapter();
     }
 
@@ -217,14 +217,14 @@ public class BoltMobilizedVehicleFragment extends Fragment implements AsyncDeleg
 
         // An empty search shows the whole list. Otherwise the match is a case-insensitive
         // substring of the name, so "dl" matches "VE DL 2914".
-        if (searchIndex.equals("")) {
+        if (searchText.equals("")) {
             mMobilizedTrackerList = RealmManager.getInstance().getMobilizedTrackerList(immobilizedIds);
         } else {
             ArrayList<TrackerData> mobilizedVehicles = RealmManager.getInstance().getMobilizedTrackerList(immobilizedIds);
             //Getting the filtered values from above real list
             for (TrackerData mTrackerData : mobilizedVehicles) {
                 String name = mTrackerData.getName().toLowerCase();
-                String index = searchIndex.toLowerCase();
+                String index = searchText.toLowerCase();
                 if (name.contains(index)) {
                     mMobilizedTrackerList.add(mTrackerData);
                 }

@@ -59,7 +59,7 @@ public class BoltParkingModeFragment extends Fragment {
 
     private Context mContext;
     private SessionManager mSessionManager;
-    private String searchIndex = "";
+    private String searchText = "";
 
     @BindView(R.id.list_parkingModeVehicleList)
     RecyclerView mVehicleList;
@@ -103,7 +103,7 @@ public class BoltParkingModeFragment extends Fragment {
      */
     @OnTextChanged(value = R.id.edt_searchParkingModeVehicle, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     public void onTextChanged (CharSequence text) {
-        searchIndex = text.toString();
+        searchText = text.toString();
         filterVehicleList();
     }
 
@@ -114,12 +114,12 @@ public class BoltParkingModeFragment extends Fragment {
 
         // An empty search passes the stored list through unchanged. A non-empty one builds a new
         // list.
-        if (searchIndex.isEmpty()) {
+        if (searchText.isEmpty()) {
             filteredDataList = dataList;
         } else {
             for (TrackerData mTrackerData : dataList) {
                 String name = mTrackerData.getName().toLowerCase();
-                String index = searchIndex.toLowerCase();
+                String index = searchText.toLowerCase();
                 if (name.contains(index)) {
                     filteredDataList.add(mTrackerData);
                 }
