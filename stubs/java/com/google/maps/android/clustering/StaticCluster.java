@@ -1,4 +1,4 @@
-// Stand-in for com.google.maps.android.clustering.algo.StaticCluster (Maps SDK utility library): a fixed group of items.
+// Stand-in for the Maps SDK utility library's StaticCluster (there in clustering.algo, here package-private beside ClusterManager, its one user): a fixed group of items.
 package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
