@@ -2979,10 +2979,10 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // A non-null view here replaces the whole default window, so getInfoContents is not
             // used. The title is hidden when marker labels are enabled.
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 View infoView = getLayoutInflater().inflate(R.layout.info_window_layout, null);
                 TextView tvLat = infoView.findViewById(R.id.tv_lat);
-                tvLat.setText(arg0.getTitle());
+                tvLat.setText(marker.getTitle());
                 if (mSessionManager.isMarkerLabelVisible()) {
                     tvLat.setVisibility(View.GONE);
                 }
@@ -2990,7 +2990,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }
 
             @Override
-            public View getInfoContents(Marker arg0)
+            public View getInfoContents(Marker marker)
             {
                 return null;
             }
@@ -3242,11 +3242,11 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
             //custom infowindowadapter:
             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View getInfoWindow(Marker arg0)
+                public View getInfoWindow(Marker marker)
                 {
                     View infoView = getLayoutInflater().inflate(R.layout.info_window_layout, null);
                     TextView tvLat = infoView.findViewById(R.id.tv_lat);
-                    tvLat.setText(arg0.getTitle());
+                    tvLat.setText(marker.getTitle());
                     if (mSessionManager.isMarkerLabelVisible())
                     {
                         tvLat.setVisibility(View.GONE);
@@ -3255,7 +3255,7 @@ public class BoltMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 }
 
                 @Override
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
             });
