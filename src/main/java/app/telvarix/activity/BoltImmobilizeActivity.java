@@ -431,7 +431,6 @@ public class BoltImmobilizeActivity extends AppCompatActivity {
                         if (newParkingModeList.size() > 0){
                             mSessionManager.setParkingModeActive(true);
                         }else{
-                            mSessionManager.emptyParkingModeList();
                             mSessionManager.setParkingModeActive(false);
                         }
 

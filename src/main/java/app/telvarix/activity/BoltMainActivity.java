@@ -481,7 +481,6 @@ public class BoltMainActivity extends AppCompatActivity {
                         if (parkingList.size() > 0) {
                             mSessionManager.setParkingModeActive(true);
                         } else {
-                            mSessionManager.emptyParkingModeList();
                             mSessionManager.setParkingModeActive(false);
                         }
 

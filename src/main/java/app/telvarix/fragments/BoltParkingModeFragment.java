@@ -191,7 +191,6 @@ public class BoltParkingModeFragment extends Fragment {
                         if(parkingModeList.size() > 0)
                             mSessionManager.setParkingModeActive(true);
                         else {
-                            mSessionManager.emptyParkingModeList();
                             mSessionManager.setParkingModeActive(false);
                         }
                         filterVehicleList();
