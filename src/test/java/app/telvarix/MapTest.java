@@ -419,13 +419,13 @@ public class MapTest {
     }
 
     @Test
-    public void fuelFillSuggestsTheMileageSinceTheLastFillAndStoresItInACommaLocale() throws Exception {
+    public void fuelFillStoresTheUntouchedMileageAsShownAlsoWithNoDistanceSinceTheLastFillInACommaLocale() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             session.setUserId("1");
             // The last fill: at 100 km, with 2 litres in the tank after it.
-            RealmManager.getInstance().addFuel(new BoltFuelPojo("1", 1000L, 1, "100", "10", "2", "100", "Diesel", "200.0", "2024-01-01", "2"));
+            RealmManager.getInstance().addFuel(new BoltFuelPojo("1", 1000L, 1, "100", "12.5", "2", "100", "Diesel", "200.0", "2024-01-01", "2"));
             Intent intent = new Intent(context, BoltFuelActivity.class);
             intent.putExtra("deviceId", 1);
             intent.putExtra("totalDistance", 125400.0);
@@ -440,13 +440,24 @@ public class MapTest {
             TestSupport.waitForToast(fuel.getString(R.string.toast_enter_all_required_fields));
             assertFalse(fuel.isFinishing());
 
+            // 25.4 km since the last fill; the mileage field is left as it shows.
             filled.setText("20");
             TestSupport.click(fuel, R.id.img_addFuelSubmit);
             assertTrue(fuel.isFinishing());
             BoltFuelPojo stored = RealmManager.getInstance().getLastFuelEntry(1, "1");
-            // 25.4 km driven on the 2 litres
-            assertEquals("12.7", stored.getMileage());
+            assertEquals("12.5", stored.getMileage());
             assertEquals("125.4", stored.getTotalDistance());
+
+            // Again at once, 0 km since the entry at 125.4 km: the save goes through with the same mileage.
+            fuel = TestSupport.launch(BoltFuelActivity.class, intent);
+            assertEquals("12.5", ((EditText) fuel.findViewById(R.id.edt_vehicleMileage)).getText().toString());
+            ((EditText) fuel.findViewById(R.id.edt_pricePerLitre)).setText("100");
+            ((EditText) fuel.findViewById(R.id.edt_fuelFilled)).setText("5");
+            TestSupport.click(fuel, R.id.img_addFuelSubmit);
+            assertTrue(fuel.isFinishing());
+            stored = RealmManager.getInstance().getLastFuelEntry(1, "1");
+            assertEquals("12.5", stored.getMileage());
+            assertEquals("25.0", stored.getFuelFilled());
         } finally {
             Locale.setDefault(locale);
         }
@@ -488,4 +499,5 @@ public class MapTest {
         assertEquals(RealmManager.getInstance().getTrackerByDeviceId(1).getTotalDistance(),
                 shadowOf(main).getNextStartedActivity().getDoubleExtra("totalDistance", -1), 0.001);
     }
+
 }

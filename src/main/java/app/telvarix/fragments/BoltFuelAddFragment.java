@@ -134,9 +134,17 @@ public class BoltFuelAddFragment extends Fragment {
             if(fuelPojo.getFuelFilled() != null && !fuelPojo.getFuelFilled().equals("")) {
                 fuelFilled = Double.parseDouble(fuelPojo.getFuelFilled());
 
-                // The distance driven since the last fill over the fuel in the tank after it.
-                // Example: kmRan 25 on 2 litres gives a new_mileage of 12.5.
-                new_mileage = kmRan/fuelFilled;
+                double oldMileage = Double.parseDouble(fuelPojo.getMileage());
+
+                // Example: kmRan 25 at an old mileage of 12.5 gives expectedFuel 2, and 25 / 2
+                // brings new_mileage back to 12.5.
+                double expectedFuel = kmRan/oldMileage;
+
+                new_mileage = kmRan/expectedFuel;
+
+                // With no distance since the last fill that is 0 / 0: the old mileage stays.
+                if (kmRan == 0)
+                    new_mileage = oldMileage;
 
                 if (new_mileage <= 0)
                     new_mileage = 0;
